@@ -1,0 +1,5 @@
+package com.vellavan.babygo.Manages;
+
+public class Carresult {
+
+}

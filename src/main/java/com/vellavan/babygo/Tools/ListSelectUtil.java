@@ -1,0 +1,203 @@
+package com.vellavan.babygo.Tools;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.vellavan.babygo.R;
+
+import java.util.ArrayList;
+
+/**
+ * 列表选择事件
+ *
+ */
+public class ListSelectUtil implements CompoundButton.OnCheckedChangeListener {
+
+    private PullToRefreshListView listView; // 列表
+    private int singleCheckBox; // 列表里面项的checkBox
+    private CheckBox totalCheckBox; // 列表全选框
+    private boolean isCanSelect = false; // 是否显示全选
+    private int deleteView; // 删除想的id
+    private boolean isSingle = true; // 是否只能选中一个数据
+    private ArrayList<Integer> checkedIds = new ArrayList<Integer>(); // 记录已经选择的项
+    private View.OnClickListener removeListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+        }
+    };
+
+    /**
+     * 构造器
+     *
+     * @param listView       列表
+     * @param totalCheckBox  全选
+     * @param singleCheckBox 列表项的checkbox
+     * @param isSingle       是否只能选中一个数据
+     */
+    public ListSelectUtil(PullToRefreshListView listView, CheckBox totalCheckBox, int singleCheckBox, int deleteView, boolean isSingle) {
+
+        this.listView = listView; // 列表
+        this.totalCheckBox = totalCheckBox;
+        this.singleCheckBox = singleCheckBox;
+        this.isSingle = isSingle;
+    }
+
+    /**
+     * 构造器
+     *
+     * @param listView       列表
+     * @param totalCheckBox  全选
+     * @param singleCheckBox 列表项的checkbox
+     * @param isSingle       是否只能选中一个数据
+     */
+    public ListSelectUtil(PullToRefreshListView listView, CheckBox totalCheckBox, int singleCheckBox, boolean isSingle) {
+
+        this.listView = listView; // 列表
+        this.totalCheckBox = totalCheckBox;
+        this.singleCheckBox = singleCheckBox;
+        this.deleteView = deleteView;
+        this.isSingle = isSingle;
+    }
+
+    public ArrayList<Integer> getCheckedItems() {
+
+        if (isCanSelect) {
+
+            return checkedIds;
+        } else {
+
+            showSelectItem();
+            return null;
+        }
+    }
+
+    /**
+     * 显示选择项
+     */
+    private void showSelectItem() {
+
+        if (totalCheckBox != null) {
+            totalCheckBox.setOnCheckedChangeListener(this);
+        }
+
+        for (int i = 0; i < getChildCount(listView); i++) {
+            View v = getChildAt(listView, i);
+
+            CheckBox cb = (CheckBox) v.findViewById(singleCheckBox);
+            cb.setOnCheckedChangeListener(this);
+            cb.setVisibility(View.VISIBLE);
+
+            cb.setTag(R.id.tag_list_select_util, i);
+        }
+
+        isCanSelect = true;
+    }
+
+    /**
+     * 隐藏选择项
+     */
+    public void hideSelectItem() {
+
+        if (totalCheckBox != null) {
+            totalCheckBox.setVisibility(View.GONE);
+            totalCheckBox = null;
+        }
+
+        for (int i = 0; i < getChildCount(listView); i++) {
+            View v = getChildAt(listView, i);
+            View cb = v.findViewById(singleCheckBox);
+            cb.setVisibility(View.GONE);
+        }
+
+        isCanSelect = false;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+
+        if ((totalCheckBox != null) && (buttonView.getId() == totalCheckBox.getId())) {// 全选
+
+            for (int i = 0; i < getChildCount(listView); i++) {
+                View v = getChildAt(listView, i);
+                CheckBox cb = (CheckBox) v.findViewById(singleCheckBox);
+                cb.setChecked(isChecked);
+                if (isChecked) {
+                    checkedIds.add(i + 1); // 已经选择的项更新
+                } else {
+                    checkedIds.remove(Integer.valueOf((i + 1))); // 已经选择的项更新
+                }
+            }
+        } else {// 单选
+
+            for (int i = 0; i < getChildCount(listView); i++) {
+                View v = getChildAt(listView, i);
+
+                CheckBox cb = (CheckBox) v.findViewById(singleCheckBox);
+
+                int argTag = Integer
+                        .parseInt(buttonView.getTag(R.id.tag_list_select_util)
+                                .toString());
+                int cbTag = Integer.parseInt(cb.getTag(R.id.tag_list_select_util)
+                        .toString());
+
+                if (argTag == cbTag) {
+                    if (isChecked) {
+                        checkedIds.add(i + 1); // 已经选择的项更新
+                    } else {
+                        checkedIds.remove(Integer.valueOf((i + 1))); // 已经选择的项更新
+
+                        if (totalCheckBox != null) {
+                            totalCheckBox.setChecked(false);
+                        }
+                    }
+                } else if (isSingle && isChecked) {
+                    checkedIds.remove(Integer.valueOf((i + 1)));
+                    cb.setChecked(false);
+                }
+            }
+        }
+    }
+
+
+    public static int getChildCount(PullToRefreshListView listView) {
+
+        FrameLayout frame = (FrameLayout) listView.getChildAt(1);
+
+        ListView lv = (ListView) frame.getChildAt(0);
+
+        int frameCount = 0;
+        if (lv.getChildAt(0).getClass().equals(FrameLayout.class)) {
+            frameCount++;
+        }
+        if (lv.getChildAt(lv.getChildCount() - 1).getClass()
+                .equals(FrameLayout.class)) {
+            frameCount++;
+        }
+
+        int count = lv.getChildCount() - frameCount;
+
+        return count;
+    }
+
+    public static View getChildAt(PullToRefreshListView listView, int index) {
+
+        FrameLayout frame = (FrameLayout) listView.getChildAt(1);
+
+        ListView lv = (ListView) frame.getChildAt(0);
+
+        // ListView的开头是头部时跳过头部
+        View view;
+
+        if (lv.getChildAt(0).getClass().equals(FrameLayout.class)) {
+            view = lv.getChildAt(index + 1);
+        } else {
+            view = lv.getChildAt(index);
+        }
+
+        return view;
+    }
+}
