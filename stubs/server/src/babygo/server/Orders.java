@@ -3,7 +3,8 @@
  * member's orders (list, detail, cancel, receive, tracking, reviews), invoices, refunds and returns.
  * db "orders" [{order_id, member_id, pay_sn, store_id, order_state (0 已取消, 10 待付款, 20 待发货,
  * 30 待收货, 40 交易完成), extend_order_common, goods [{rec_id, goods_id...}], express...}];
- * "refunds" (refund_type 1 refund, 2 return), "invoices", "express_companies", "store_freight".
+ * "refunds" (refund_type 1 refund, 2 return), "invoices", "express_companies", "store_freight",
+ * "oversea_stores"; reviews go to Shop's "evaluations".
  */
 package babygo.server;
 
@@ -29,23 +30,40 @@ class Orders {
 			for (int i = 0; i < mine.length(); i++)
 				if (address == null || "1".equals(mine.getJSONObject(i).optString("is_default")) && !"1".equals(address.optString("is_default")))
 					address = mine.getJSONObject(i);
-			StringBuilder hash = new StringBuilder();
-			for (Iterator<String> it = stores.keys(); it.hasNext(); ) hash.append(hash.length() > 0 ? "," : "").append(it.next());
-			return new JSONObject().putOpt("address_info", address).put("is_oversea", false).put("ifshow_offpay", "true")
+			// stores shipping from abroad (db "oversea_stores") are listed apart and need an ID card
+			StringBuilder hash = new StringBuilder(), seaHash = new StringBuilder();
+			JSONObject sea = new JSONObject(), seaTotal = new JSONObject();
+			List<String> sids = new ArrayList<String>();
+			for (Iterator<String> it = stores.keys(); it.hasNext(); ) sids.add(it.next());
+			for (String sid : sids) {
+				if (!oversea(c, sid)) {
+					hash.append(hash.length() > 0 ? "," : "").append(sid);
+					continue;
+				}
+				JSONObject s = (JSONObject) stores.remove(sid);
+				sea.put(sid, s.getJSONArray("goods_list"));
+				seaTotal.put(sid, s.getString("store_goods_total"));
+				seaHash.append(seaHash.length() > 0 ? "," : "").append(sid);
+			}
+			return new JSONObject().putOpt("address_info", address).put("is_oversea", sea.length() > 0).put("ifshow_offpay", "true")
 					.put("vat_hash", "vat").put("freight_hash", hash.toString())
-					.put("store_cart_list", stores.length() == 0 ? new JSONArray() : stores);
+					.put("store_cart_list", stores.length() == 0 ? new JSONArray() : stores).put("store_cart_list_oversea", sea)
+					.put("store_goods_total_oversea", seaTotal).put("freight_hash_oversea", seaHash.toString());
 		});
 		ShopServer.route("member_buy/change_address", c -> {
 			c.member();
-			JSONObject content = new JSONObject();
+			JSONObject content = new JSONObject(), sea = new JSONObject();
 			for (String sid : c.opt("freight_hash", "").split(",")) if (!sid.isEmpty()) content.put(sid, freight(c, sid));
+			for (String sid : c.opt("freight_hash_oversea", "").split(",")) if (!sid.isEmpty()) sea.put(sid, freight(c, sid));
 			return new JSONObject().put("state", "success").put("content", content.length() == 0 ? new JSONArray() : content)
-					.put("oversea_content", new JSONArray()).put("allow_offpay", "1").put("offpay_hash", "offpay");
+					.put("oversea_content", sea.length() == 0 ? new JSONArray() : sea).put("allow_offpay", "1").put("offpay_hash", "offpay");
 		});
 		ShopServer.route("member_buy/buy_step2", c -> {
 			JSONObject m = c.member(), stores = stores(c, m);
 			JSONObject a = Call.find(mine(c, "addresses", m), "address_id", c.param("address_id"), "请选择收货地址");
 			if (stores.length() == 0) throw new Call.Fail("请选择商品");
+			for (Iterator<String> it = stores.keys(); it.hasNext(); )
+				if (oversea(c, it.next())) Call.find(Account.idcards(c), "id", c.opt("idcard_id", ""), "身份信息为空");
 			String paySn = sn("9000", c.nextId("pay"));
 			JSONObject common = new JSONObject().put("reciver_name", a.optString("true_name")).put("reciver_info", new JSONObject()
 					.put("address", a.optString("area_info") + " " + a.optString("address"))
@@ -66,7 +84,8 @@ class Orders {
 						.put("goods_amount", money(total)).put("shipping_fee", money(fee)).put("order_amount", money(total + fee))
 						.put("order_state", "offline".equals(c.opt("pay_name", "online")) ? "20" : "10").put("evaluation_state", "0")
 						.put("lock_state", "0").put("add_time", String.valueOf(Call.now())).put("payment_time", "0")
-						.put("payment_code", c.opt("pay_name", "online")).put("extend_order_common", common).put("goods", goods));
+						.put("payment_code", c.opt("pay_name", "online")).put("invoice_id", c.opt("invoice_id", "0"))
+						.put("idcard_id", oversea(c, sid) ? c.param("idcard_id") : "0").put("extend_order_common", common).put("goods", goods));
 			}
 			return new JSONObject().put("pay_sn", new JSONObject().put("pay_sn", paySn));
 		});
@@ -121,9 +140,9 @@ class Orders {
 			JSONArray goods = o.getJSONArray("goods");
 			for (int i = 0; i < goods.length(); i++) {
 				String gid = goods.getJSONObject(i).getString("goods_id");
-				c.list("reviews").put(new JSONObject().put("geval_id", c.nextId("review")).put("goods_id", gid)
+				c.list("evaluations").put(new JSONObject().put("geval_id", c.nextId("geval")).put("geval_goodsid", gid)
 						.put("geval_orderid", o.get("order_id")).put("buyer_name", m.optString("username"))
-						.put("buyer_avatar", m.optString("avator")).put("buyer_babys", "")
+						.put("buyer_avatar", m.optString("avator").isEmpty() ? "avatar/m" + m.optString("member_id") + ".jpg" : m.optString("avator")).put("buyer_babys", "")
 						.put("geval_content", c.opt("goods[" + gid + "][comment]", "")).put("geval_scores", c.opt("goods[" + gid + "][score]", "5"))
 						.put("geval_addtime", String.valueOf(Call.now())).put("goods_spec", ""));
 			}
@@ -198,20 +217,25 @@ class Orders {
 			if (line.isEmpty()) continue;
 			String[] part = line.split("\\|");
 			JSONObject cart = "1".equals(c.opt("ifcart", "0")) ? Call.find(mine(c, "cart", m), "cart_id", part[0], "购物车中没有该商品") : null;
-			JSONObject g = Call.find(c.list("goods"), "goods_id", cart == null ? part[0] : cart.getString("goods_id"), "商品不存在");
+			JSONObject g = Shop.goods(c, cart == null ? part[0] : cart.getString("goods_id"));
 			int num = part.length > 1 ? (int) Double.parseDouble(part[1]) : 1;
-			String sid = g.getString("store_id"), image = img(c, g.optString("goods_image"));
+			String sid = g.getString("store_id"), image = g.getString("goods_image");
 			JSONObject s = stores.optJSONObject(sid);
-			if (s == null) stores.put(sid, s = new JSONObject().put("store_name", g.optString("store_name")).put("store_goods_total", "0")
+			if (s == null) stores.put(sid, s = new JSONObject().put("store_name", Shop.store(c, sid)).put("store_goods_total", "0")
 					.put("freight", freight(c, sid)).put("goods_list", new JSONArray()));
 			JSONArray list = s.getJSONArray("goods_list");
 			list.put(new JSONObject().put("goods_id", g.getString("goods_id")).put("goods_name", g.optString("goods_name"))
 					.put("goods_num", String.valueOf(num)).put("goods_price", g.optString("goods_price")).put("goods_image", image)
 					.put("goods_image_url", image).put("goods_freight", list.length() == 0 ? Double.parseDouble(s.getString("freight")) : 0)
-					.put("store_id", sid).put("store_name", g.optString("store_name")).putOpt("cart_id", cart == null ? null : part[0]));
+					.put("store_id", sid).put("store_name", Shop.store(c, sid)).putOpt("cart_id", cart == null ? null : part[0]));
 			s.put("store_goods_total", money(s.getDouble("store_goods_total") + num * g.getDouble("goods_price")));
 		}
 		return stores;
+	}
+
+	static boolean oversea(Call c, String storeId) {
+		JSONArray sea = c.db.optJSONArray("oversea_stores");
+		return sea != null && sea.toString().contains("\"" + storeId + "\"");
 	}
 
 	static String freight(Call c, String storeId) {
@@ -266,7 +290,8 @@ class Orders {
 		String image = img(c, r.optString("goods_image"));
 		x.put("goods_image", image).put("goods_image_url", image).put("return_type", r.opt("refund_type"))
 				.put("seller_state_text", SELLER[r.getInt("seller_state")]).put("refund_state_text", REFUND[r.getInt("refund_state")])
-				.put("return_state_text", REFUND[r.getInt("refund_state")]).put("order_lock", o.opt("lock_state"));
+				.put("return_state_text", REFUND[r.getInt("refund_state")]).put("order_lock", o.opt("lock_state"))
+				.put("seller_message", r.optString("seller_message").isEmpty() ? JSONObject.NULL : r.optString("seller_message"));
 		if ("0".equals(r.optString("goods_id"))) x.put("order_goods", out(c, o, false).get("extend_order_goods"));
 		return x;
 	}

@@ -805,6 +805,7 @@ public final class R {
         public static final int layout_guige = 2131230904;
         public static final int layout_header_title = 2131230810;
         public static final int layout_headimg = 2131231046;
+        public static final int layout_invoice = 2131231451;
         public static final int layout_list_goods = 2131231321;
         public static final int layout_list_returngoods = 2131231416;
         public static final int layout_list_store = 2131231310;

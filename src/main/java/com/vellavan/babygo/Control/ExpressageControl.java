@@ -118,19 +118,17 @@ public class ExpressageControl {
 		return resultmap;
 	}
 	/**
-	 * The result is written as the strings "true" or "false". If rmap's result equals neither
-	 * string, the map is returned with no "result" key.
+	 * The result is written as a Boolean; on failure with "error" and "login".
 	 */
 	public static HashMap<String, Object> AffirmConsignment(
 			HashMap<String, String> params) {
 		HashMap<String, Object> resultmap = new HashMap<String, Object>();
 		HashMap<String, Object> rmap = Http_Value.GetHttpDatas1("退货退款请求", params,
 				"mobile/index.php?act=member_return&op=shipProcess");
-		if(rmap.get("result").equals("true")){
-			resultmap.put("result", "true");
-		}
-		if(rmap.get("result").equals("false")){
-			resultmap.put("result", "false");
+		if((Boolean) rmap.get("result")){
+			resultmap.put("result", true);
+		}else{
+			resultmap.put("result", false);
 			resultmap.put("error", rmap.get("error").toString());
 			resultmap.put("login", rmap.get("login").toString());
 		}

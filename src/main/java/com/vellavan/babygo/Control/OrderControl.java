@@ -17,8 +17,8 @@ import org.json.JSONObject;
 /**
  * These are static wrappers over the member order, refund, return and ID card endpoints, and each
  * call returns a new map holding "result". On failure the map also gets "error", and "login" when
- * the server reported the error. Most methods store result as a Boolean, but ReturnMoney,
- * ReturnGoods, AddCardId and ChangeCardId store the strings "true" and "false".
+ * the server reported the error. Most methods store result as a Boolean, but AddCardId and
+ * ChangeCardId store the strings "true" and "false".
  */
 public class OrderControl
 {
@@ -385,6 +385,7 @@ public class OrderControl
                     map.put("goods_name", goodsname);
                     map.put("order_lock",order_lock);
                     map.put("seller_state", seller_state);
+                    map.put("refund_state", jsonObject.optString("refund_state"));
                     map.put("order_paysn", order_paysn);
                     map.put("refund_sn", refundsn);
                     map.put("goods_image", goods_image);
@@ -480,15 +481,14 @@ public class OrderControl
         HashMap<String, Object> resultmap = new HashMap<>();
         HashMap<String, Object> rmap = Http_Value.GetHttpDatas1("退款处理", httpParams,
                 "mobile/index.php?act=member_refund&op=add_refund_all");
-        // Here result is compared as a string. Only "true" or "false" fill the returned map; any
-        // other value leaves it empty.
-        if (rmap.get("result").equals("true"))
+        if ((Boolean) rmap.get("result"))
         {
-            resultmap.put("result", "true");
+            resultmap.put("result", true);
+            resultmap.put("datas", rmap.get("datas"));
         }
-        if (rmap.get("result").equals("false"))
+        else
         {
-            resultmap.put("result", "false");
+            resultmap.put("result", false);
             resultmap.put("error", rmap.get("error").toString());
             resultmap.put("login", rmap.get("login").toString());
         }
@@ -503,15 +503,14 @@ public class OrderControl
         HashMap<String, Object> resultmap = new HashMap<>();
         HashMap<String, Object> rmap = Http_Value.GetHttpDatas1("修改身份证信息",
                 httpParams, "mobile/index.php?act=member_refund&op=add_refund");
-        // Only the strings "true" or "false" fill the returned map; any other result leaves it
-        // empty.
-        if (rmap.get("result").equals("true"))
+        if ((Boolean) rmap.get("result"))
         {
-            resultmap.put("result", "true");
+            resultmap.put("result", true);
+            resultmap.put("datas", rmap.get("datas"));
         }
-        if (rmap.get("result").equals("false"))
+        else
         {
-            resultmap.put("result", "false");
+            resultmap.put("result", false);
             resultmap.put("error", rmap.get("error").toString());
             resultmap.put("login", rmap.get("login").toString());
         }
@@ -572,10 +571,9 @@ public class OrderControl
         HashMap<String, Object> resultmap = new HashMap<>();
         HashMap<String, Object> rmap = Http_Value.GetHttpDatas("添加身份信息", httpParams,
                 "mobile/index.php?act=member_idcard&op=add");
-        if (rmap.get("result").equals("true"))
+        if ((Boolean) rmap.get("result"))
         {
-            // This runs only when result equals the string "true". datas must then be present,
-            // since toString runs outside any try.
+            // datas must be present on success, since toString runs outside any try.
             String datas = rmap.get("datas").toString();
             resultmap.put("result", "true");
             resultmap.put("datas", datas);
@@ -597,13 +595,11 @@ public class OrderControl
         HashMap<String, Object> resultmap = new HashMap<>();
         HashMap<String, Object> rmap = Http_Value.GetHttpDatas1("修改身份证信息", httpParams,
                 "mobile/index.php?act=member_idcard&op=edit");
-        // Only the strings "true" or "false" fill the returned map; any other result leaves it
-        // empty.
-        if (rmap.get("result").equals("true"))
+        if ((Boolean) rmap.get("result"))
         {
             resultmap.put("result", "true");
         }
-        if (rmap.get("result").equals("false"))
+        else
         {
             resultmap.put("result", "false");
             resultmap.put("error", rmap.get("error").toString());

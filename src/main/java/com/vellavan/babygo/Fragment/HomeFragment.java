@@ -384,17 +384,17 @@ public class HomeFragment extends Fragment implements Handler.Callback,
 	private void Getdatas() {
 		// A full reload always starts again at page 1. "bid" follows MainActivity.babytype: "-1"
 		// sends "-1", "-2" sends an empty string, and anything else sends the stored babyid.
-		// Load-more sends the bid field read in onActivityCreated instead.
+		// Load-more sends the same bid, kept in the field.
 		page = 1;
 		map.clear();
 		map.put("page", "1");
 		map.put("type", tabselectid);
 		if (MainActivity.babytype.equals("-1")) {
-			map.put("bid", "-1");
+			map.put("bid", bid = "-1");
 		} else if (MainActivity.babytype.equals("-2")) {
-			map.put("bid", "");
+			map.put("bid", bid = "");
 		} else {
-			map.put("bid", app.getPreferences().getString("babyid", ""));
+			map.put("bid", bid = app.getPreferences().getString("babyid", ""));
 		}
 		map.put("category_id", category_id);
 		map.put("price", price);
@@ -416,6 +416,7 @@ public class HomeFragment extends Fragment implements Handler.Callback,
 	/** 初始化限时抢购横向列表 */
 	public void initHorizontalListView(
 			ArrayList<HashMap<String, Object>> horizontalListItem) {
+		horizontalscrollview.removeAllViews();
 		for (int i = 0; i < horizontalListItem.size(); i++) {
 			poisition=i;
 			View childview = View.inflate(getActivity(),
@@ -686,7 +687,6 @@ public class HomeFragment extends Fragment implements Handler.Callback,
 						for (int i = 0; i < datas.size(); i++) {
 							ListItem.add(datas.get(i));
 						}
-						page++;
 						listAdapter.notifyDataSetChanged();
 					} else {
 						Toast.makeText(getActivity(), "已经到底了", Toast.LENGTH_SHORT)

@@ -166,11 +166,12 @@ public class SaleFragment extends Fragment implements View.OnClickListener,
 					curPage = 1;
 					isAdd = false;
 					isReflash = true;
-					// Forcing PULL_FROM_START makes setRefreshing run the pull-down handler, which
-					// reloads page 1; BOTH is restored afterwards so pull-up paging still works.
+					// setRefreshing only shows the pull-down header (the library calls no listener
+					// for it), so page 1 is asked for here; BOTH keeps pull-up paging working.
 					listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 					listView.setRefreshing();
 		    		listView.setMode(PullToRefreshBase.Mode.BOTH);
+		    		Getdatas();
 				}
 			}
 		});
@@ -197,6 +198,7 @@ public class SaleFragment extends Fragment implements View.OnClickListener,
 		    		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 					listView.setRefreshing();
 		    		listView.setMode(PullToRefreshBase.Mode.BOTH);
+		    		Getdatas();
 		    		img1.setBackgroundColor(Color.parseColor("#34AAEE"));
 		    		img2.setBackgroundColor(Color.parseColor("#FFFFFF"));
 					break;
@@ -208,6 +210,7 @@ public class SaleFragment extends Fragment implements View.OnClickListener,
 		    		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		    		listView.setRefreshing();
 		    		listView.setMode(PullToRefreshBase.Mode.BOTH);
+		    		Getdatas();
 		    		img1.setBackgroundColor(Color.parseColor("#FFFFFF"));
 		    		img2.setBackgroundColor(Color.parseColor("#34AAEE"));
 		    		Loger.i("TAG", "curPage:"+curPage);
@@ -275,11 +278,11 @@ public class SaleFragment extends Fragment implements View.OnClickListener,
 		param.put("page", limit);
 		// -1 sends "-1", -2 sends an empty bid, and anything else sends the stored babyid.
 		if(MainActivity.babytype.equals("-1")){
-			param.put("bid", "-1");
+			param.put("bid", bid = "-1");
 		}else if(MainActivity.babytype.equals("-2")){
-			param.put("bid", "");
+			param.put("bid", bid = "");
 		}else {
-			param.put("bid", app.getPreferences().getString("babyid", ""));
+			param.put("bid", bid = app.getPreferences().getString("babyid", ""));
 		}
 		param.put("key", app.getPreferences().getString("userkey", ""));
 		param.put("endtime_interval", endtime_interval);
@@ -295,8 +298,7 @@ public class SaleFragment extends Fragment implements View.OnClickListener,
 		param.put("age", ageId);
 		param.put("curpage", curPage + "");
 		param.put("page", limit);
-		// Paging sends bid as read once in onActivityCreated, not the babytype rule used by
-		// Getdatas.
+		// Paging sends the bid of the last Getdatas.
 		param.put("bid", bid);
 		param.put("key", app.getPreferences().getString("userkey", ""));
 		param.put("endtime_interval", endtime_interval);
@@ -472,6 +474,7 @@ public class SaleFragment extends Fragment implements View.OnClickListener,
 		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		listView.setRefreshing();
 		listView.setMode(PullToRefreshBase.Mode.BOTH);
+		Getdatas();
 		super.onResume();
 	}
 	

@@ -126,9 +126,9 @@ public class ListSelectUtil implements CompoundButton.OnCheckedChangeListener {
                 CheckBox cb = (CheckBox) v.findViewById(singleCheckBox);
                 cb.setChecked(isChecked);
                 if (isChecked) {
-                    checkedIds.add(i + 1); // 已经选择的项更新
+                    checkedIds.add(position(listView, i)); // 已经选择的项更新（列表位置，头部占 0）
                 } else {
-                    checkedIds.remove(Integer.valueOf((i + 1))); // 已经选择的项更新
+                    checkedIds.remove(Integer.valueOf(position(listView, i))); // 已经选择的项更新
                 }
             }
         } else {// 单选
@@ -146,22 +146,27 @@ public class ListSelectUtil implements CompoundButton.OnCheckedChangeListener {
 
                 if (argTag == cbTag) {
                     if (isChecked) {
-                        checkedIds.add(i + 1); // 已经选择的项更新
+                        checkedIds.add(position(listView, i)); // 已经选择的项更新（列表位置，头部占 0）
                     } else {
-                        checkedIds.remove(Integer.valueOf((i + 1))); // 已经选择的项更新
+                        checkedIds.remove(Integer.valueOf(position(listView, i))); // 已经选择的项更新
 
                         if (totalCheckBox != null) {
                             totalCheckBox.setChecked(false);
                         }
                     }
                 } else if (isSingle && isChecked) {
-                    checkedIds.remove(Integer.valueOf((i + 1)));
+                    checkedIds.remove(Integer.valueOf(position(listView, i)));
                     cb.setChecked(false);
                 }
             }
         }
     }
 
+
+    /** 第 index 个可见项在列表里的位置（滚动后不等于 index + 1） */
+    private static int position(PullToRefreshListView listView, int index) {
+        return listView.getRefreshableView().getPositionForView(getChildAt(listView, index));
+    }
 
     public static int getChildCount(PullToRefreshListView listView) {
 

@@ -215,6 +215,11 @@ public class ConfirmOrderActivity extends Activity implements Handler.Callback {
 			// and area_id.
 			startActivityForResult(intent, 1);
 			break;
+		case R.id.layout_invoice:
+			// ConfirmOrder_InvoiceActivity answers with result code 2 and inv_id, inv_title, inv_content.
+			intent.setClass(this, ConfirmOrder_InvoiceActivity.class);
+			startActivityForResult(intent, 2);
+			break;
 		case R.id.layout_pay:
 			ActionSheetDialog dialog = new ActionSheetDialog(this).builder()
 					.setCancelable(true);
@@ -557,8 +562,8 @@ public class ConfirmOrderActivity extends Activity implements Handler.Callback {
 				String Name = "exampleshop";
 				String Memo = "来自示例商城订单";
 				String Price = amount_map.get("pay_amount").toString();
-				// 微信支付金额以分为单位，取整数部分
-				String[] priceArrlist = String.valueOf(Double.parseDouble(Price) * 100).split("\\.");
+				// 微信支付金额以分为单位，四舍五入避免浮点误差
+				String[] priceArrlist = String.valueOf(Math.round(Double.parseDouble(Price) * 100)).split("\\.");
 				// Cash on delivery needs no payment step once the amount is fetched.
 				if (pay_name.equals("online")) {
 					if (pay_type.equals("zhifubao")) {
@@ -692,6 +697,7 @@ public class ConfirmOrderActivity extends Activity implements Handler.Callback {
 			inv_id = data.getStringExtra("inv_id");
 			String inv_title = data.getStringExtra("inv_title");
 			String inv_content = data.getStringExtra("inv_content");
+			aq.id(R.id.textView_invoice_name).text(inv_title + " " + inv_content);
 			break;
 		case 3:
 			idcard = data.getStringExtra("idcard_id");

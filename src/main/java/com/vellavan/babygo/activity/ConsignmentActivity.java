@@ -48,7 +48,7 @@ public class ConsignmentActivity extends Activity implements Handler.Callback {
      */
     private List<String> postion = new ArrayList<String>();
     /**
-     * Empty until onSelected sets it, and commit is refused while it is empty.
+     * Set to the first company once the list loads and by onSelected; commit is refused while it is empty.
      */
     private String expressId = "";
 
@@ -81,8 +81,8 @@ public class ConsignmentActivity extends Activity implements Handler.Callback {
             @Override
             public void onSelected(int selectedIndex, String item) {
                 e_name.setText(item);
-                // Valid only because postion is filled in the same order as the wheel items.
-                expressId = postion.get(selectedIndex);
+                // selectedIndex counts from the offset (1), postion from 0, filled in the wheel's order.
+                expressId = postion.get(selectedIndex - 1);
             }
         });
 
@@ -172,6 +172,7 @@ public class ConsignmentActivity extends Activity implements Handler.Callback {
                     // The selected name is copied to the label only when the list is non-empty.
                     if(data.size() > 0){
                         e_name.setText(eName.getSeletedItem());
+                        expressId = postion.get(eName.getSeletedIndex());
                     }
                 }else{
                     Toast.makeText(ConsignmentActivity.this, result.get("error").toString(), Toast.LENGTH_SHORT).show();

@@ -311,15 +311,13 @@ public class DiaperActivity extends Activity implements Handler.Callback, View.O
                         datas = (ArrayList<HashMap<String, Object>>) result
                                 .get("arraylist");
                         Log.i("statement", statement);
-                        // A page is appended only when the server reports hasmore as the string
-                        // "true"; any other value drops this page's rows and shows the end-of-list
-                        // toast.
-                        if (result.get("hasmore").equals("true")) {
-                            for (int i = 0; i < datas.size(); i++) {
-                                ListItem.add(datas.get(i));
-                            }
-                            diaperadapter.notifyDataSetChanged();
-                        } else {
+                        // The page is appended; unless the server reports hasmore as the string
+                        // "true", it is the last page and the end-of-list toast shows.
+                        for (int i = 0; i < datas.size(); i++) {
+                            ListItem.add(datas.get(i));
+                        }
+                        diaperadapter.notifyDataSetChanged();
+                        if (!result.get("hasmore").equals("true")) {
                             Toast.makeText(this, "已经到底了", Toast.LENGTH_SHORT)
                                     .show();
                         }

@@ -244,9 +244,9 @@ public class EndEvaluationActivity extends Activity implements Handler.Callback,
 		case TRUE:
 			HashMap<String, Object> result = (HashMap<String, Object>) msg.obj;
 			if ((Boolean) result.get("result")) {
-				// hasmore is compared as the string "false". Only when appending does an empty end
-				// show the toast and leave the list unchanged.
-				if(result.get("hasmore").equals("false") && action == ListViewUtil.IS_ADD)
+				// hasmore false means no page follows this one, which is still shown. Only when
+				// appending does an empty page show the toast and leave the list unchanged.
+				if(((ArrayList<?>) result.get("arraylist")).isEmpty() && action == ListViewUtil.IS_ADD)
 				{
 					Toast.makeText(this, "已经到底了！", Toast.LENGTH_SHORT).show();
 				}

@@ -628,9 +628,9 @@ Runnable runnable_count = new Runnable() {
 
 			RadioButton radio = (RadioButton) LayoutInflater.from(this)
 					.inflate(R.layout.rb1, null);
-			// This is a substring test on the goods spec string, not an exact match. A value that
+			// goods_spce is "vid,vid,": a whole-id match, so "2" does not match "12". A value that
 			// is checked here is recorded in specmap under its group's id.
-			if (goods_spce.contains(value)) {
+			if (("," + goods_spce).contains("," + value + ",")) {
 
 				radio.setChecked(true);
 				specmap.put(groupvalue, value);

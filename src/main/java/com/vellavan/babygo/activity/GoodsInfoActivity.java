@@ -721,6 +721,16 @@ public class GoodsInfoActivity extends Activity implements OnClickListener,
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		// 从评论页返回时刷新评论数
+		if (ispinglunback) {
+			ispinglunback = false;
+			new Thread(runnable_pinglun).start();
+		}
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Passes activity results to the Alibaba SDK so trade and login flows started from this
 		// screen get their results.

@@ -102,13 +102,13 @@ public class ILikeActivity extends Activity implements View.OnClickListener, Han
 
 	/**
 	 * Always requests page 1 for the current tab. The key is read from preferences and is "" if
-	 * none is stored. isAdd is left unchanged, and handleMessage uses it to choose between
-	 * appending and replacing.
+	 * none is stored. isAdd is reset, so handleMessage replaces the rows.
 	 */
 	private void Getdatas() {
 		Listview.setRefreshing();
 		map.clear();
 		page = 1;
+		isAdd = false;
 		String userkey = app.getPreferences().getString("userkey", "");
 		map.put("key", userkey);
 		map.put("is_have_match", is_have_match);

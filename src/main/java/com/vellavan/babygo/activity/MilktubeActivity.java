@@ -112,6 +112,7 @@ public class MilktubeActivity extends Activity implements Handler.Callback,View.
             public void onRefresh() {
                 isAdd = false;
                 isReflash = true;
+                curpage = 1;
                 ListItem.clear();
                 milktubeAdapter.notifyDataSetChanged();
                 Getdatas();
@@ -298,15 +299,13 @@ public class MilktubeActivity extends Activity implements Handler.Callback,View.
                         ArrayList<HashMap<String,Object>> list=(ArrayList<HashMap<String,Object>>)hash.get("arraylist");
                         Log.i("statement",statement);
                         // "hasmore" must be present and is compared as a string. Anything other
-                        // than "true" discards the page and only shows the end-of-list toast.
-                        if(hash.get("hasmore").equals("true")){
-                            for (int i=0;i<list.size();i++)
-                            {
-                                ListItem.add(list.get(i));
-                            }
-                            milktubeAdapter.notifyDataSetChanged();
+                        // than "true" means this is the last page: it is shown with the end-of-list toast.
+                        for (int i=0;i<list.size();i++)
+                        {
+                            ListItem.add(list.get(i));
                         }
-                        else {
+                        milktubeAdapter.notifyDataSetChanged();
+                        if(!hash.get("hasmore").equals("true")){
                             Toast.makeText(this, "已经到底了", Toast.LENGTH_SHORT).show();
                         }
                     }

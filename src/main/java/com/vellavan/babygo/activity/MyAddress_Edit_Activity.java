@@ -322,6 +322,7 @@ public class MyAddress_Edit_Activity extends Activity implements View.OnClickLis
 				final String address_id = jsonObject.optString("address_id");
 				final String true_name = jsonObject.optString("true_name");
 				is_default = jsonObject.optInt("is_default");
+				chDefault.setChecked(is_default == 1);
 				final String mob_phone = jsonObject.optString("mob_phone");
 				final String tel_phone = jsonObject.optString("tel_phone");
 				final String area_info = jsonObject.optString("area_info");

@@ -70,7 +70,7 @@ public class MyBabyActivity extends Activity implements View.OnClickListener,Han
         xx.findViewById(R.id.addbaby).setOnClickListener(this);
         // The footer is added before setAdapter, because older platform versions reject
         // addFooterView once an adapter is set.
-        babyList.addFooterView(xx);
+        babyList.addFooterView(xx, null, false);// 底部行不是一个宝宝，不作列表项点击
         babyList.setAdapter(adapter);
         babyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

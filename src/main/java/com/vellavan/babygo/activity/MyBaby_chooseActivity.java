@@ -86,7 +86,7 @@ public class MyBaby_chooseActivity extends Activity implements	View.OnClickListe
     	v.findViewById(R.id.addbaby).setOnClickListener(this);
     	v.findViewById(R.id.btn_all).setOnClickListener(this);
     	v.findViewById(R.id.btn_suibian).setOnClickListener(this);
-    	babyList.addFooterView(v);
+    	babyList.addFooterView(v, null, false);// 底部行不是一个宝宝，不作列表项点击
 
     	// "-1" means all babies, and only then is the "all" footer drawn with the selected border.
     	if (MainActivity.babytype.equals("-1")){

@@ -48,8 +48,7 @@ public class MyCollectActivity extends Activity implements Handler.Callback, Vie
 	protected LoadingDialog loadingDialog;
 	private boolean hasmore;
 	/**
-	 * Shared by the list and delete requests, so each caller clears and refills it before starting
-	 * a thread.
+	 * Used by the list requests; each delete thread gets a map of its own (runnable_del).
 	 */
 	Map<String, String> params = new HashMap<String, String>();
 	/**
@@ -85,14 +84,14 @@ public class MyCollectActivity extends Activity implements Handler.Callback, Vie
 	};
 	
 	/**
-	 * [线程执行的操作]
-
+	 * [线程执行的操作] 每个删除线程带着自己的 params（key 和 fav_id）
 	 */
-	Runnable runnable_del = new Runnable() {
+	Runnable runnable_del(final Map<String, String> params) { return new Runnable() {
 
 		@Override
 		public void run() {
 			HashMap<String, Object> result = CollectControl.Del_Collect(params);
+			result.put("fav_id", params.get("fav_id"));
 			Message msg = handler.obtainMessage();
 
 			if (result != null) {
@@ -104,7 +103,7 @@ public class MyCollectActivity extends Activity implements Handler.Callback, Vie
 				handler.sendMessage(msg);
 			}
 		}
-	};
+	}; }
 	
 	
 	@Override
@@ -154,8 +153,7 @@ public class MyCollectActivity extends Activity implements Handler.Callback, Vie
 				// runs.
 				listItem.clear();
 				listViewUtil.getAdapter().notifyDataSetChanged();
-				// Drops any fav_id left by an earlier delete so the list request carries only the
-				// key.
+				// The list request carries only the key.
 				params.clear();
 				params.put("key", loginkey);
 				new Thread(runnable).start();
@@ -212,7 +210,7 @@ public class MyCollectActivity extends Activity implements Handler.Callback, Vie
 			@SuppressWarnings("unchecked")
 			HashMap<String, Object> result2 = (HashMap<String, Object>) msg.obj;
 			if((Boolean) result2.get("result")){//如果返回true
-				removeItem();
+				removeItem(result2.get("fav_id"));
 			}else{
 				Toast.makeText(MyCollectActivity.this, result2.get("error").toString(), Toast.LENGTH_SHORT).show();
 				EventBus.getDefault().post(new Keyresult(result2,this));
@@ -248,10 +246,10 @@ public class MyCollectActivity extends Activity implements Handler.Callback, Vie
 							.get(list.get(i) - 1).get("fav_id").toString();
 					
 					startAnim();
-					params.clear();
-					params.put("key", loginkey);
-					params.put("fav_id", fav_id);
-					new Thread(runnable_del).start();
+					Map<String, String> del = new HashMap<String, String>();
+					del.put("key", loginkey);
+					del.put("fav_id", fav_id);
+					new Thread(runnable_del(del)).start();
 					
 					Log.i("listcon", list.size() + "");
 				}
@@ -263,16 +261,15 @@ public class MyCollectActivity extends Activity implements Handler.Callback, Vie
 	}
 	
 	/**
-	 * 移除选中的条目
+	 * 移除已删除的条目（按 fav_id 找行，各删除回复的先后不影响），并清空已选项
 	 */
-	public void removeItem() {
-		// Works from the tail of the checked list, with the same header offset of 1 as in onClick.
-		ArrayList<Integer> list = selectM.getCheckedItems();
-		ListViewUtil.ListAdapter adapter = listViewUtil.getAdapter();
-		for (int i = 0; i <= list.size()-1; i++) {
-			adapter.remove(list.get(list.size()-1) - 1);
-			list.remove(list.size()-1);
+	public void removeItem(Object fav_id) {
+		ArrayList<HashMap<String, Object>> rows = listViewUtil.getListItem();
+		for (int i = rows.size() - 1; i >= 0; i--) {
+			if (rows.get(i).get("fav_id").equals(fav_id)) listViewUtil.getAdapter().remove(i);
 		}
+		ArrayList<Integer> checked = selectM.getCheckedItems();
+		if (checked != null) checked.clear();
 	}
 
 	ListViewUtil.OnListViewListener listViewListener = new ListViewUtil.OnListViewListener() {
@@ -296,7 +293,11 @@ public class MyCollectActivity extends Activity implements Handler.Callback, Vie
 			// fallback.
 			aq.id(convertView.findViewById(R.id.imageView_item_collect)).image(goods_image_url, true, true, 200, defaultImg);
 			
-			((CheckBox) convertView.findViewById(R.id.checkBox__item_collect)).setChecked(false);
+			// 重画行时取消勾选不经过选择监听（列表布局中 ListSelectUtil 找不到子项），有 tag 的框再挂回
+			CheckBox cb = (CheckBox) convertView.findViewById(R.id.checkBox__item_collect);
+			cb.setOnCheckedChangeListener(null);
+			cb.setChecked(false);
+			if (cb.getTag(R.id.tag_list_select_util) != null) cb.setOnCheckedChangeListener(selectM);
 		}
 
 		@Override

@@ -173,7 +173,7 @@ public class MyMsgActivity extends Activity implements View.OnClickListener,Hand
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				ArrayList<HashMap<String, Object>> listItem=listAdapter.listItem;
-				String msgid = listItem.get(position).get("msg_id").toString();
+				String msgid = listItem.get(position-1).get("msg_id").toString();
 				startActivity(new Intent(MyMsgActivity.this,MyMsg_reply_Activity.class).putExtra("msgid", msgid));
 			}
 		});

@@ -208,6 +208,9 @@ public class MyOrderActivity extends Activity implements OnClickListener, Handle
 	protected void onStart() {
 		super.onStart();
 		startAnim();
+		// 从第一页重新加载；上拉加载后的 action 12 会把第一页接在列表后面
+		curpage = 1;
+		if (action == ListViewUtil.IS_ADD) action = ListViewUtil.IS_REFLASH;
 		params.clear();
 		params.put("key", loginkey);
 		params.put("curpage", curpage + "");
@@ -282,6 +285,7 @@ public class MyOrderActivity extends Activity implements OnClickListener, Handle
 					break;
 				}
 				startAnim();
+				curpage = 1;
 				params.clear();
 				params.put("key", loginkey);
 				params.put("curpage", curpage + "");
@@ -432,6 +436,8 @@ public class MyOrderActivity extends Activity implements OnClickListener, Handle
 		case TRUE_C: {
 			HashMap<String, Object> result = (HashMap<String, Object>) msg.obj;
 			if ((Boolean) result.get("result")) {
+				curpage = 1;
+				if (action == ListViewUtil.IS_ADD) action = ListViewUtil.IS_REFLASH;
 				params.clear();
 				params.put("key", loginkey);
 				params.put("curpage", curpage + "");
@@ -454,6 +460,8 @@ public class MyOrderActivity extends Activity implements OnClickListener, Handle
 				// handleMessage has just closed the loading dialog, so it is reopened for the
 				// reload.
 				startAnim();
+				curpage = 1;
+				if (action == ListViewUtil.IS_ADD) action = ListViewUtil.IS_REFLASH;
 				params.clear();
 				params.put("key", loginkey);
 				params.put("curpage", curpage + "");

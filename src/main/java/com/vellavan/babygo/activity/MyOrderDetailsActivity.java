@@ -421,11 +421,10 @@ public class MyOrderDetailsActivity extends Activity implements Handler.Callback
 			String memo = result.get("store_name").toString();
 			String price = result.get("order_amount").toString();
 			Log.i("map2.geT price", price);
-			// The amount is turned into whole cents by multiplying by 100 and keeping the text
-			// before the decimal point. For example, "12.5" becomes 1250.0, then "1250.0", and
-			// "1250" is what is passed to the WeChat pay call.
-			String pricedouble = String.valueOf(Double.parseDouble(price)
-					* 100);
+			// The amount is turned into whole cents by multiplying by 100 and rounding, so "0.29"
+			// gives 29 (not the 28 that cutting 28.999999999999996 would give).
+			String pricedouble = String.valueOf(Math.round(Double.parseDouble(price)
+					* 100));
 			String[] priceArrlist = pricedouble.split("\\.");
 			Loger.i("TAG", "name:" + name + "," + "memo:" + memo + "," + "price:"
 					+ price);

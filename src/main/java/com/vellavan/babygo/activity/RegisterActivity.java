@@ -73,8 +73,6 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
 			String email = edit_email.getText().toString();
 			if (name.equals("") || pwd.equals("") || pwd1.equals("") || email.equals("")) {
 				Toast.makeText(this, "请将信息填写完整", Toast.LENGTH_SHORT).show();
-			} else if (!pwd.equals(pwd1)) {
-				Toast.makeText(this, "俩次输入的密码不一样", Toast.LENGTH_SHORT).show();
 			} else {
 				startAnim();
 				map.clear();

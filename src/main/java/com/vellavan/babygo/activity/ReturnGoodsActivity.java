@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -36,6 +37,7 @@ import de.greenrobot.event.EventBus;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 /**
@@ -466,7 +468,8 @@ public class ReturnGoodsActivity extends Activity implements
 	}
 
 	/**
-	 * Inflates one preview slot into linearImage. Tapping the preview removes that slot.
+	 * Inflates one preview slot into linearImage. Tapping the preview removes that slot and its
+	 * Base64 (the preview's tag) from filepath.
 	 */
 	public void ImageView() {
 		final View imageView = LayoutInflater.from(this).inflate(R.layout.item_image,
@@ -478,6 +481,9 @@ public class ReturnGoodsActivity extends Activity implements
 			public void onClick(View v) {
 				linearImage.removeView(imageView);
 				check--;
+				ArrayList<String> photos = new ArrayList<String>(Arrays.asList(filepath.split("\\|")));
+				photos.remove(v.getTag());
+				filepath = TextUtils.join("|", photos);
 			}
 		});
 		linearImage.addView(imageView);
@@ -555,13 +561,14 @@ public class ReturnGoodsActivity extends Activity implements
 						// goes into the newest slot.
 						image.setImageBitmap(photo);
 						String photofile = PicUtil.Bitmap2StrByBase64(photo);
+						image.setTag(photofile);
 
 						// filepath collects every cropped image as Base64, joined by "|". The
 						// first image has no separator, so two crops give "A|B". The result is
 						// sent as base64_img.
-						if (filepath == "") {
+						if (filepath.isEmpty()) {
 							filepath = photofile;
-						} else if (filepath != "") {
+						} else {
 							filepath = filepath + "|" + photofile;
 						}
 					}

@@ -236,15 +236,13 @@ public class ReturnMoneyActivity extends Activity implements View.OnClickListene
 					returngoodsadapter = new ReturnGoodsAdapter(this, listItem, handler);
 					fixListViewHeight(listView, returngoodsadapter);
 				} else if (isAdd) {
-					// When the server reports no more items, the batch in this response is not
-					// appended and only a toast is shown.
-					if (hasmore) {
-						ArrayList<HashMap<String, Object>> datas = (ArrayList<HashMap<String, Object>>) resultgoods.get("listItem");
-						for (int i = 0; i < datas.size(); i++) {
-							listItem.add(datas.get(i));
-						}
-						returngoodsadapter.notifyDataSetChanged();
-					} else {
+					// Every page is appended, the last one (hasmore false) too, with a toast.
+					ArrayList<HashMap<String, Object>> datas = (ArrayList<HashMap<String, Object>>) resultgoods.get("listItem");
+					for (int i = 0; i < datas.size(); i++) {
+						listItem.add(datas.get(i));
+					}
+					returngoodsadapter.notifyDataSetChanged();
+					if (!hasmore) {
 						Toast.makeText(this, "已经到底了！", Toast.LENGTH_SHORT).show();
 					}
 				}
@@ -267,13 +265,12 @@ public class ReturnMoneyActivity extends Activity implements View.OnClickListene
 					returnmoneyadapter = new ReturnMoneyAdapter(this, listItem, handler);
 					listView.setAdapter(returnmoneyadapter);
 				} else if (isAdd) {
-					if (hasmore) {
-						ArrayList<HashMap<String, Object>> datas = (ArrayList<HashMap<String, Object>>) resultmoney.get("listItem");
-						for (int i = 0; i < datas.size(); i++) {
-							listItem.add(datas.get(i));
-						}
-						returnmoneyadapter.notifyDataSetChanged();
-					} else {
+					ArrayList<HashMap<String, Object>> datas = (ArrayList<HashMap<String, Object>>) resultmoney.get("listItem");
+					for (int i = 0; i < datas.size(); i++) {
+						listItem.add(datas.get(i));
+					}
+					returnmoneyadapter.notifyDataSetChanged();
+					if (!hasmore) {
 						Toast.makeText(this, "已经到底了！", Toast.LENGTH_SHORT).show();
 					}
 				}

@@ -1,0 +1,352 @@
+package com.vellavan.babygo;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.vellavan.babygo.activity.ConfirmOrderActivity;
+import com.vellavan.babygo.activity.EndEvaluationActivity;
+import com.vellavan.babygo.activity.GoodsDetailActivity;
+import com.vellavan.babygo.activity.Login_otherActivity;
+import com.vellavan.babygo.activity.MainActivity;
+import com.vellavan.babygo.activity.MyCollectActivity;
+import com.vellavan.babygo.activity.MyShoppingCar_Activity;
+import com.vellavan.babygo.activity.WebViewActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.Consumer;
+import java.util.function.Function;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class GoodsTest extends AppTestCase {
+
+	static void login(String key) {
+		((MyApplication) RuntimeEnvironment.getApplication()).putInfo("userkey", key);
+	}
+
+	static Intent intent(Class<?> cls) {
+		return new Intent(RuntimeEnvironment.getApplication(), cls);
+	}
+
+	/** Screens that load in onCreate and again in onResume: waits for both loads (forget undoes the first). */
+	static <T extends Activity> T open(Class<T> cls, Intent intent, Function<T, Boolean> loaded, Consumer<T> forget) {
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent).create();
+		waitFor("first load", () -> loaded.apply(c.get()));
+		forget.accept(c.get());
+		c.start().resume().visible();
+		waitFor("second load", () -> loaded.apply(c.get()));
+		return c.get();
+	}
+
+	static GoodsDetailActivity detail(String id) {
+		boolean in = !((MyApplication) RuntimeEnvironment.getApplication()).getPreferences().getString("userkey", "").isEmpty();
+		return open(GoodsDetailActivity.class, intent(GoodsDetailActivity.class).putExtra("goods_id", id),
+				a -> !text(a, R.id.txt_goodsname).isEmpty() && (!in || text(a, R.id.text_shoppingcar).startsWith("(")), a -> {
+					((TextView) a.findViewById(R.id.txt_goodsname)).setText("");
+					((TextView) a.findViewById(R.id.text_shoppingcar)).setText("");
+				});
+	}
+
+	static MyShoppingCar_Activity cart() {
+		MyShoppingCar_Activity c = open(MyShoppingCar_Activity.class, intent(MyShoppingCar_Activity.class),
+				a -> ((ListView) a.findViewById(R.id.listView_cart)).getAdapter() != null || a.findViewById(R.id.ll_nullshopingcar).getVisibility() == View.VISIBLE, a -> {
+					((ListView) a.findViewById(R.id.listView_cart)).setAdapter(null);
+					a.findViewById(R.id.ll_nullshopingcar).setVisibility(View.GONE);
+				});
+		shadowOf(Looper.getMainLooper()).idle();
+		return c;
+	}
+
+	static JSONObject goods(String id) throws Exception {
+		JSONArray all = server.db.getJSONArray("goods");
+		for (int i = 0; ; i++) if (all.getJSONObject(i).getString("goods_id").equals(id)) return all.getJSONObject(i);
+	}
+
+	static String started(Activity a, Class<?> cls) {
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(cls.getName(), next.getComponent().getClassName());
+		return next.getStringExtra("goods_id");
+	}
+
+	static String rows(String list, String field) throws Exception {
+		JSONArray rows = server.db.getJSONArray(list);
+		String out = "";
+		for (int i = 0; i < rows.length(); i++)
+			if (rows.getJSONObject(i).getString("member_id").equals("1")) out += rows.getJSONObject(i).getString(field) + " ";
+		return out.trim();
+	}
+
+	@Test
+	public void detailShowsPromotionPriceFirstReviewImagesAndLinks() throws Exception {
+		GoodsDetailActivity a = detail("101");
+		assertEquals(goods("101").getString("goods_name"), text(a, R.id.txt_goodsname));
+		assertEquals("价格：￥ 118.00", text(a, R.id.txt_goodsprice));
+		assertEquals("(12)", text(a, R.id.textView_appraisal_num));
+		assertEquals("安***妈", text(a, R.id.txt_buyer_name));
+		ViewGroup dots = (ViewGroup) a.findViewById(R.id.viewGroup);
+		assertEquals(3, dots.getChildCount());
+		((android.support.v4.view.ViewPager) a.findViewById(R.id.viewpager1)).setCurrentItem(2);
+		assertEquals(R.drawable.dot2, shadowOf(dots.getChildAt(2).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.dot1, shadowOf(dots.getChildAt(0).getBackground()).getCreatedFromResId());
+
+		a.findViewById(R.id.txt_goodsname).performClick();
+		Intent web = shadowOf(a).getNextStartedActivity();
+		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+		assertTrue(web.getStringExtra("url").endsWith("product_info.html?goods_id=101"));
+		((View) a.findViewById(R.id.textView_appraisal_num).getParent().getParent()).performClick();
+		assertEquals("101", started(a, EndEvaluationActivity.class));
+		AdapterView<?> commend = (AdapterView<?>) a.findViewById(R.id.horizon_listview);
+		commend.performItemClick(null, 0, 0);
+		assertEquals("102", started(a, GoodsDetailActivity.class));
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void specValueIsMatchedWholeAndChoosingAnotherOpensItsGoods() throws Exception {
+		GoodsDetailActivity a = detail("103");
+		View specs = a.findViewById(R.id.layout_guige);
+		// 103 is 2段 (value 12) 400g: value 2 (1段) must not count as chosen
+		assertTrue(((RadioButton) specs.findViewById(12)).isChecked());
+		assertFalse(((RadioButton) specs.findViewById(2)).isChecked());
+		specs.findViewById(6).performClick();
+		waitFor("goods 104", () -> text(a, R.id.txt_goodsname).equals(goods("104").getString("goods_name")));
+		assertEquals("价格：￥ 219.00", text(a, R.id.txt_goodsprice));
+	}
+
+	@Test
+	public void favouriteOnceThenRefusedAndLoggedOutGoesToLogin() throws Exception {
+		login("babygo0000000000000000000000key1");
+		GoodsDetailActivity a = detail("101");
+		a.findViewById(R.id.btn_collect).performClick();
+		waitForToast("收藏成功");
+		assertEquals("301 101", rows("favorites", "goods_id"));
+		a.findViewById(R.id.btn_collect).performClick();
+		waitForToast("您已经收藏过该商品");
+
+		login("");
+		GoodsDetailActivity out = detail("101");
+		for (int id : new int[] {R.id.btn_collect, R.id.btn_addshoppingcar, R.id.btn_gobuy}) {
+			out.findViewById(id).performClick();
+			started(out, Login_otherActivity.class);
+		}
+	}
+
+	@Test
+	public void addToCartCountsAndBuyNowAndCartOpen() throws Exception {
+		login("babygo0000000000000000000000key1");
+		GoodsDetailActivity a = detail("101");
+		assertEquals("(0)", text(a, R.id.text_shoppingcar));
+		a.findViewById(R.id.btn_addshoppingcar).performClick();
+		waitForToast("添加成功");
+		assertEquals("(1)", text(a, R.id.text_shoppingcar));
+		assertEquals("101", rows("cart", "goods_id"));
+
+		a.findViewById(R.id.btn_gobuy).performClick();
+		Intent buy = shadowOf(a).getNextStartedActivity();
+		assertEquals(ConfirmOrderActivity.class.getName(), buy.getComponent().getClassName());
+		assertEquals("101|1", buy.getStringExtra("cart_id"));
+		assertEquals(0, buy.getIntExtra("ifcart", -1));
+		a.findViewById(R.id.text_shoppingcar).performClick();
+		started(a, MyShoppingCar_Activity.class);
+	}
+
+	/** Drags the list down from its top, or up from its end. */
+	static void pull(PullToRefreshListView list, boolean up) {
+		ListView lv = list.getRefreshableView();
+		lv.scrollListBy(up ? 100000 : -100000);
+		// a small move starts the drag, the next ones pull past the loading view, then release
+		float[] ys = up ? new float[] {700, 680, 660, 60, 60} : new float[] {60, 80, 100, 700, 700};
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i < ys.length; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, 100, ys[i], 0));
+		}
+	}
+
+	static int count(ListView lv) {
+		return lv.getAdapter() == null ? -1 : lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+	}
+
+	@Test
+	public void allReviewsPagesDownToTheLastPage() throws Exception {
+		EndEvaluationActivity a = Robolectric.buildActivity(EndEvaluationActivity.class,
+				intent(EndEvaluationActivity.class).putExtra("goods_id", "101")).setup().get();
+		PullToRefreshListView list = (PullToRefreshListView) a.findViewById(R.id.listView_end_evaluation);
+		ListView lv = list.getRefreshableView();
+		waitFor("first page", () -> count(lv) == 10);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("安***妈", ((TextView) at(lv, 1).findViewById(R.id.txt_buyer_name)).getText().toString());
+		pull(list, true);
+		waitFor("last page", () -> count(lv) == 12);
+		pull(list, true);
+		waitForToast("已经到底了！");
+		pull(list, false);
+		waitFor("first page again", () -> count(lv) == 10);
+	}
+
+	@Test
+	public void reviewSpecShowsItsTwoValues() throws Exception {
+		EndEvaluationActivity a = Robolectric.buildActivity(EndEvaluationActivity.class,
+				intent(EndEvaluationActivity.class).putExtra("goods_id", "301")).setup().get();
+		ListView lv = ((PullToRefreshListView) a.findViewById(R.id.listView_end_evaluation)).getRefreshableView();
+		waitFor("reviews", () -> count(lv) == 1 && at(lv, 1) != null);
+		View row = at(lv, 1);
+		assertEquals("尺码： 73cm", ((TextView) row.findViewById(R.id.txt_goodssize)).getText().toString());
+		assertEquals("颜色分类： 蓝色", ((TextView) row.findViewById(R.id.txt_goodscolor)).getText().toString());
+	}
+
+	static MyCollectActivity favourites() {
+		MyCollectActivity a = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
+		waitFor("favourites", () -> a.findViewById(R.id.btn_headerright).isShown() || a.findViewById(R.id.ll_collect_null).isShown());
+		shadowOf(Looper.getMainLooper()).idle();
+		return a;
+	}
+
+	static void addFavourites(String... goods) throws Exception {
+		for (int i = 0; i < goods.length; i++)
+			server.db.getJSONArray("favorites").put(new JSONObject().put("fav_id", String.valueOf(2 + i)).put("member_id", "1").put("goods_id", goods[i]));
+	}
+
+	/** The row view at a list position (the refresh header is position 0). */
+	static View at(ListView lv, int position) {
+		return lv.getChildAt(position - lv.getFirstVisiblePosition());
+	}
+
+	static void check(ListView lv, int position) {
+		at(lv, position).findViewById(R.id.checkBox__item_collect).performClick();
+	}
+
+	@Test
+	public void favouritesOpenAndDeleteTheCheckedRows() throws Exception {
+		login("babygo0000000000000000000000key1");
+		addFavourites("101", "201");
+		MyCollectActivity a = favourites();
+		ListView lv = ((PullToRefreshListView) a.findViewById(R.id.listView_collect)).getRefreshableView();
+		assertEquals(3, count(lv));
+		lv.performItemClick(lv.getChildAt(1), 1, 0);
+		assertEquals("301", started(a, GoodsDetailActivity.class));
+
+		a.findViewById(R.id.btn_headerright).performClick();
+		assertTrue(lv.getChildAt(1).findViewById(R.id.checkBox__item_collect).isShown());
+		check(lv, 1);
+		check(lv, 3);
+		a.findViewById(R.id.btn_headerright).performClick();
+		waitFor("deleted", () -> rows("favorites", "fav_id").equals("2") && count(lv) == 1);
+	}
+
+	@Test
+	public void deletingAfterScrollingSendsTheCheckedRow() throws Exception {
+		login("babygo0000000000000000000000key1");
+		addFavourites("101", "102", "103", "104", "105", "106", "107", "108", "109", "110", "111");
+		MyCollectActivity a = favourites();
+		ListView lv = ((PullToRefreshListView) a.findViewById(R.id.listView_collect)).getRefreshableView();
+		lv.setSelection(11);
+		shadowOf(Looper.getMainLooper()).idle();
+		a.findViewById(R.id.btn_headerright).performClick();
+		check(lv, 11);
+		a.findViewById(R.id.btn_headerright).performClick();
+		waitFor("deleted", () -> count(lv) == 11);
+		assertEquals("1 2 3 4 5 6 7 8 9 10 12", rows("favorites", "fav_id"));
+	}
+
+	@Test
+	public void favouritesEmptyAndLoggedOut() {
+		login("nobaby0000000000000000000000key2");
+		assertTrue(favourites().findViewById(R.id.ll_collect_null).isShown());
+		login("");
+		Robolectric.buildActivity(MyCollectActivity.class).setup();
+		waitForToast("请先登录！");
+	}
+
+	static void addCart() throws Exception {
+		JSONArray cart = server.db.getJSONArray("cart");
+		cart.put(new JSONObject().put("cart_id", "1").put("member_id", "1").put("goods_id", "101").put("goods_num", "2"));
+		cart.put(new JSONObject().put("cart_id", "2").put("member_id", "1").put("goods_id", "201").put("goods_num", "1"));
+	}
+
+	static View row(Activity a, int i) {
+		return ((ListView) a.findViewById(R.id.listView_cart)).getChildAt(i);
+	}
+
+	@Test
+	public void cartSumsCheckedRowsAndChecksOut() throws Exception {
+		login("babygo0000000000000000000000key1");
+		addCart();
+		MyShoppingCar_Activity a = cart();
+		a.findViewById(R.id.button_buy).performClick();
+		waitForToast("请至少选择一件商品，以进行结算！");
+		row(a, 0).findViewById(R.id.checkBox__item_collect).performClick();
+		assertEquals("￥256.00", text(a, R.id.textView_total_price_value));
+		a.findViewById(R.id.checkBox__item_all).performClick();
+		assertEquals("￥345.00", text(a, R.id.textView_total_price_value));
+		a.findViewById(R.id.button_buy).performClick();
+		Intent buy = shadowOf(a).getNextStartedActivity();
+		assertEquals(ConfirmOrderActivity.class.getName(), buy.getComponent().getClassName());
+		assertEquals("1|2,2|1", buy.getStringExtra("cart_id"));
+		assertEquals(1, buy.getIntExtra("ifcart", -1));
+		row(a, 1).findViewById(R.id.textView_item_name_collect).performClick();
+		assertEquals("201", started(a, GoodsDetailActivity.class));
+	}
+
+	@Test
+	public void cartQuantityStepsAndStopsAtOne() throws Exception {
+		login("babygo0000000000000000000000key1");
+		addCart();
+		MyShoppingCar_Activity a = cart();
+		a.findViewById(R.id.text_editing).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		row(a, 1).findViewById(R.id.bt01).performClick();
+		waitForToast("不能再减少了！");
+		row(a, 0).findViewById(R.id.checkBox__item_collect).performClick();
+		row(a, 0).findViewById(R.id.bt02).performClick();
+		waitFor("quantity 3", () -> ((TextView) row(a, 0).findViewById(R.id.et01)).getText().toString().equals("3"));
+		assertEquals("3", rows("cart", "goods_num").split(" ")[0]);
+		assertEquals("1", rows("cart", "goods_num").split(" ")[1]);
+		assertEquals("￥384.0", text(a, R.id.textView_total_price_value));
+	}
+
+	@Test
+	public void cartEditModeDeletesTheCheckedRowsAfterConfirming() throws Exception {
+		login("babygo0000000000000000000000key1");
+		addCart();
+		MyShoppingCar_Activity a = cart();
+		a.findViewById(R.id.text_editing).performClick();
+		assertEquals("删除", text(a, R.id.button_buy));
+		row(a, 0).findViewById(R.id.checkBox__item_collect).performClick();
+		a.findViewById(R.id.button_buy).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		confirm.findViewById(R.id.text_del_left).performClick();
+		waitFor("deleted", () -> rows("cart", "cart_id").equals("2") && ((ListView) a.findViewById(R.id.listView_cart)).getAdapter().getCount() == 1);
+	}
+
+	@Test
+	public void emptyCartGoShoppingShowsTheSaleTab() throws Exception {
+		Robolectric.buildActivity(MainActivity.class).setup();
+		login("babygo0000000000000000000000key1");
+		MyShoppingCar_Activity a = cart();
+		a.findViewById(R.id.text_goshopping).performClick();
+		assertTrue(a.isFinishing());
+		assertEquals(R.id.radio_1, MainActivity.group.getCheckedRadioButtonId());
+	}
+}
