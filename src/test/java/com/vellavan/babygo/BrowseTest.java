@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -74,6 +75,14 @@ public class BrowseTest extends AppTestCase {
 		return ((PLA_AbsListView) list).getCount() - headers;
 	}
 
+	/** Lets the screen's first requests (several start at once) all answer. */
+	static void settle() throws InterruptedException {
+		for (int i = 0; i < 30; i++) {
+			idle(50);
+			Thread.sleep(50);
+		}
+	}
+
 	static void waitItems(View list, int headers, int n) {
 		waitFor(n + " items", () -> items(list, headers) == n);
 	}
@@ -125,12 +134,9 @@ public class BrowseTest extends AppTestCase {
 	}
 
 	static JSONObject share(String id) throws Exception {
-		return Call(server.db.getJSONArray("shares"), "share_id", id);
-	}
-
-	static JSONObject Call(JSONArray list, String field, String value) throws Exception {
-		for (int i = 0; i < list.length(); i++)
-			if (value.equals(list.getJSONObject(i).optString(field))) return list.getJSONObject(i);
+		JSONArray shares = server.db.getJSONArray("shares");
+		for (int i = 0; i < shares.length(); i++)
+			if (id.equals(shares.getJSONObject(i).getString("share_id"))) return shares.getJSONObject(i);
 		return null;
 	}
 
@@ -144,12 +150,13 @@ public class BrowseTest extends AppTestCase {
 	// ---------- 1. home tab ----------
 
 	@Test
-	public void homeShowsTheStripOnceAndItsButtonsAndItemsOpenTheirScreens() {
+	public void homeShowsTheStripOnceAndItsButtonsAndItemsOpenTheirScreens() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		View list = main.findViewById(R.id.listView_home);
 		waitItems(list, 2, 16);
+		settle();
 		// onActivityCreated and onResume both load the strip: four sales, not eight
-		waitFor("strip", () -> ((android.view.ViewGroup) main.findViewById(R.id.ll)).getChildCount() == 4);
+		assertEquals(4, ((ViewGroup) main.findViewById(R.id.ll)).getChildCount());
 		main.findViewById(R.id.ll).findViewWithTag("2").performClick();
 		assertEquals("2", started(main, SalelistActivity.class, "sale_id"));
 		main.findViewById(R.id.naifenguan).performClick();
@@ -171,6 +178,7 @@ public class BrowseTest extends AppTestCase {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		View list = main.findViewById(R.id.listView_home);
 		waitItems(list, 2, 16);
+		settle();
 		bottom(list);
 		waitItems(list, 2, 32);
 		bottom(list);
@@ -185,8 +193,8 @@ public class BrowseTest extends AppTestCase {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		View list = main.findViewById(R.id.listView_home);
 		waitItems(list, 2, 16);
-		// the sort tabs of the home tab come before the bottom bar's radio_3-less group
-		((RadioGroup) ((View) list.getParent()).findViewById(R.id.main_radio)).check(R.id.radio_3);
+		settle();
+		((View) list.getParent()).findViewById(R.id.radio_3).performClick(); // the home tab's sort tab
 		waitItems(list, 2, 4);
 		server.db.getJSONArray("shares").put(new JSONObject(share("19").toString()).put("share_id", "21"));
 		drag(list, 10, 150);
@@ -204,6 +212,7 @@ public class BrowseTest extends AppTestCase {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		View list = main.findViewById(R.id.listView_home);
 		waitItems(list, 2, 16);
+		settle();
 		waitFor("chips", () -> ((RadioGroup) main.findViewById(R.id.flowlauout_home)).getChildCount() == 3
 				&& ((RadioGroup) main.findViewById(R.id.flowlauout_sale)).getChildCount() == 4);
 		main.getSlidingMenu().showMenu();
@@ -212,7 +221,7 @@ public class BrowseTest extends AppTestCase {
 		main.getSlidingMenu().showContent();
 		waitItems(list, 2, 6); // category 2: shares 7, 8, 9, 10, 12, 18
 
-		MainActivity.group.check(R.id.radio_1);
+		MainActivity.group.findViewById(R.id.radio_1).performClick();
 		View sales = main.findViewById(R.id.listView_sale);
 		waitFor("sales", () -> rows(sales) == 4);
 		main.getSlidingMenu().showMenu();
@@ -222,13 +231,14 @@ public class BrowseTest extends AppTestCase {
 	}
 
 	@Test
-	public void menuBabiesChooseWhoseFeedTheHomeTabShows() {
+	public void menuBabiesChooseWhoseFeedTheHomeTabShows() throws Exception {
 		login("babygo0000000000000000000000key1", "babygo");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		View list = main.findViewById(R.id.listView_home), home = (View) list.getParent();
 		ListView babies = (ListView) main.findViewById(R.id.listView_order_list1);
 		waitFor("babies", () -> babies.getAdapter() != null && babies.getAdapter().getCount() == 1);
 		waitItems(list, 2, 16);
+		settle();
 		main.getSlidingMenu().showMenu();
 		chip(main, R.id.flowlauout_home, 0).setChecked(true); // 宝宝穿搭: shares 1, 2, 3 (a girl's), 5, 6, 16, 19, 20
 		babies.performItemClick(babies.getAdapter().getView(0, null, babies), 0, 0);
@@ -252,16 +262,18 @@ public class BrowseTest extends AppTestCase {
 	}
 
 	@Test
-	public void homeLoadsMoreForTheBabyChosenSinceItStarted() {
+	public void homeLoadsMoreForTheBabyChosenSinceItStarted() throws Exception {
 		login("babygo0000000000000000000000key1", "babygo");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		View list = main.findViewById(R.id.listView_home);
 		ListView babies = (ListView) main.findViewById(R.id.listView_order_list1);
 		waitFor("babies", () -> babies.getAdapter() != null && babies.getAdapter().getCount() == 1);
+		waitItems(list, 2, 16);
+		settle();
 		main.getSlidingMenu().showMenu();
 		babies.performItemClick(babies.getAdapter().getView(0, null, babies), 0, 0);
 		main.getSlidingMenu().showContent();
-		waitItems(list, 2, 16);
+		settle();
 		bottom(list);
 		// a boy's feed: 19 shares (share 3 is for girls), page 2 holds three
 		waitFor("page 2", () -> items(list, 2) > 16);
@@ -286,13 +298,13 @@ public class BrowseTest extends AppTestCase {
 	// ---------- 3. sale tab ----------
 
 	@Test
-	public void saleTabListsSalesByEndTimePagesAndOpensASale() {
+	public void saleTabListsSalesByEndTimePagesAndOpensASale() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		MainActivity.group.check(R.id.radio_1);
+		MainActivity.group.findViewById(R.id.radio_1).performClick();
 		View sales = main.findViewById(R.id.listView_sale);
 		waitFor("sales", () -> rows(sales) == 4);
+		settle();
 		main.findViewById(R.id.radio_2_sale).performClick();
-		idle(500);
 		waitFor("ending soon", () -> rows(sales) == 2); // sales 2 and 4 end within two days
 		pullUp(sales);
 		waitForToast("已经到底了");
@@ -434,7 +446,7 @@ public class BrowseTest extends AppTestCase {
 		GoodsInfoActivity_da a = start(GoodsInfoActivity_da.class, "goodsid", "1");
 		waitFor("outfit", () -> a.findViewById(R.id.scroll).getVisibility() == View.VISIBLE);
 		assertEquals("春日出游搭配", text(a, R.id.txtgoodsname));
-		android.view.ViewGroup covers = (android.view.ViewGroup) a.findViewById(R.id.horizontal);
+		ViewGroup covers = (ViewGroup) a.findViewById(R.id.horizontal);
 		assertEquals(3, covers.getChildCount()); // the selection bar and the covers of categories 1 and 3
 		View grid = a.findViewById(R.id.gridview);
 		grid.findViewById(R.id.img1).performClick();
@@ -500,6 +512,7 @@ public class BrowseTest extends AppTestCase {
 		ILikeActivity a = Robolectric.buildActivity(ILikeActivity.class).setup().get();
 		View list = a.findViewById(R.id.listView);
 		waitItems(list, 1, 1);
+		settle();
 		drag(list, 300, 200);
 		waitForToast("已经到底了");
 		ShadowToast.reset();
