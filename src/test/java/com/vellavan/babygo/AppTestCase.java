@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import babygo.server.ShopServer;
@@ -72,6 +73,15 @@ public abstract class AppTestCase {
 			throw new AssertionError(what, e);
 		}
 		fail("timed out waiting for " + what);
+	}
+
+	/** Lets every request the screen started answer, the clock running: until the server has been idle for 300 ms. */
+	public static void settle() throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			if (server.busy == 0 && System.currentTimeMillis() - server.lastAnswer > 300) return;
+		}
+		fail("the server did not fall quiet");
 	}
 
 	public static void waitForToast(String text) {

@@ -75,14 +75,6 @@ public class BrowseTest extends AppTestCase {
 		return ((PLA_AbsListView) list).getCount() - headers;
 	}
 
-	/** Lets the screen's first requests (several start at once) all answer. */
-	static void settle() throws InterruptedException {
-		for (int i = 0; i < 30; i++) {
-			idle(50);
-			Thread.sleep(50);
-		}
-	}
-
 	static void waitItems(View list, int headers, int n) {
 		waitFor(n + " items", () -> items(list, headers) == n);
 	}
@@ -274,9 +266,12 @@ public class BrowseTest extends AppTestCase {
 		babies.performItemClick(babies.getAdapter().getView(0, null, babies), 0, 0);
 		main.getSlidingMenu().showContent();
 		settle();
-		bottom(list);
-		// a boy's feed: 19 shares (share 3 is for girls), page 2 holds three
-		waitFor("page 2", () -> items(list, 2) > 16);
+		// a boy's feed: 19 shares (share 3 is for girls), page 2 holds three; late pictures may grow the
+		// columns, so the list is scrolled to its end again until the next page is asked for
+		waitFor("page 2", () -> {
+			if (server.busy == 0) bottom(list);
+			return items(list, 2) > 16;
+		});
 		idle(200);
 		assertEquals(19, items(list, 2));
 	}
@@ -500,6 +495,7 @@ public class BrowseTest extends AppTestCase {
 		ILikeActivity a = Robolectric.buildActivity(ILikeActivity.class).setup().get();
 		View list = a.findViewById(R.id.listView);
 		waitItems(list, 1, 1);
+		settle();
 		list.findViewWithTag(0).performClick();
 		assertEquals("7", started(a, GoodsInfoActivity_da.class, "goodsid"));
 		a.findViewById(R.id.radio_1).performClick();

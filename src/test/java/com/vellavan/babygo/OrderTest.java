@@ -130,6 +130,7 @@ public class OrderTest extends AppTestCase {
 				+ "area_info:'广东省 深圳市 南山区',address:'科技园1号',mob_phone:'13900139000',tel_phone:'0755-1234567',is_default:'0'}"));
 		ConfirmOrderActivity confirm = start(ConfirmOrderActivity.class, buy("201|1", 0));
 		waitFor("total", () -> text(confirm, R.id.textView_item5_pay_price).equals("99.0"));
+		settle();
 		confirm.findViewById(R.id.layout_my_info).performClick();
 		Intent choose = shadowOf(confirm).getNextStartedActivity();
 		ChooseAddressActivity chooser = start(ChooseAddressActivity.class, choose);
