@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -49,7 +50,9 @@ public abstract class AppTestCase {
 			}
 			// Native graphics set up their JNI class references on first use; the main thread does it
 			// here, before the image loaders decode on several threads at once.
-			Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new ByteArrayOutputStream());
+			Bitmap warm = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+			warm.compress(Bitmap.CompressFormat.PNG, 100, new ByteArrayOutputStream());
+			warm.copyPixelsToBuffer(ByteBuffer.allocate(4));
 			getSharedPreferences("babygo", MODE_PRIVATE).edit().putString(DefaultValues.HTTP_URL, server.url()).commit();
 			super.onCreate();
 		}
