@@ -91,10 +91,10 @@ public class MyCollectActivity extends Activity implements Handler.Callback, Vie
 		@Override
 		public void run() {
 			HashMap<String, Object> result = CollectControl.Del_Collect(params);
-			result.put("fav_id", params.get("fav_id"));
 			Message msg = handler.obtainMessage();
 
 			if (result != null) {
+				result.put("fav_id", params.get("fav_id"));
 				msg.what = TRUE_DEL;
 				msg.obj = result;
 				handler.sendMessage(msg);
