@@ -21,7 +21,6 @@ import com.vellavan.babygo.Tools.Http_Value;
 import com.vellavan.babygo.activity.*;
 import com.vellavan.babygo.view.WheelView;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -73,10 +72,7 @@ public class AccountTest extends AppTestCase {
 	}
 
 	static JSONObject member(String field, String value) throws Exception {
-		JSONArray rows = server.db.getJSONArray("members");
-		for (int i = 0; i < rows.length(); i++)
-			if (value.equals(rows.getJSONObject(i).optString(field))) return rows.getJSONObject(i);
-		return null;
+		return row("members", field, value);
 	}
 
 	@Test

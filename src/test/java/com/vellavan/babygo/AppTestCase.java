@@ -1,6 +1,7 @@
 package com.vellavan.babygo;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -9,9 +10,12 @@ import android.widget.TextView;
 
 import com.vellavan.babygo.Manages.DefaultValues;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -25,6 +29,7 @@ import java.util.concurrent.Callable;
 
 import babygo.server.ShopServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,6 +98,33 @@ public abstract class AppTestCase {
 
 	public static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	public static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** Logs a member in as the login screen leaves it: the key and the name in the preferences. */
+	public static MyApplication login(String key, String name) {
+		MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+		app.putInfo("userkey", key);
+		app.putInfo("username", name);
+		return app;
+	}
+
+	/** The activity that activity started next, which must be of the given type. */
+	public static Intent opened(Activity activity, Class<?> type) {
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(type.getName(), next.getComponent().getClassName());
+		return next;
+	}
+
+	/** The row of the server's list whose field has the value, or null. */
+	public static JSONObject row(String list, String field, String value) throws Exception {
+		JSONArray rows = server.db.getJSONArray(list);
+		for (int i = 0; i < rows.length(); i++)
+			if (value.equals(rows.getJSONObject(i).optString(field))) return rows.getJSONObject(i);
+		return null;
 	}
 
 	/** Saves what the screen shows as target/screens/NAME.png. */

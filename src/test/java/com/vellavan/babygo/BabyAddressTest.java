@@ -51,13 +51,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class BabyAddressTest extends AppTestCase {
 
-	static MyApplication login(String key, String name) {
-		MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
-		app.putInfo("userkey", key);
-		app.putInfo("username", name);
-		return app;
-	}
-
 	static MyApplication login() {
 		return login("babygo0000000000000000000000key1", "babygo");
 	}
@@ -88,15 +81,8 @@ public class BabyAddressTest extends AppTestCase {
 		return text(list.getChildAt(i), id);
 	}
 
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	static JSONObject baby(String bid) throws Exception {
-		JSONArray rows = server.db.getJSONArray("babies");
-		for (int i = 0; i < rows.length(); i++)
-			if (rows.getJSONObject(i).optString("bid").equals(bid)) return rows.getJSONObject(i);
-		return null;
+		return row("babies", "bid", bid);
 	}
 
 	static void pickDate(Activity a, LocalDate d) {

@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.huewu.pla.lib.internal.PLA_AbsListView;
 import com.vellavan.babygo.Fragment.fm_left;
@@ -57,11 +56,6 @@ public class BrowseTest extends AppTestCase {
 		fm_left.selectIndex = -1;
 	}
 
-	static void login(String key, String name) {
-		((MyApplication) RuntimeEnvironment.getApplication()).putInfo("userkey", key);
-		((MyApplication) RuntimeEnvironment.getApplication()).putInfo("username", name);
-	}
-
 	static <T extends Activity> T start(Class<T> type, String extra, String value) {
 		return Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type).putExtra(extra, value)).setup().get();
 	}
@@ -96,13 +90,8 @@ public class BrowseTest extends AppTestCase {
 		idle(200);
 	}
 
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	static String started(Activity a, Class<?> type, String extra) {
-		Intent next = shadowOf(a).getNextStartedActivity();
-		assertEquals(type.getName(), next.getComponent().getClassName());
+		Intent next = opened(a, type);
 		return extra == null ? null : next.getStringExtra(extra);
 	}
 
@@ -126,10 +115,7 @@ public class BrowseTest extends AppTestCase {
 	}
 
 	static JSONObject share(String id) throws Exception {
-		JSONArray shares = server.db.getJSONArray("shares");
-		for (int i = 0; i < shares.length(); i++)
-			if (id.equals(shares.getJSONObject(i).getString("share_id"))) return shares.getJSONObject(i);
-		return null;
+		return row("shares", "share_id", id);
 	}
 
 	static boolean liked(String member, String sid) throws Exception {

@@ -79,14 +79,11 @@ public class GoodsTest extends AppTestCase {
 	}
 
 	static JSONObject goods(String id) throws Exception {
-		JSONArray all = server.db.getJSONArray("goods");
-		for (int i = 0; ; i++) if (all.getJSONObject(i).getString("goods_id").equals(id)) return all.getJSONObject(i);
+		return row("goods", "goods_id", id);
 	}
 
 	static String started(Activity a, Class<?> cls) {
-		Intent next = shadowOf(a).getNextStartedActivity();
-		assertEquals(cls.getName(), next.getComponent().getClassName());
-		return next.getStringExtra("goods_id");
+		return opened(a, cls).getStringExtra("goods_id");
 	}
 
 	static String rows(String list, String field) throws Exception {

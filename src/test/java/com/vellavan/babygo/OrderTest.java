@@ -60,10 +60,8 @@ public class OrderTest extends AppTestCase {
 	private final List<String> wechat = new ArrayList<String>();
 
 	@Before
-	public void login() {
-		MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
-		app.putInfo("userkey", "babygo0000000000000000000000key1");
-		app.putInfo("username", "babygo");
+	public void logIn() {
+		login("babygo0000000000000000000000key1", "babygo");
 	}
 
 	@Test
@@ -422,12 +420,6 @@ public class OrderTest extends AppTestCase {
 	}
 
 	/** The screen activity started last: checks its class, gives its intent. */
-	static Intent opened(Activity activity, Class<?> type) {
-		Intent next = shadowOf(activity).getNextStartedActivity();
-		assertEquals(type.getName(), next.getComponent().getClassName());
-		return next;
-	}
-
 	/** Item i (0-based) of the ActionSheetDialog on screen. */
 	static void sheetItem(int i) {
 		Dialog d = ShadowDialog.getLatestDialog();

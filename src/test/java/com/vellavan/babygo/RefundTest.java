@@ -44,10 +44,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class RefundTest extends AppTestCase {
 
 	@Before
-	public void login() {
-		MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
-		app.putInfo("userkey", "babygo0000000000000000000000key1");
-		app.putInfo("username", "babygo");
+	public void logIn() {
+		login("babygo0000000000000000000000key1", "babygo");
 	}
 
 	/** The newest refund/return record of the db, or the one with refund_id id. */
@@ -277,10 +275,6 @@ public class RefundTest extends AppTestCase {
 		ShadowToast.reset();
 		dialog.findViewById(R.id.text_del_left).performClick();
 		waitForToast("操作成功");
-	}
-
-	static String text(View v, int id) {
-		return ((android.widget.TextView) v.findViewById(id)).getText().toString();
 	}
 
 	// 5. 详情：退货详情（无留言显示暂无留言，查看订单）与退款详情

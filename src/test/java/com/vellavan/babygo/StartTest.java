@@ -10,7 +10,6 @@ import com.taobao.top.request.TradeCloseRequest;
 import com.vellavan.babygo.activity.FirstActivity;
 import com.vellavan.babygo.activity.MainActivity;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
