@@ -98,7 +98,7 @@ class Account {
 			return "1";
 		});
 		ShopServer.route("member_address/address_del", c -> {
-			drop(c.list("addresses"), address(c));
+			Call.remove(c.list("addresses"), address(c));
 			return "1";
 		});
 		// db "areas": {parent area_id ("0" for provinces): [{area_id, area_name}]}
@@ -120,7 +120,7 @@ class Account {
 			return "1";
 		});
 		ShopServer.route("member_idcard/del", c -> {
-			drop(c.list("idcards"), idcard(c));
+			Call.remove(c.list("idcards"), idcard(c));
 			return "1";
 		});
 	}
@@ -148,11 +148,6 @@ class Account {
 		for (String f : fields)
 			if (strict || c.params.containsKey(f)) row.put(f, c.param(f));
 		return row;
-	}
-
-	static void drop(JSONArray list, JSONObject row) {
-		for (int i = list.length() - 1; i >= 0; i--)
-			if (list.opt(i) == row) list.remove(i);
 	}
 
 	/**

@@ -8,6 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Locale;
 import java.util.Map;
 
 public class Call {
@@ -131,9 +132,19 @@ public class Call {
 		return out;
 	}
 
-	/** An absolute URL of a placeholder image on this server. */
+	/** An absolute URL of a placeholder image on this server; a name that is already a URL stays. */
 	String img(String name) {
-		return server.url() + "img/" + name;
+		return name.startsWith("http") ? name : server.url() + "img/" + name;
+	}
+
+	static String money(double value) {
+		return String.format(Locale.US, "%.2f", value);
+	}
+
+	/** Takes row (that very object) out of list. */
+	static void remove(JSONArray list, JSONObject row) {
+		for (int i = list.length() - 1; i >= 0; i--)
+			if (list.opt(i) == row) list.remove(i);
 	}
 
 	static long now() {

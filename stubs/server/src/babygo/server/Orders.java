@@ -76,12 +76,12 @@ class Orders {
 					JSONObject l = lines.getJSONObject(i);
 					goods.put(new JSONObject().put("rec_id", c.nextId("rec")).put("goods_id", l.get("goods_id")).put("goods_name", l.get("goods_name"))
 							.put("goods_price", l.get("goods_price")).put("goods_num", l.get("goods_num")).put("goods_image", l.get("goods_image")));
-					if ("1".equals(c.opt("ifcart", "0"))) remove(c.list("cart"), Call.find(c.list("cart"), "cart_id", l.getString("cart_id"), "购物车中没有该商品"));
+					if ("1".equals(c.opt("ifcart", "0"))) Call.remove(c.list("cart"), Call.find(c.list("cart"), "cart_id", l.getString("cart_id"), "购物车中没有该商品"));
 				}
 				double total = s.getDouble("store_goods_total"), fee = Double.parseDouble(s.getString("freight"));
 				c.list("orders").put(new JSONObject().put("order_id", id).put("order_sn", sn("8000", id)).put("pay_sn", paySn)
 						.put("member_id", m.optString("member_id")).put("store_id", sid).put("store_name", s.get("store_name"))
-						.put("goods_amount", money(total)).put("shipping_fee", money(fee)).put("order_amount", money(total + fee))
+						.put("goods_amount", Call.money(total)).put("shipping_fee", Call.money(fee)).put("order_amount", Call.money(total + fee))
 						.put("order_state", "offline".equals(c.opt("pay_name", "online")) ? "20" : "10").put("evaluation_state", "0")
 						.put("lock_state", "0").put("add_time", String.valueOf(Call.now())).put("payment_time", "0")
 						.put("payment_code", c.opt("pay_name", "online")).put("invoice_id", c.opt("invoice_id", "0"))
@@ -94,7 +94,7 @@ class Orders {
 			if (orders.length() == 0) throw new Call.Fail("订单不存在");
 			double sum = 0;
 			for (int i = 0; i < orders.length(); i++) sum += orders.getJSONObject(i).getDouble("order_amount");
-			return new JSONObject().put("pay_amount", money(sum));
+			return new JSONObject().put("pay_amount", Call.money(sum));
 		});
 
 		ShopServer.route("member_order/order_list", c -> {
@@ -170,7 +170,7 @@ class Orders {
 			return new JSONObject().put("inv_id", id);
 		});
 		ShopServer.route("member_invoice/invoice_del", c -> {
-			remove(c.list("invoices"), Call.find(mine(c, "invoices", c.member()), "inv_id", c.param("inv_id"), "发票不存在"));
+			Call.remove(c.list("invoices"), Call.find(mine(c, "invoices", c.member()), "inv_id", c.param("inv_id"), "发票不存在"));
 			return "1";
 		});
 
@@ -228,7 +228,7 @@ class Orders {
 					.put("goods_num", String.valueOf(num)).put("goods_price", g.optString("goods_price")).put("goods_image", image)
 					.put("goods_image_url", image).put("goods_freight", list.length() == 0 ? Double.parseDouble(s.getString("freight")) : 0)
 					.put("store_id", sid).put("store_name", Shop.store(c, sid)).putOpt("cart_id", cart == null ? null : part[0]));
-			s.put("store_goods_total", money(s.getDouble("store_goods_total") + num * g.getDouble("goods_price")));
+			s.put("store_goods_total", Call.money(s.getDouble("store_goods_total") + num * g.getDouble("goods_price")));
 		}
 		return stores;
 	}
@@ -263,7 +263,7 @@ class Orders {
 	static Object cancel(Call c, JSONObject r) throws Exception {
 		if (!"1".equals(r.optString("seller_state"))) throw new Call.Fail("商家已处理，不能取消");
 		JSONArray all = c.list("refunds");
-		remove(all, r);
+		Call.remove(all, r);
 		String lock = "0";
 		for (int i = 0; i < all.length(); i++) {
 			JSONObject x = all.getJSONObject(i);
@@ -287,7 +287,7 @@ class Orders {
 	/** A refund or return as the app reads it. */
 	static JSONObject out(Call c, JSONObject r) throws Exception {
 		JSONObject x = new JSONObject(r.toString()), o = Call.find(c.list("orders"), "order_id", r.optString("order_id"), "订单不存在");
-		String image = img(c, r.optString("goods_image"));
+		String image = c.img(r.optString("goods_image"));
 		x.put("goods_image", image).put("goods_image_url", image).put("return_type", r.opt("refund_type"))
 				.put("seller_state_text", SELLER[r.getInt("seller_state")]).put("refund_state_text", REFUND[r.getInt("refund_state")])
 				.put("return_state_text", REFUND[r.getInt("refund_state")]).put("order_lock", o.opt("lock_state"))
@@ -305,7 +305,7 @@ class Orders {
 		JSONArray goods = o.getJSONArray("goods"), out = new JSONArray();
 		for (int i = 0; i < goods.length(); i++) {
 			JSONObject g = new JSONObject(goods.getJSONObject(i).toString());
-			String image = img(c, g.optString("goods_image"));
+			String image = c.img(g.optString("goods_image"));
 			g.put("goods_image", image).put("goods_image_url", image);
 			if (detail) {
 				JSONArray refunds = Call.where(Call.where(c.list("refunds"), "order_id", o.getString("order_id")), "rec_id", g.getString("rec_id"));
@@ -333,20 +333,8 @@ class Orders {
 		return new JSONArray(list);
 	}
 
-	static void remove(JSONArray list, JSONObject row) {
-		for (int i = 0; i < list.length(); i++) if (list.opt(i) == row) list.remove(i--);
-	}
-
-	/** Seeded images are names on this server's /img/; goods bought from the catalogue keep their URL. */
-	static String img(Call c, String image) {
-		return image.startsWith("http") ? image : c.img(image);
-	}
-
 	static String sn(String prefix, String id) {
 		return prefix + String.format(Locale.US, "%06d", Integer.parseInt(id));
 	}
 
-	static String money(double value) {
-		return String.format(Locale.US, "%.2f", value);
-	}
 }

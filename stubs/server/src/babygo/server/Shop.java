@@ -2,7 +2,7 @@
  * Part of the backend replacement (see ShopServer): browsing and the cart. Home waterfall of shares,
  * categories, share details, likes and comments, sales, milk and diaper search, goods details and
  * reviews, favourites and the cart, from the catalogue in seed/shop.json. Images in the db are names
- * under /img/ (abs() makes them URLs).
+ * under /img/ (Call.img makes them URLs).
  */
 package babygo.server;
 
@@ -15,7 +15,6 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Locale;
 
 class Shop {
 
@@ -76,7 +75,7 @@ class Shop {
 			for (int i = 0; i < ids.length(); i++) {
 				JSONObject g = raw(c, ids.getString(i));
 				rows.put(copy(g, "goods_id goods_marketprice goods_storage store_id").put("xianshi_price", price(x, g))
-						.put("gcname", g.getString("goods_name")).put("goods_cover_image", abs(c, g.getString("goods_image"))));
+						.put("gcname", g.getString("goods_name")).put("goods_cover_image", c.img(g.getString("goods_image"))));
 			}
 			long base = Call.now() / 3600 * 3600;
 			return new JSONObject().put("goods_list", c.page(rows, c.num("curPage", 1), c.num("pageSize", 15)))
@@ -137,9 +136,9 @@ class Shop {
 				double total = g.getDouble("goods_price") * r.getInt("goods_num");
 				sum += total;
 				out.put(copy(g, "store_id store_name goods_id goods_name goods_price goods_image goods_image_url")
-						.put("cart_id", r.getString("cart_id")).put("goods_num", r.getString("goods_num")).put("goods_sum", money(total)));
+						.put("cart_id", r.getString("cart_id")).put("goods_num", r.getString("goods_num")).put("goods_sum", Call.money(total)));
 			}
-			return new JSONObject().put("sum", money(sum)).put("cart_list", out);
+			return new JSONObject().put("sum", Call.money(sum)).put("cart_list", out);
 		});
 		ShopServer.route("member_cart/cart_add", c -> {
 			String mid = c.member().optString("member_id"), id = raw(c, c.param("goods_id")).getString("goods_id");
@@ -161,7 +160,7 @@ class Shop {
 			JSONObject r = c.list("cart").getJSONObject(i).put("goods_num", String.valueOf(q));
 			String price = raw(c, r.getString("goods_id")).getString("goods_price");
 			return new JSONObject().put("quantity", String.valueOf(q)).put("goods_price", price)
-					.put("total_price", money(Double.parseDouble(price) * q));
+					.put("total_price", Call.money(Double.parseDouble(price) * q));
 		});
 		ShopServer.route("member_cart/cart_del", c -> {
 			String mid = c.member().optString("member_id");
@@ -176,7 +175,7 @@ class Shop {
 	/** For the order paths: the goods row of id (a copy; goods_image and goods_image_url as URLs), or a failure. */
 	static JSONObject goods(Call c, String id) throws Call.Fail, JSONException {
 		JSONObject g = dup(raw(c, id));
-		String url = abs(c, g.getString("goods_image"));
+		String url = c.img(g.getString("goods_image"));
 		return g.put("goods_image", url).put("goods_image_url", url);
 	}
 
@@ -273,14 +272,14 @@ class Shop {
 		JSONArray ids = x.getJSONArray("goods"), info = new JSONArray();
 		for (int i = 0; i < ids.length() && i < 3; i++) {
 			JSONObject g = raw(c, ids.getString(i));
-			info.put(new JSONObject().put("goods_id", g.getString("goods_id")).put("goods_image", abs(c, g.getString("goods_image")))
+			info.put(new JSONObject().put("goods_id", g.getString("goods_id")).put("goods_image", c.img(g.getString("goods_image")))
 					.put("xianshi_price", price(x, g)));
 		}
-		return copy(x, "xianshi_id xianshi_name xianshi_zhekou").put("store_labela", abs(c, x.getString("store_labela"))).put("goods_info", info);
+		return copy(x, "xianshi_id xianshi_name xianshi_zhekou").put("store_labela", c.img(x.getString("store_labela"))).put("goods_info", info);
 	}
 
 	private static String price(JSONObject sale, JSONObject g) throws JSONException {
-		return money(g.getDouble("goods_price") * sale.getDouble("xianshi_zhekou") / 10);
+		return Call.money(g.getDouble("goods_price") * sale.getDouble("xianshi_zhekou") / 10);
 	}
 
 	/** The filter lists (empty POST), or the goods of a brand having all attribute value ids of a_id ("v_v"). */
@@ -294,7 +293,7 @@ class Shop {
 			if (!kind.equals(g.optString("gc")) || !brand.isEmpty() && !brand.equals(g.optString("brand_id"))) continue;
 			for (String a : attrs.isEmpty() ? new String[0] : attrs.split("_"))
 				if (!g.getJSONArray("attrs").toString().contains("\"" + a + "\"")) continue next;
-			rows.put(copy(g, "goods_id goods_price goods_marketprice goods_name goods_storage store_id").put("goods_image", abs(c, g.getString("goods_image"))));
+			rows.put(copy(g, "goods_id goods_price goods_marketprice goods_name goods_storage store_id").put("goods_image", c.img(g.getString("goods_image"))));
 		}
 		if (rows.length() == 0) throw new Call.Fail("0", "没有找到相关商品", false);
 		return new JSONObject().put("goods_list", c.page(rows, c.num("curpage", 1), c.num("page", 16)));
@@ -326,9 +325,9 @@ class Shop {
 		for (int i = 0; i < all.length() && commend.length() < 4; i++) {
 			JSONObject x = all.getJSONObject(i);
 			if (!x.getString("goods_id").equals(id) && x.optString("gc").equals(g.optString("gc")))
-				commend.put(copy(x, "goods_id goods_name goods_price").put("goods_image_url", abs(c, x.getString("goods_image"))));
+				commend.put(copy(x, "goods_id goods_name goods_price").put("goods_image_url", c.img(x.getString("goods_image"))));
 		}
-		return new JSONObject().put("goods_image", abs(c, g.getString("goods_image")) + "," + c.img("goods/" + id + "/2.jpg") + "," + c.img("goods/" + id + "/3.jpg"))
+		return new JSONObject().put("goods_image", c.img(g.getString("goods_image")) + "," + c.img("goods/" + id + "/2.jpg") + "," + c.img("goods/" + id + "/3.jpg"))
 				.put("goods_info", info).put("spec_list", specList).put("goods_commend_list", commend);
 	}
 
@@ -372,14 +371,7 @@ class Shop {
 
 	/** Turns the image name in field into a URL. */
 	private static JSONObject face(Call c, JSONObject o, String field) throws JSONException {
-		return o.put(field, abs(c, o.optString(field)));
+		return o.put(field, c.img(o.optString(field)));
 	}
 
-	private static String abs(Call c, String image) {
-		return image.startsWith("http") ? image : c.img(image);
-	}
-
-	private static String money(double v) {
-		return String.format(Locale.US, "%.2f", v);
-	}
 }
