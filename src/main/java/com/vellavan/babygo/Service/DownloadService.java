@@ -23,7 +23,7 @@ import com.vellavan.babygo.activity.UpdateActivity;
 import java.io.File;
 
 /**
- * 新版本下载服务 (stand-in written from its callers): 以 "url" 启动, 绑定后 start() 用 DownloadAPKRun
+ * 新版本下载服务: 以 "url" 启动, 绑定后 start() 用 DownloadAPKRun
  * 下载到 SD 卡的 EM.apk, 进度显示在通知栏并回调 (Integer 0-100, 失败 -1), 完成回调 "finish"
  * 并交给系统安装器。
  */

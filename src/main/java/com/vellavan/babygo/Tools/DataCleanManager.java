@@ -5,7 +5,7 @@ import android.content.Context;
 import java.io.File;
 
 /**
- * 清除缓存 (stand-in written from its callers)
+ * 清除缓存
  */
 public class DataCleanManager {
 

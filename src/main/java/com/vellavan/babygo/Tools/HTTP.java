@@ -14,7 +14,7 @@ import java.net.URLEncoder;
 import java.util.Map;
 
 /**
- * 网络请求 (stand-in written from its callers): 表单 post 或带参数的 get, 返回服务器返回的文本。
+ * 网络请求: 表单 post 或带参数的 get, 返回服务器返回的文本。
  * 连不上服务器时抛 HttpHostConnectException, 其它网络错误返回 null。
  */
 public class HTTP {

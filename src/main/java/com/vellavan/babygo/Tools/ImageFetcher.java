@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import com.android.volley.toolbox.ImageLoader;
 
 /**
- * 按 url 把图片载入 ImageView (stand-in written from its callers), 经 VolleyTool 的 ImageLoader。
+ * 按 url 把图片载入 ImageView, 经 VolleyTool 的 ImageLoader。
  * imageSize 是解码的最大边长, 0 为原图大小。
  */
 public class ImageFetcher {

@@ -3,7 +3,7 @@ package com.vellavan.babygo.Tools;
 import android.util.Log;
 
 /**
- * 日志工具 (stand-in written from its callers), 包装 android.util.Log
+ * 日志工具, 包装 android.util.Log
  */
 public class Loger {
 

@@ -6,7 +6,7 @@ import android.util.Base64;
 import java.io.ByteArrayOutputStream;
 
 /**
- * 图片上传工具 (stand-in written from its callers)
+ * 图片上传工具
  */
 public class PicUtil {
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 
 /**
- * 版本信息工具 (stand-in written from its callers)
+ * 版本信息工具
  */
 public class Tools {
 

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import java.io.ByteArrayOutputStream;
 
 /**
- * 微信分享用的图片工具 (stand-in written from its callers)
+ * 微信分享用的图片工具
  */
 public class Util {
 

@@ -9,7 +9,7 @@ import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 
 /**
- * Volley 单例 (stand-in written from its callers): 一个请求队列和带内存缓存的 ImageLoader
+ * Volley 单例: 一个请求队列和带内存缓存的 ImageLoader
  */
 public class VolleyTool {
 
