@@ -63,8 +63,10 @@ public abstract class AppTestCase {
 		}
 	}
 
+	/** Lets the requests still running answer before the server goes, so that none reaches the next test. */
 	@After
-	public void stopServer() {
+	public void stopServer() throws InterruptedException {
+		quiet();
 		server.stop();
 	}
 
@@ -85,11 +87,15 @@ public abstract class AppTestCase {
 
 	/** Lets every request the screen started answer, the clock running: until the server has been idle for 300 ms. */
 	public static void settle() throws InterruptedException {
+		if (!quiet()) fail("the server did not fall quiet");
+	}
+
+	private static boolean quiet() throws InterruptedException {
 		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			if (server.busy == 0 && System.currentTimeMillis() - server.lastAnswer > 300) return;
+			if (server.busy == 0 && System.currentTimeMillis() - server.lastAnswer > 300) return true;
 		}
-		fail("the server did not fall quiet");
+		return false;
 	}
 
 	public static void waitForToast(String text) {
