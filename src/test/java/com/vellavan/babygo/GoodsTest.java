@@ -3,12 +3,16 @@ package com.vellavan.babygo;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -31,6 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.math.BigDecimal;
+import java.util.HashMap;
 import java.util.function.Consumer;
 import java.util.function.Function;
 
@@ -186,10 +192,11 @@ public class GoodsTest extends AppTestCase {
 	}
 
 	@Test
-	public void allReviewsPagesDownToTheLastPage() throws Exception {
-		EndEvaluationActivity a = Robolectric.buildActivity(EndEvaluationActivity.class,
-				intent(EndEvaluationActivity.class).putExtra("goods_id", "101")).setup().get();
-		PullToRefreshListView list = (PullToRefreshListView) a.findViewById(R.id.listView_end_evaluation);
+	public void allReviewsPagesDownToTheLastPageAndComeBackAtTheFirst() throws Exception {
+		row("evaluations", "geval_id", "12").put("goods_spec", "{\"尺码\":\"73cm\",\"颜色\":\"蓝色\"}");
+		ActivityController<EndEvaluationActivity> c = Robolectric.buildActivity(EndEvaluationActivity.class,
+				intent(EndEvaluationActivity.class).putExtra("goods_id", "101")).setup();
+		PullToRefreshListView list = (PullToRefreshListView) c.get().findViewById(R.id.listView_end_evaluation);
 		ListView lv = list.getRefreshableView();
 		waitFor("first page", () -> count(lv) == 10);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -198,8 +205,23 @@ public class GoodsTest extends AppTestCase {
 		waitFor("last page", () -> count(lv) == 12);
 		pull(list, true);
 		waitForToast("已经到底了！");
+		settle();
+		// rows reused at the end show only their own review: no spec lines, no baby picture when there is none
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			View view = lv.getChildAt(i);
+			if (view.findViewById(R.id.txt_goodscolor) == null) continue;
+			JSONObject review = row("evaluations", "geval_content", text(view, R.id.textView_content_item_end_evaluation));
+			assertEquals(review.optString("goods_spec").startsWith("{"), view.findViewById(R.id.txt_goodscolor).isShown());
+			Drawable baby = ((ImageView) view.findViewById(R.id.image_baby_avater)).getDrawable();
+			if (review.optString("buyer_babys").isEmpty()) assertTrue(baby == null || ((BitmapDrawable) baby).getBitmap() == null);
+		}
 		pull(list, false);
 		waitFor("first page again", () -> count(lv) == 10);
+		pull(list, true);
+		waitFor("last page again", () -> count(lv) == 12);
+		c.pause().stop().restart().start().resume();
+		waitFor("first page on coming back", () -> count(lv) == 10);
+		assertEquals("安***妈", ((TextView) at(lv, 1).findViewById(R.id.txt_buyer_name)).getText().toString());
 	}
 
 	@Test
@@ -252,19 +274,39 @@ public class GoodsTest extends AppTestCase {
 		waitFor("deleted", () -> rows("favorites", "fav_id").equals("2") && count(lv) == 1);
 	}
 
+	/** Scrolls the list to the position and checks that each row shown offers its check box. */
+	static void scrollTo(ListView lv, int position) {
+		lv.setSelection(position);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int p = Math.max(1, lv.getFirstVisiblePosition()); p <= lv.getLastVisiblePosition() && p <= count(lv); p++)
+			assertTrue("box of row " + p, at(lv, p).findViewById(R.id.checkBox__item_collect).isShown());
+	}
+
 	@Test
-	public void deletingAfterScrollingSendsTheCheckedRow() throws Exception {
+	public void deletingAfterScrollingSendsAndRemovesTheCheckedRows() throws Exception {
 		login("babygo0000000000000000000000key1");
-		addFavourites("101", "102", "103", "104", "105", "106", "107", "108", "109", "110", "111");
+		addFavourites("101", "102", "103", "104", "105", "106", "107", "108", "109", "110", "111", "101", "102", "103");
 		MyCollectActivity a = favourites();
 		ListView lv = ((PullToRefreshListView) a.findViewById(R.id.listView_collect)).getRefreshableView();
 		lv.setSelection(11);
 		shadowOf(Looper.getMainLooper()).idle();
 		a.findViewById(R.id.btn_headerright).performClick();
 		check(lv, 11);
+		scrollTo(lv, 0);
+		check(lv, 1);
+		scrollTo(lv, 15);
+		assertTrue(((CheckBox) at(lv, 11).findViewById(R.id.checkBox__item_collect)).isChecked());
+		check(lv, 15);
 		a.findViewById(R.id.btn_headerright).performClick();
-		waitFor("deleted", () -> count(lv) == 11);
-		assertEquals("1 2 3 4 5 6 7 8 9 10 12", rows("favorites", "fav_id"));
+		waitFor("deleted", () -> count(lv) == 12);
+		assertEquals("2 3 4 5 6 7 8 9 10 12 13 14", rows("favorites", "fav_id"));
+		String shown = "";
+		for (int p = 1; p <= 12; p++) {
+			lv.setSelection(p);
+			shadowOf(Looper.getMainLooper()).idle();
+			shown += ((HashMap<?, ?>) at(lv, p).getTag()).get("fav_id") + " ";
+		}
+		assertEquals(rows("favorites", "fav_id"), shown.trim());
 	}
 
 	@Test
@@ -321,6 +363,28 @@ public class GoodsTest extends AppTestCase {
 		assertEquals("3", rows("cart", "goods_num").split(" ")[0]);
 		assertEquals("1", rows("cart", "goods_num").split(" ")[1]);
 		assertEquals("￥384.0", text(a, R.id.textView_total_price_value));
+	}
+
+	@Test
+	public void cartSelectAllTakesTheRowsOffTheScreenToo() throws Exception {
+		login("babygo0000000000000000000000key1");
+		for (int i = 1; i <= 8; i++)
+			server.db.getJSONArray("cart").put(new JSONObject().put("cart_id", String.valueOf(i)).put("member_id", "1")
+					.put("goods_id", String.valueOf(100 + i)).put("goods_num", String.valueOf(i)));
+		MyShoppingCar_Activity a = cart();
+		ListView lv = (ListView) a.findViewById(R.id.listView_cart);
+		assertTrue(lv.getLastVisiblePosition() < 7);
+		a.findViewById(R.id.checkBox__item_all).performClick();
+		BigDecimal sum = BigDecimal.ZERO;
+		for (int i = 0; i < 8; i++) {
+			HashMap<?, ?> line = (HashMap<?, ?>) lv.getAdapter().getItem(i);
+			sum = sum.add(new BigDecimal(line.get("goods_price").toString()).multiply(new BigDecimal(i + 1)));
+		}
+		assertEquals("￥" + sum, text(a, R.id.textView_total_price_value));
+		a.findViewById(R.id.button_buy).performClick();
+		assertEquals("1|1,2|2,3|3,4|4,5|5,6|6,7|7,8|8", opened(a, ConfirmOrderActivity.class).getStringExtra("cart_id"));
+		a.findViewById(R.id.checkBox__item_all).performClick();
+		assertEquals("￥0.00", text(a, R.id.textView_total_price_value));
 	}
 
 	@Test

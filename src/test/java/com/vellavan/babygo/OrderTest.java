@@ -3,6 +3,7 @@ package com.vellavan.babygo;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -379,20 +380,50 @@ public class OrderTest extends AppTestCase {
 		ExpressageActivity none = start(ExpressageActivity.class, new Intent().putExtra("order_id", "6"));
 		waitFor("empty view", () -> none.findViewById(R.id.ll_expressage_null).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, none.findViewById(R.id.ll_expressage_info).getVisibility());
+
+		// more steps than the screen shows: scrolled down, no row keeps the top row's highlight
+		JSONArray steps = order("4").getJSONObject("express").getJSONArray("data");
+		for (int i = 10; i < 22; i++) steps.put(new JSONObject().put("context", "派送中 " + i).put("ftime", "2025-11-30 " + i + ":00:00"));
+		ListView longTrack = (ListView) start(ExpressageActivity.class, new Intent().putExtra("order_id", "4")).findViewById(R.id.listview_expressage);
+		waitFor("15 steps", () -> longTrack.getCount() == 15 && longTrack.getChildCount() > 0);
+		assertEquals(16f, ((TextView) longTrack.getChildAt(0).findViewById(R.id.txt_ftime)).getTextSize(), 0);
+		for (int i = 0; i < 20; i++) longTrack.scrollListBy(100);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (View row : views(longTrack, R.id.txt_ftime)) assertEquals(12f, ((TextView) row).getTextSize(), 0);
+	}
+
+	/** Gives the goods row at position of the evaluation list its score and text. */
+	static void rate(ListView goods, int position, int score, String text) {
+		View row = goods.getChildAt(position - goods.getFirstVisiblePosition());
+		((RatingBar) row.findViewById(R.id.ratingbarId1)).setRating(score);
+		((EditText) row.findViewById(R.id.edit_evaluate)).setText(text);
 	}
 
 	@Test
-	public void evaluationLeavesTheNoevalTabAndShowsInTheComments() throws Exception {
+	public void evaluationSendsEachGoodsItsOwnScoreLeavesTheNoevalTabAndShowsInTheComments() throws Exception {
+		JSONArray lines = order("3").getJSONArray("goods");
+		for (String id : new String[] {"102", "103", "104", "105"})
+			lines.put(new JSONObject().put("rec_id", "3" + id).put("goods_id", id).put("goods_name", goods(id).getString("goods_name"))
+					.put("goods_price", goods(id).getString("goods_price")).put("goods_num", "1").put("goods_image", "goods/" + id + ".jpg"));
 		EvaluateActivity evaluate = start(EvaluateActivity.class, new Intent().putExtra("order_id", "3"));
 		ListView goods = (ListView) evaluate.findViewById(R.id.listView_evaluate);
-		waitFor("goods", () -> goods.getChildCount() == 2);
-		assertEquals(List.of("澳乳宝婴儿奶粉 2段 900g", "宝宝洗发沐浴露二合一"), texts(goods, R.id.txt_goodsname));
-		((RatingBar) goods.getChildAt(0).findViewById(R.id.ratingbarId1)).setRating(4);
-		((EditText) goods.getChildAt(0).findViewById(R.id.edit_evaluate)).setText("冲调方便，宝宝爱喝");
+		waitFor("goods", () -> goods.getChildCount() > 1);
+		assertTrue(goods.getLastVisiblePosition() < 5);
+		assertEquals(List.of("澳乳宝婴儿奶粉 2段 900g", "宝宝洗发沐浴露二合一"), texts(goods, R.id.txt_goodsname).subList(0, 2));
+		rate(goods, 0, 4, "冲调方便，宝宝爱喝");
+		goods.setSelection(5);
+		shadowOf(Looper.getMainLooper()).idle();
+		rate(goods, 5, 2, "罐子有点瘪");
+		goods.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("冲调方便，宝宝爱喝", ((EditText) goods.getChildAt(0).findViewById(R.id.edit_evaluate)).getText().toString());
 		evaluate.findViewById(R.id.txt_header_right).performClick();
 		waitForToast("评价成功");
 		assertTrue(evaluate.isFinishing());
 		assertEquals("1", order("3").getString("evaluation_state"));
+		JSONObject last = find(server.db.getJSONArray("evaluations"), "geval_goodsid", "105");
+		assertEquals("2", last.getString("geval_scores"));
+		assertEquals("罐子有点瘪", last.getString("geval_content"));
 
 		MyOrderActivity noeval = start(MyOrderActivity.class, new Intent().putExtra("state", "state_noeval"));
 		waitForToast("暂无订单！");

@@ -30,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -111,8 +112,11 @@ public class RefundTest extends AppTestCase {
 		list.onTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 100, y + dy, 0));
 	}
 
+	static ActivityController<ReturnMoneyActivity> controller;
+
 	static ReturnMoneyActivity list() {
-		return Robolectric.buildActivity(ReturnMoneyActivity.class, new Intent().putExtra("state", "")).setup().get();
+		controller = Robolectric.buildActivity(ReturnMoneyActivity.class, new Intent().putExtra("state", "")).setup();
+		return controller.get();
 	}
 
 	// 1. 待发货整单退款：空原因被拒，提交后订单锁定并显示退货退款中，退款出现在退款列表
@@ -231,13 +235,38 @@ public class RefundTest extends AppTestCase {
 		waitForToast("已经到底了！");
 		rows(l, 11);
 		assertEquals("1", ((java.util.HashMap<?, ?>) returns.getAdapter().getItem(11)).get("refund_id"));
+		buttonsFollowTheState(returns);
 		pull(l, 400);
 		rows(l, 10);
+		pull(l, -400);
+		rows(l, 11);
+		// back from a detail screen: the first page again, without repeats
+		controller.pause().stop().restart().start().resume();
+		rows(l, 10);
 
+		for (int i = 14; i < 20; i++) {
+			JSONObject copy = new JSONObject(record("13").toString()).put("refund_id", String.valueOf(i));
+			server.db.getJSONArray("refunds").put(i == 19 ? copy.put("seller_state", "2") : copy);
+		}
 		l.findViewById(R.id.returnmoney).performClick();
-		ListView refunds = rows(l, 2);
-		assertEquals("退货单号:7000000013", text(row(refunds, 0), R.id.txt_refundsn));
+		ListView refunds = rows(l, 8);
 		assertEquals("申请类型:退款", text(row(refunds, 0), R.id.returntype));
+		buttonsFollowTheState(refunds);
+	}
+
+	/** Scrolled from its top to its end, each row of the list offers 发货 and 取消 as its own state allows. */
+	static void buttonsFollowTheState(ListView list) {
+		list.setSelection(0);
+		for (int i = 0; i < 50 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+			list.scrollListBy(100);
+			shadowOf(Looper.getMainLooper()).idle();
+			for (int p = Math.max(1, list.getFirstVisiblePosition()); p <= Math.min(list.getLastVisiblePosition(), list.getCount() - 2); p++) {
+				View row = list.getChildAt(p - list.getFirstVisiblePosition());
+				String state = ((java.util.HashMap<?, ?>) list.getAdapter().getItem(p)).get("seller_state").toString();
+				assertEquals("row " + p, state.equals("1"), row.findViewById(R.id.txt_cancel_order).isShown());
+				if (row.findViewById(R.id.txt_fahuo) != null && !state.equals("2")) assertFalse("row " + p, row.findViewById(R.id.txt_fahuo).isShown());
+			}
+		}
 	}
 
 	// 收到货的退货（goods_state 4）按 refund_state 显示
@@ -255,12 +284,21 @@ public class RefundTest extends AppTestCase {
 	public void cancelReturnAndRefund() throws Exception {
 		ReturnMoneyActivity l = list();
 		ListView returns = rows(l, 10);
+		// after a pull-up, the reload starts at the first page again
+		pull(l, -400);
+		rows(l, 11);
+		returns.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
 		cancel(l, row(returns, 1));
 		assertNull(record("10"));
+		rows(l, 10);
 		waitFor("return 10 gone", () -> text(row(returns, 1), R.id.txt_refund_ID).equals("9"));
 
 		assertEquals("1", order("5").getString("lock_state"));
 		l.findViewById(R.id.returnmoney).performClick();
+		rows(l, 2);
+		pull(l, -400);
+		waitForToast("已经到底了！");
 		cancel(l, row(rows(l, 2), 0));
 		assertNull(record("13"));
 		assertEquals("0", order("5").getString("lock_state"));

@@ -91,10 +91,27 @@ public class ListSelectUtil implements CompoundButton.OnCheckedChangeListener {
             cb.setOnCheckedChangeListener(this);
             cb.setVisibility(View.VISIBLE);
 
-            cb.setTag(R.id.tag_list_select_util, i);
+            cb.setTag(R.id.tag_list_select_util, position(listView, i));
         }
 
         isCanSelect = true;
+    }
+
+    /**
+     * 重画的列表项（滚动进来的项）按选择状态显示勾选框
+     *
+     * @param v        列表项
+     * @param position 列表位置（头部占 0）
+     */
+    public void showItem(View v, int position) {
+
+        CheckBox cb = (CheckBox) v.findViewById(singleCheckBox);
+        cb.setOnCheckedChangeListener(null);
+        cb.setChecked(checkedIds.contains(position));
+        cb.setOnCheckedChangeListener(this);
+        cb.setVisibility(isCanSelect ? View.VISIBLE : View.GONE);
+
+        cb.setTag(R.id.tag_list_select_util, position);
     }
 
     /**

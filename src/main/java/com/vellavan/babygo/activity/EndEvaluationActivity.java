@@ -86,8 +86,8 @@ public class EndEvaluationActivity extends Activity implements Handler.Callback,
 		super.onStart();
 		startAnim();
 
-		// onStart runs each time the screen becomes visible, so the list reloads then. The same
-		// four keys are overwritten with the current curpage.
+		// onStart runs each time the screen becomes visible, so the list reloads then, from page 1.
+		curpage = 1;
 		params.put("goods_id", goods_id);
 		params.put("curpage", "" + curpage);
 		params.put("type", "0");
@@ -166,6 +166,10 @@ public class EndEvaluationActivity extends Activity implements Handler.Callback,
 						babylist.get(0).get("avatar").toString(), true,
 						true, 200, R.drawable.icon);
 			}
+			else
+			{
+				aq.id(view.findViewById(R.id.image_baby_avater)).clear();
+			}
 			
 			if(!goods_spec.equals(""))
 			{
@@ -177,6 +181,11 @@ public class EndEvaluationActivity extends Activity implements Handler.Callback,
 				aq.id(view.findViewById(R.id.txt_goodssize)).visibility(View.VISIBLE);
 				aq.id(view.findViewById(R.id.txt_goodscolor)).text("颜色分类： "+str[7]);
 				aq.id(view.findViewById(R.id.txt_goodssize)).text("尺码： "+str[3]);
+			}
+			else
+			{
+				aq.id(view.findViewById(R.id.txt_goodscolor)).gone();
+				aq.id(view.findViewById(R.id.txt_goodssize)).gone();
 			}
 		}
 	};

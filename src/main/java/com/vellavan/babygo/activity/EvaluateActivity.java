@@ -212,11 +212,11 @@ public class EvaluateActivity extends Activity implements Handler.Callback, View
 			param.put("store_servicecredit", str2[0]);
 			param.put("store_deliverycredit", str3[0]);
 
-			// Each item row is looked up by its position as the view tag. The score and comment
-			// are read from that row.
+			// Each item row, on the screen or not, is the one the adapter keeps for its position.
+			// The score and comment are read from that row.
 			for (int i = 0; i < listItem.size(); i++)
 			{
-				RelativeLayout li = (RelativeLayout) listviewEva.findViewWithTag(i);
+				RelativeLayout li = (RelativeLayout) adapter.getView(i, null, listviewEva);
 				EditText edit = (EditText) li.findViewById(R.id.edit_evaluate);
 				RatingBar rb = (RatingBar) li.findViewById(R.id.ratingbarId1);
 				String goods_id = listItem.get(i).get("goods_id").toString();

@@ -28,6 +28,7 @@ import com.vellavan.babygo.view.LoadingDialog;
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -86,24 +87,25 @@ public class MyCollectActivity extends Activity implements Handler.Callback, Vie
 	/**
 	 * [线程执行的操作] 每个删除线程带着自己的 params（key 和 fav_id）
 	 */
-	Runnable runnable_del(final Map<String, String> params) { return new Runnable() {
+	Runnable runnable_del(final Map<String, String> params) {
+		return new Runnable() {
 
-		@Override
-		public void run() {
-			HashMap<String, Object> result = CollectControl.Del_Collect(params);
-			Message msg = handler.obtainMessage();
+			@Override
+			public void run() {
+				HashMap<String, Object> result = CollectControl.Del_Collect(params);
+				Message msg = handler.obtainMessage();
 
-			if (result != null) {
-				result.put("fav_id", params.get("fav_id"));
-				msg.what = TRUE_DEL;
-				msg.obj = result;
-				handler.sendMessage(msg);
-			} else {
-				msg.what = FALSE;
-				handler.sendMessage(msg);
+				if (result != null) {
+					msg.what = TRUE_DEL;
+					msg.obj = result;
+					handler.sendMessage(msg);
+				} else {
+					msg.what = FALSE;
+					handler.sendMessage(msg);
+				}
 			}
-		}
-	}; }
+		};
+	}
 	
 	
 	@Override
@@ -210,7 +212,7 @@ public class MyCollectActivity extends Activity implements Handler.Callback, Vie
 			@SuppressWarnings("unchecked")
 			HashMap<String, Object> result2 = (HashMap<String, Object>) msg.obj;
 			if((Boolean) result2.get("result")){//如果返回true
-				removeItem(result2.get("fav_id"));
+				removeItem();
 			}else{
 				Toast.makeText(MyCollectActivity.this, result2.get("error").toString(), Toast.LENGTH_SHORT).show();
 				EventBus.getDefault().post(new Keyresult(result2,this));
@@ -246,10 +248,10 @@ public class MyCollectActivity extends Activity implements Handler.Callback, Vie
 							.get(list.get(i) - 1).get("fav_id").toString();
 					
 					startAnim();
-					Map<String, String> del = new HashMap<String, String>();
-					del.put("key", loginkey);
-					del.put("fav_id", fav_id);
-					new Thread(runnable_del(del)).start();
+					Map<String, String> params = new HashMap<String, String>();
+					params.put("key", loginkey);
+					params.put("fav_id", fav_id);
+					new Thread(runnable_del(params)).start();
 					
 					Log.i("listcon", list.size() + "");
 				}
@@ -261,15 +263,18 @@ public class MyCollectActivity extends Activity implements Handler.Callback, Vie
 	}
 	
 	/**
-	 * 移除已删除的条目（按 fav_id 找行，各删除回复的先后不影响），并清空已选项
+	 * 移除选中的条目
 	 */
-	public void removeItem(Object fav_id) {
-		ArrayList<HashMap<String, Object>> rows = listViewUtil.getListItem();
-		for (int i = rows.size() - 1; i >= 0; i--) {
-			if (rows.get(i).get("fav_id").equals(fav_id)) listViewUtil.getAdapter().remove(i);
+	public void removeItem() {
+		// Works from the tail of the checked list, sorted so that a removal moves no row still to
+		// go, with the same header offset of 1 as in onClick.
+		ArrayList<Integer> list = selectM.getCheckedItems();
+		Collections.sort(list);
+		ListViewUtil.ListAdapter adapter = listViewUtil.getAdapter();
+		for (int i = 0; i <= list.size()-1; i++) {
+			adapter.remove(list.get(list.size()-1) - 1);
+			list.remove(list.size()-1);
 		}
-		ArrayList<Integer> checked = selectM.getCheckedItems();
-		if (checked != null) checked.clear();
 	}
 
 	ListViewUtil.OnListViewListener listViewListener = new ListViewUtil.OnListViewListener() {
@@ -293,11 +298,8 @@ public class MyCollectActivity extends Activity implements Handler.Callback, Vie
 			// fallback.
 			aq.id(convertView.findViewById(R.id.imageView_item_collect)).image(goods_image_url, true, true, 200, defaultImg);
 			
-			// 重画行时取消勾选不经过选择监听（列表布局中 ListSelectUtil 找不到子项），有 tag 的框再挂回
-			CheckBox cb = (CheckBox) convertView.findViewById(R.id.checkBox__item_collect);
-			cb.setOnCheckedChangeListener(null);
-			cb.setChecked(false);
-			if (cb.getTag(R.id.tag_list_select_util) != null) cb.setOnCheckedChangeListener(selectM);
+			if (selectM != null) selectM.showItem(convertView, i + 1); // 滚动进来的项也按选择状态显示勾选框
+			else ((CheckBox) convertView.findViewById(R.id.checkBox__item_collect)).setChecked(false);
 		}
 
 		@Override

@@ -369,8 +369,8 @@ public class MyShoppingCar_Activity extends Activity implements Handler.Callback
 			case R.id.checkBox__item_all:
 				for (int i=0;i<listItem.size();i++){
 					// Setting each row's checkbox fires the per-item branch below, which adjusts
-					// the total row by row.
-					CheckBox checkBox =(CheckBox) listView.findViewWithTag(i).findViewById(R.id.checkBox__item_collect);
+					// the total row by row. A row off the screen is bound afresh by the adapter.
+					CheckBox checkBox =(CheckBox) adapter.getView(i, listView.findViewWithTag(i), listView).findViewById(R.id.checkBox__item_collect);
 				    checkBox.setChecked(isChecked);
 				}
 				break;

@@ -93,12 +93,14 @@ public class ReturnMoneyActivity extends Activity implements View.OnClickListene
 
 	/**
 	 * Reloads every time the screen becomes visible, including on return from a detail or
-	 * consignment screen, using the current tab and paging state.
+	 * consignment screen: the current tab from its first page.
 	 */
 	@Override
 	protected void onStart() {
 		super.onStart();
 		loginkey = app.getPreferences().getString("userkey", "");
+		curpage = 1;
+		isAdd = false;
 		params.clear();
 		params.put("key", loginkey);
 		params.put("page", page + "");
@@ -289,9 +291,11 @@ public class ReturnMoneyActivity extends Activity implements View.OnClickListene
 		case CANCEL_GOODS:
 			HashMap<String, Object> cResultgoods = (HashMap<String, Object>) msg.obj;
 			if ((Boolean) cResultgoods.get("result")) {
-				// The reload after a cancellation sends only the key, with no page parameters, and
-				// keeps the current isAdd.
+				// The reload after a cancellation sends only the key, with no page parameters: the
+				// first page, which replaces the list.
 				startAnim();
+				curpage = 1;
+				isAdd = false;
 				params.clear();
 				params.put("key", loginkey);
 				new Thread(runnable_goods).start();
@@ -305,6 +309,8 @@ public class ReturnMoneyActivity extends Activity implements View.OnClickListene
 			HashMap<String, Object> cResultmoney = (HashMap<String, Object>) msg.obj;
 			if ((Boolean) cResultmoney.get("result")) {
 				startAnim();
+				curpage = 1;
+				isAdd = false;
 				params.clear();
 				params.put("key", loginkey);
 				new Thread(runnable_money).start();

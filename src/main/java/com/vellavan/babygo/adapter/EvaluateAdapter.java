@@ -25,6 +25,8 @@ public class EvaluateAdapter extends BaseAdapter {
 
 	private Context context;
 	private ArrayList<HashMap<String, Object>> listItem;
+	/** 每个商品一行，滚出屏幕后再回来仍是同一行（打分和评价都在） */
+	private HashMap<Integer, View> rows = new HashMap<Integer, View>();
 	public EvaluateAdapter(Context contexts, ArrayList<HashMap<String, Object>> listItems) {
 		context = contexts;
 		listItem = listItems;
@@ -51,11 +53,13 @@ public class EvaluateAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 
-		// A new row is inflated on every call and convertView is never reused, so a rating or text
-		// typed in one row never appears in another row through recycling.
+		// Each position keeps the row made for it and convertView is never reused, so a rating or
+		// text typed in one row stays there and never appears in another row through recycling.
+		if (rows.containsKey(position)) return rows.get(position);
 		holder = new ViewHolder();
 
 		convertView = LayoutInflater.from(context).inflate(R.layout.item_list_evaluate, null);
+		rows.put(position, convertView);
 
 		holder.imageGoods = (ImageView) convertView.findViewById(R.id.image_goods);// 商品图片
 		holder.txtGoodsname = (TextView) convertView.findViewById(R.id.txt_goodsname);// 商品名字

@@ -58,12 +58,17 @@ public class ExpressAdapter extends BaseAdapter {
 		viewHolder.ftime.setText(listItem.get(listItem.size() - position - 1).get("ftime").toString());
 
 		// Only the top row, which is the last list entry, gets the highlight colors and larger
-		// text.
+		// text; a reused row gets the plain ones back.
 		if(position == 0){
 			viewHolder.ftime.setTextColor(convertView.getResources().getColor(R.color.price));
 			viewHolder.context.setTextColor(convertView.getResources().getColor(R.color.textcolor_blue));
 			viewHolder.ftime.setTextSize(16);
 			viewHolder.context.setTextSize(18);
+		}else{
+			viewHolder.ftime.setTextColor(convertView.getResources().getColor(R.color.text3));
+			viewHolder.context.setTextColor(convertView.getResources().getColor(R.color.text2));
+			viewHolder.ftime.setTextSize(12);
+			viewHolder.context.setTextSize(14);
 		}
 
 		return convertView;

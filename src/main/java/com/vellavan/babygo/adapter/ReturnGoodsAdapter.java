@@ -90,6 +90,8 @@ public class ReturnGoodsAdapter extends BaseAdapter {
         if (listItem.get(i).get("seller_state").toString().equals("1")) {//待审核
 
             holder.sellerstatetext.setText("待审核");
+            holder.fahuo.setVisibility(View.GONE);
+            view.findViewById(R.id.txt_cancel_order).setVisibility(View.VISIBLE);
         } else if (listItem.get(i).get("seller_state").toString().equals("2")) {
             // goods_state is compared as the raw Object without toString, so it matches only when
             // the map stores a String.
@@ -123,6 +125,8 @@ public class ReturnGoodsAdapter extends BaseAdapter {
             }
         } else if (listItem.get(i).get("seller_state").toString().equals("3")) {
             holder.sellerstatetext.setText("不同意");
+            holder.fahuo.setVisibility(View.GONE);
+            view.findViewById(R.id.txt_cancel_order).setVisibility(View.GONE);
         }
         holder.refund_id.setText(listItem.get(i).get("refund_id").toString());
         AQuery aq = new AQuery(context);

@@ -116,6 +116,7 @@ public class ReturnMoneyAdapter extends BaseAdapter {
         //商家状态.  1为待审核,2为同意,3为不同意
         if (listItem.get(i).get("seller_state").toString().equals("1")) {
             holder.sellerstatetext.setText("待审核");
+            holder.cancelorder.setVisibility(View.VISIBLE);
         } else if (listItem.get(i).get("seller_state").toString().equals("2")) {
             if (listItem.get(i).get("refund_state").toString().equals("1"))
                 holder.sellerstatetext.setText("卖家已同意，正在处理中");
