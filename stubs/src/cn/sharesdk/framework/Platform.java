@@ -62,30 +62,24 @@ public class Platform {
 		});
 	}
 
-	/** 分享内容：只留在本机，不发往任何平台 */
-	public static class ShareParams extends HashMap<String, Object> {
+	/** 分享内容：不保存，也不发往任何平台 */
+	public static class ShareParams {
 		public void setTitle(String title) {
-			put("title", title);
 		}
 
 		public void setTitleUrl(String titleUrl) {
-			put("titleUrl", titleUrl);
 		}
 
 		public void setText(String text) {
-			put("text", text);
 		}
 
 		public void setImageUrl(String imageUrl) {
-			put("imageUrl", imageUrl);
 		}
 
 		public void setSite(String site) {
-			put("site", site);
 		}
 
 		public void setSiteUrl(String siteUrl) {
-			put("siteUrl", siteUrl);
 		}
 	}
 }

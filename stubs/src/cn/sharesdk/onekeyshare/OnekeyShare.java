@@ -9,45 +9,36 @@ import cn.sharesdk.framework.ShareSDK;
 
 /**
  * 替身：代替 ShareSDK 一键分享。不弹界面，show 直接交给指定平台的 share，
- * 完成报给该平台上设置的 PlatformActionListener。界面相关设置不起作用。
+ * 完成报给该平台上设置的 PlatformActionListener。其余设置都不起作用。
  */
 public class OnekeyShare {
-	private final Platform.ShareParams params = new Platform.ShareParams();
 	private String platform;
 
 	public void setNotification(int icon, String title) {
 	}
 
 	public void setTitle(String title) {
-		params.put("title", title);
 	}
 
 	public void setTitleUrl(String titleUrl) {
-		params.put("titleUrl", titleUrl);
 	}
 
 	public void setText(String text) {
-		params.put("text", text);
 	}
 
 	public void setImageUrl(String imageUrl) {
-		params.put("imageUrl", imageUrl);
 	}
 
 	public void setUrl(String url) {
-		params.put("url", url);
 	}
 
 	public void setComment(String comment) {
-		params.put("comment", comment);
 	}
 
 	public void setSite(String site) {
-		params.put("site", site);
 	}
 
 	public void setSiteUrl(String siteUrl) {
-		params.put("siteUrl", siteUrl);
 	}
 
 	public void setVenueName(String venueName) {
@@ -83,7 +74,7 @@ public class OnekeyShare {
 
 	public void show(Context context) {
 		if (platform != null) {
-			ShareSDK.getPlatform(context, platform).share(params);
+			ShareSDK.getPlatform(context, platform).share(new Platform.ShareParams());
 		}
 	}
 }

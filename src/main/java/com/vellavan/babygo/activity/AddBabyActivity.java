@@ -253,7 +253,6 @@ public class AddBabyActivity extends Activity implements View.OnClickListener, H
 			EventBus.getDefault().post(new Keyresult(result, this));
 		} else if (msg.what == TRUE) {
 			Toast.makeText(this, "保存成功", Toast.LENGTH_SHORT).show();
-			setResult(RESULT_OK);
 			finish();
 		} else if (msg.what == TRUE_INFO) {
 			babyname.setText(result.get("baby_name").toString());

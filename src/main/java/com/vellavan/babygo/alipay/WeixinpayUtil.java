@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.vellavan.babygo.Manages.DefaultValues;
 
 import java.util.UUID;
 
@@ -12,7 +13,6 @@ import java.util.UUID;
  * 没有商户密钥，sign 留空。
  */
 public class WeixinpayUtil {
-	private static final String APP_ID = "YOUR_WECHAT_APP_ID";
 	// 商户号（未配置）
 	private static final String PARTNER_ID = "";
 
@@ -23,7 +23,7 @@ public class WeixinpayUtil {
 	 */
 	public void pay(Context context, IWXAPI api, String name, String total_fee, String pay_sn) {
 		PayReq req = new PayReq();
-		req.appId = APP_ID;
+		req.appId = DefaultValues.APP_ID;
 		req.partnerId = PARTNER_ID;
 		req.prepayId = pay_sn;
 		req.packageValue = "Sign=WXPay";
@@ -31,7 +31,7 @@ public class WeixinpayUtil {
 		req.timeStamp = String.valueOf(System.currentTimeMillis() / 1000);
 		req.extData = "body=" + name + "&total_fee=" + total_fee;
 		req.sign = "";
-		api.registerApp(APP_ID);
+		api.registerApp(DefaultValues.APP_ID);
 		api.sendReq(req);
 	}
 }
