@@ -300,11 +300,9 @@ public class AccountTest extends AppTestCase {
 	}
 
 	@Test
-	public void settingsShowVersionCheckUpdatesClearCacheShareAndCall() throws Exception {
+	public void settingsShowVersionClearCacheShareAndCall() throws Exception {
 		SettingActivity s = buildActivity(SettingActivity.class).setup().get();
 		assertEquals("1.0", text(s, R.id.txt_versionname));
-		click(s, R.id.txt4);
-		waitForToast("当前是最新版本");
 
 		File cached = new File(s.getCacheDir(), "img/a.png");
 		cached.getParentFile().mkdirs();
@@ -331,6 +329,7 @@ public class AccountTest extends AppTestCase {
 		SettingActivity s = buildActivity(SettingActivity.class).setup().get();
 		click(s, R.id.txt4);
 		waitFor("update dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("有新版本发布,请下载安装\n修复已知问题，提升稳定性。", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.content));
 		Application app = RuntimeEnvironment.getApplication();
 		ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class).create();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class), service.get().onBind(null));

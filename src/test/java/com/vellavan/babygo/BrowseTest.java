@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 3: browsing, from the home tab to shares, comments and liked shares. */
+/** Browsing, from the home tab to shares, comments and liked shares. */
 public class BrowseTest extends AppTestCase {
 
 	@Before
@@ -399,8 +399,6 @@ public class BrowseTest extends AppTestCase {
 
 		a.findViewById(R.id.txt_shop).performClick();
 		assertEquals("301", started(a, GoodsDetailActivity.class, "goods_id"));
-		a.findViewById(R.id.btn_sharewei).performClick();
-		a.findViewById(R.id.btn_shareqq).performClick();
 		a.findViewById(R.id.txt_pinglun).performClick();
 		assertEquals("2", started(a, MyPLActivity.class, "sid"));
 		// back from the comments, the count is asked again
@@ -413,8 +411,10 @@ public class BrowseTest extends AppTestCase {
 	public void shareWithoutGoodsShopsThroughTheTradeStandInAndLikingAsksToLogIn() {
 		GoodsInfoActivity a = start(GoodsInfoActivity.class, "goodsid", "5");
 		waitFor("share", () -> a.findViewById(R.id.scroll).getVisibility() == View.VISIBLE);
+		// no goods of its own: the Taobao item of the promotion link goes to the trade stand-in, no goods screen opens
 		a.findViewById(R.id.txt_shop).performClick();
-		waitForToast("交易取消");
+		assertEquals("520005", a.getTaokegoods_id());
+		assertNull(shadowOf(a).getNextStartedActivity());
 		a.findViewById(R.id.btn_like).performClick();
 		started(a, Login_otherActivity.class, null);
 	}

@@ -419,7 +419,6 @@ public class OrderTest extends AppTestCase {
 		return new Intent().putExtra("cart_id", cartId).putExtra("ifcart", ifcart);
 	}
 
-	/** The screen activity started last: checks its class, gives its intent. */
 	/** Item i (0-based) of the ActionSheetDialog on screen. */
 	static void sheetItem(int i) {
 		Dialog d = ShadowDialog.getLatestDialog();

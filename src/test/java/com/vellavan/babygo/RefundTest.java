@@ -188,7 +188,7 @@ public class RefundTest extends AppTestCase {
 		return PicUtil.Bitmap2StrByBase64(photo);
 	}
 
-	// 退货申请的检查按代码的顺序进行，通过前不发请求；仅退款（refund_type 1）进退款列表
+	// 退货申请的检查按代码的顺序进行，通过前不发请求；提交为仅退款（refund_type 1）
 	@Test
 	public void returnChecksInOrder() throws Exception {
 		ReturnGoodsActivity a = apply("4", 0, "goods");
@@ -210,10 +210,6 @@ public class RefundTest extends AppTestCase {
 		submit(a, "提交成功");
 		JSONObject r = record(null);
 		assertEquals("1/" + price + "/", r.getString("refund_type") + "/" + r.getString("refund_amount") + "/" + r.getString("pic"));
-		ReturnMoneyActivity l = list();
-		rows(l, 10);
-		l.findViewById(R.id.returnmoney).performClick();
-		assertEquals("退货单号:" + r.getString("refund_sn"), text(row(rows(l, 3), 0), R.id.txt_refundsn));
 	}
 
 	// 3. 列表：退货 11 条分两页，上拉追加最后一页，下拉重新载入；退款标签

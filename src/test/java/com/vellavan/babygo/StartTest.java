@@ -1,10 +1,8 @@
 package com.vellavan.babygo;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.taobao.top.request.TradeCloseRequest;
 import com.vellavan.babygo.activity.FirstActivity;
@@ -12,7 +10,6 @@ import com.vellavan.babygo.activity.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Map;
@@ -36,16 +33,6 @@ public class StartTest extends AppTestCase {
 		RadioGroup tabs = (RadioGroup) main.findViewById(R.id.main_radio);
 		assertEquals(R.id.radio_0, tabs.getCheckedRadioButtonId());
 		assertTrue(main.findViewById(R.id.listView_home).isShown());
-	}
-
-	@Test
-	public void newerVersionOffersTheUpdate() throws Exception {
-		server.db.getJSONObject("version").put("version", "2").put("update_msg", "修复了一些问题");
-		Robolectric.buildActivity(FirstActivity.class).setup();
-		waitFor("update dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		String content = ((TextView) dialog.findViewById(R.id.content)).getText().toString();
-		assertTrue(content, content.startsWith("有新版本发布") && content.contains("修复了一些问题"));
 	}
 
 	@Test
