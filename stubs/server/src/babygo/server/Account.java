@@ -10,6 +10,7 @@ import org.json.JSONObject;
 
 import java.time.LocalDate;
 import java.time.Period;
+import java.util.Base64;
 import java.util.UUID;
 
 class Account {
@@ -81,8 +82,11 @@ class Account {
 			fill(c, fill(c, b, false, BABY), false, "avatar").put("img", b.optInt("img"));
 			return new JSONObject().put("bid", b.getString("bid"));
 		});
-		ShopServer.route("upload:upload_baby_avatar", c -> new JSONObject().put("data",
-				new JSONObject().put("file_path", c.img("avatar/upload" + c.nextId("upload") + ".png"))));
+		ShopServer.route("upload:upload_baby_avatar", c -> {
+			String name = "avatar/upload" + c.nextId("upload") + ".jpg";
+			c.server.uploads.put("/img/" + name, Base64.getDecoder().decode(c.param("base64_img")));
+			return new JSONObject().put("data", new JSONObject().put("file_path", c.img(name)));
+		});
 
 		// 收货地址，地区
 		ShopServer.route("member_address/address_list", c -> new JSONObject().put("address_list", addresses(c)));

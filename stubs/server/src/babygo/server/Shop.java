@@ -158,7 +158,7 @@ class Shop {
 			if (i < 0) throw new Call.Fail("购物车中没有该商品");
 			if (q < 1) throw new Call.Fail("数量不能小于1");
 			JSONObject r = c.list("cart").getJSONObject(i).put("goods_num", String.valueOf(q));
-			String price = raw(c, r.getString("goods_id")).getString("goods_price");
+			String price = goods(c, r.getString("goods_id")).getString("goods_price");
 			return new JSONObject().put("quantity", String.valueOf(q)).put("goods_price", price)
 					.put("total_price", Call.money(Double.parseDouble(price) * q));
 		});
@@ -172,11 +172,11 @@ class Shop {
 		});
 	}
 
-	/** For the order paths: the goods row of id (a copy; goods_image and goods_image_url as URLs), or a failure. */
+	/** For the order paths: the goods row of id (a copy; images as URLs, goods_price the price the detail shows), or a failure. */
 	static JSONObject goods(Call c, String id) throws Call.Fail, JSONException {
 		JSONObject g = dup(raw(c, id));
-		String url = c.img(g.getString("goods_image"));
-		return g.put("goods_image", url).put("goods_image_url", url);
+		String url = c.img(g.getString("goods_image")), price = promotion(c, g);
+		return g.put("goods_image", url).put("goods_image_url", url).put("goods_price", price.isEmpty() ? g.getString("goods_price") : price);
 	}
 
 	/** For the order paths: the name of a store. */
@@ -248,7 +248,7 @@ class Shop {
 		JSONArray all = c.db.getJSONArray("shares");
 		for (int i = 0; i < all.length() && recommend.length() < 3; i++) {
 			JSONObject x = all.getJSONObject(i);
-			if (!x.getString("share_id").equals(id) && "0".equals(x.getString("have_match")) && x.getString("category_id").equals(s.getString("category_id")))
+			if (!x.getString("share_id").equals(id) && "1".equals(x.getString("have_match")) && x.getString("category_id").equals(s.getString("category_id")))
 				recommend.put(copy(x, "share_id title user_nickname").put("user_avatar", c.img("avatar/u" + x.getString("user_id") + ".jpg"))
 						.put("image_path", c.img("share/" + x.getString("share_id") + "/")));
 		}
@@ -282,6 +282,14 @@ class Shop {
 		return Call.money(g.getDouble("goods_price") * sale.getDouble("xianshi_zhekou") / 10);
 	}
 
+	/** The promotion price of goods g: its price in a running sale, else its own promotion_price ("" for none). */
+	private static String promotion(Call c, JSONObject g) throws JSONException {
+		JSONArray sales = c.db.getJSONArray("sales");
+		for (int i = 0; i < sales.length(); i++)
+			if (sales.getJSONObject(i).getJSONArray("goods").toString().contains("\"" + g.getString("goods_id") + "\"")) return price(sales.getJSONObject(i), g);
+		return g.optString("promotion_price");
+	}
+
 	/** The filter lists (empty POST), or the goods of a brand having all attribute value ids of a_id ("v_v"). */
 	private static Object search(Call c, String kind) throws Exception {
 		if (!c.params.containsKey("a_id") && !c.params.containsKey("curpage")) return c.db.getJSONObject("search").getJSONObject(kind);
@@ -305,7 +313,7 @@ class Shop {
 		JSONArray evals = Call.where(c.list("evaluations"), "geval_goodsid", id), all = c.db.getJSONArray("goods"), commend = new JSONArray();
 		int stars = 0;
 		for (int i = 0; i < evals.length(); i++) stars += evals.getJSONObject(i).optInt("geval_scores");
-		JSONObject info = copy(g, "goods_id goods_name goods_price goods_marketprice promotion_price goods_storage store_id store_name")
+		JSONObject info = copy(g, "goods_id goods_name goods_price goods_marketprice goods_storage store_id store_name").put("promotion_price", promotion(c, g))
 				.put("evaluation_count", evals.length()).put("evaluation_good_star", evals.length() == 0 ? 5 : Math.round((float) stars / evals.length()));
 		// specs: the goods of one family link to each other by "vid|vid" (numeric order)
 		JSONObject specList = new JSONObject();

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -96,6 +98,21 @@ public abstract class AppTestCase {
 			if (server.busy == 0 && System.currentTimeMillis() - server.lastAnswer > 300) return true;
 		}
 		return false;
+	}
+
+	/** A finger tap at (x, y) inside view v, through the window as the screen sends it. */
+	public static void tap(View v, int x, int y) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		long t = SystemClock.uptimeMillis();
+		View root = v.getRootView();
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at[0] + x, at[1] + y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+	}
+
+	public static void tap(View v) {
+		tap(v, v.getWidth() / 2, v.getHeight() / 2);
 	}
 
 	public static void waitForToast(String text) {

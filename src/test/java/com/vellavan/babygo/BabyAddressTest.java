@@ -8,8 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
+import android.util.Base64;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -20,6 +19,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.vellavan.babygo.Tools.PicUtil;
 import com.vellavan.babygo.activity.AddBabyActivity;
 import com.vellavan.babygo.activity.AddCardIdActivity;
 import com.vellavan.babygo.activity.ChangeCardActivity;
@@ -40,9 +40,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
+import java.io.InputStream;
+import java.net.URL;
 import java.time.LocalDate;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -53,21 +55,6 @@ public class BabyAddressTest extends AppTestCase {
 
 	static MyApplication login() {
 		return login("babygo0000000000000000000000key1", "babygo");
-	}
-
-	/** A finger tap at (x, y) inside view v, through the window as the screen sends it. */
-	static void tap(View v, int x, int y) {
-		int[] at = new int[2];
-		v.getLocationInWindow(at);
-		long t = SystemClock.uptimeMillis();
-		View root = v.getRootView();
-		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0));
-		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at[0] + x, at[1] + y, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-	}
-
-	static void tap(View v) {
-		tap(v, v.getWidth() / 2, v.getHeight() / 2);
 	}
 
 	/** The baby list once it shows n babies above its footer row. */
@@ -120,6 +107,19 @@ public class BabyAddressTest extends AppTestCase {
 		assertEquals("1天", row(list, 1, R.id.mybabyage));
 	}
 
+	/** 头像：从相册选，裁剪，上传 */
+	static void upload(AddBabyActivity a, Bitmap photo) {
+		a.findViewById(R.id.image_baby_avater).performClick();
+		((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content)).getChildAt(1).performClick();
+		ShadowActivity sa = shadowOf(a);
+		sa.receiveResult(sa.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		Intent crop = sa.getNextStartedActivityForResult().intent;
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		sa.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+		waitForToast("头像上传成功");
+	}
+
 	@Test
 	public void addBabyUploadsTheAvatarAndShowsInListAndSideMenu() throws Exception {
 		login();
@@ -137,16 +137,7 @@ public class BabyAddressTest extends AppTestCase {
 		a.findViewById(R.id.radio_1).performClick();
 		pickDate(a, LocalDate.of(2025, 3, 9));
 		assertEquals("2025-3-9", AppTestCase.text(a, R.id.babydate));
-		// 头像：从相册选，裁剪，上传
-		a.findViewById(R.id.image_baby_avater).performClick();
-		((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content)).getChildAt(1).performClick();
-		ShadowActivity sa = shadowOf(a);
-		sa.receiveResult(sa.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-		Intent crop = sa.getNextStartedActivityForResult().intent;
-		assertEquals("com.android.camera.action.CROP", crop.getAction());
-		sa.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(160, 160, Bitmap.Config.ARGB_8888)));
-		waitForToast("头像上传成功");
+		upload(a, Bitmap.createBitmap(160, 160, Bitmap.Config.ARGB_8888));
 
 		a.findViewById(R.id.txt_save).performClick();
 		waitForToast("保存成功");
@@ -155,7 +146,7 @@ public class BabyAddressTest extends AppTestCase {
 		assertEquals("小花", b.getString("bname"));
 		assertEquals(2, b.getInt("img"));
 		assertEquals("2025/3/9", b.getString("birthyear") + "/" + b.getString("birthmonth") + "/" + b.getString("birthday"));
-		assertTrue(b.getString("avatar").endsWith("/img/avatar/upload101.png"));
+		assertTrue(b.getString("avatar").endsWith("/img/avatar/upload101.jpg"));
 
 		// 回到列表重新加载
 		mc.pause().resume();
@@ -165,12 +156,31 @@ public class BabyAddressTest extends AppTestCase {
 		waitFor("side menu shows it", () -> menu.getAdapter().getCount() == 2);
 	}
 
-	@Test
-	public void editBabyLoadsItAndSavesAsExpectingWithTheDueDate() throws Exception {
-		login();
+	/** The edit screen of baby 1 (小宝), loaded. */
+	static AddBabyActivity editBaby1() {
 		AddBabyActivity a = Robolectric.buildActivity(AddBabyActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), AddBabyActivity.class).putExtra("babyid", "1")).setup().get();
 		waitFor("baby loaded", () -> AppTestCase.text(a, R.id.babyname).equals("小宝"));
+		return a;
+	}
+
+	@Test
+	public void theUploadedAvatarIsServedBackAtItsPath() throws Exception {
+		login();
+		AddBabyActivity a = editBaby1();
+		Bitmap photo = Bitmap.createBitmap(160, 160, Bitmap.Config.ARGB_8888);
+		upload(a, photo);
+		a.findViewById(R.id.txt_save).performClick();
+		waitForToast("保存成功");
+		try (InputStream in = new URL(baby("1").getString("avatar")).openStream()) {
+			assertArrayEquals(Base64.decode(PicUtil.Bitmap2StrByBase64(photo), Base64.NO_WRAP), in.readAllBytes());
+		}
+	}
+
+	@Test
+	public void editBabyLoadsItAndSavesAsExpectingWithTheDueDate() throws Exception {
+		login();
+		AddBabyActivity a = editBaby1();
 		JSONObject b = baby("1");
 		assertEquals(b.getString("birthyear") + "-" + b.getString("birthmonth") + "-" + b.getString("birthday"), AppTestCase.text(a, R.id.babydate));
 		assertTrue(((RadioButton) a.findViewById(R.id.radio_0)).isChecked());

@@ -98,7 +98,7 @@ public class GoodsTest extends AppTestCase {
 	public void detailShowsPromotionPriceFirstReviewImagesAndLinks() throws Exception {
 		GoodsDetailActivity a = detail("101");
 		assertEquals(goods("101").getString("goods_name"), text(a, R.id.txt_goodsname));
-		assertEquals("价格：￥ 118.00", text(a, R.id.txt_goodsprice));
+		assertEquals("价格：￥ 108.80", text(a, R.id.txt_goodsprice));
 		assertEquals("(12)", text(a, R.id.textView_appraisal_num));
 		assertEquals("安***妈", text(a, R.id.txt_buyer_name));
 		ViewGroup dots = (ViewGroup) a.findViewById(R.id.viewGroup);
@@ -128,7 +128,7 @@ public class GoodsTest extends AppTestCase {
 		assertFalse(((RadioButton) specs.findViewById(2)).isChecked());
 		specs.findViewById(6).performClick();
 		waitFor("goods 104", () -> text(a, R.id.txt_goodsname).equals(goods("104").getString("goods_name")));
-		assertEquals("价格：￥ 219.00", text(a, R.id.txt_goodsprice));
+		assertEquals("价格：￥ 200.60", text(a, R.id.txt_goodsprice));
 	}
 
 	@Test
@@ -294,9 +294,9 @@ public class GoodsTest extends AppTestCase {
 		a.findViewById(R.id.button_buy).performClick();
 		waitForToast("请至少选择一件商品，以进行结算！");
 		row(a, 0).findViewById(R.id.checkBox__item_collect).performClick();
-		assertEquals("￥256.00", text(a, R.id.textView_total_price_value));
+		assertEquals("￥217.60", text(a, R.id.textView_total_price_value));
 		a.findViewById(R.id.checkBox__item_all).performClick();
-		assertEquals("￥345.00", text(a, R.id.textView_total_price_value));
+		assertEquals("￥287.91", text(a, R.id.textView_total_price_value));
 		a.findViewById(R.id.button_buy).performClick();
 		Intent buy = shadowOf(a).getNextStartedActivity();
 		assertEquals(ConfirmOrderActivity.class.getName(), buy.getComponent().getClassName());
@@ -304,6 +304,21 @@ public class GoodsTest extends AppTestCase {
 		assertEquals(1, buy.getIntExtra("ifcart", -1));
 		row(a, 1).findViewById(R.id.textView_item_name_collect).performClick();
 		assertEquals("201", started(a, GoodsDetailActivity.class));
+	}
+
+	@Test
+	public void cartAndOrderChargeThePricesTheDetailsShow() throws Exception {
+		login("babygo0000000000000000000000key1");
+		row("sales", "xianshi_id", "1").getJSONArray("goods").remove(0); // 101 leaves the sale: its own promotion price
+		assertEquals("价格：￥ 118.00", text(detail("101"), R.id.txt_goodsprice));
+		assertEquals("价格：￥ 70.31", text(detail("201"), R.id.txt_goodsprice)); // in sale 2: 7.9折 of 89.00
+		addCart();
+		MyShoppingCar_Activity a = cart();
+		a.findViewById(R.id.checkBox__item_all).performClick();
+		assertEquals("￥306.31", text(a, R.id.textView_total_price_value));
+		a.findViewById(R.id.button_buy).performClick();
+		ConfirmOrderActivity confirm = Robolectric.buildActivity(ConfirmOrderActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		waitFor("order total", () -> text(confirm, R.id.textView_item5_goods_price).equals("¥ 306.31"));
 	}
 
 	@Test
@@ -320,7 +335,7 @@ public class GoodsTest extends AppTestCase {
 		waitFor("quantity 3", () -> ((TextView) row(a, 0).findViewById(R.id.et01)).getText().toString().equals("3"));
 		assertEquals("3", rows("cart", "goods_num").split(" ")[0]);
 		assertEquals("1", rows("cart", "goods_num").split(" ")[1]);
-		assertEquals("￥384.0", text(a, R.id.textView_total_price_value));
+		assertEquals(326.4, Float.parseFloat(text(a, R.id.textView_total_price_value).substring(1)), 0.001);
 	}
 
 	@Test

@@ -72,8 +72,8 @@ public class OrderTest extends AppTestCase {
 		waitFor("freight", () -> texts(confirm.findViewById(R.id.listView_item4_goods), R.id.freight).equals(List.of("运费：￥10.0")));
 		assertEquals("张三", text(confirm, R.id.textView_item1_name));
 		assertEquals(List.of("店铺：宝贝购自营"), texts(confirm.findViewById(R.id.listView_item4_goods), R.id.store_name));
-		assertEquals("¥ 345.0", text(confirm, R.id.textView_item5_goods_price));
-		assertEquals("355.0", text(confirm, R.id.textView_item5_pay_price));
+		assertEquals("¥ 287.91", text(confirm, R.id.textView_item5_goods_price));
+		assertEquals("297.91", text(confirm, R.id.textView_item5_pay_price));
 
 		confirm.findViewById(R.id.layout_pay).performClick();
 		sheetItem(0);
@@ -83,13 +83,13 @@ public class OrderTest extends AppTestCase {
 		assertEquals("state_new", next.getStringExtra("state"));
 		JSONObject order = last(server.db.getJSONArray("orders"));
 		assertEquals("10", order.getString("order_state"));
-		assertEquals("355.00", order.getString("order_amount"));
+		assertEquals("297.91", order.getString("order_amount"));
 		assertEquals(0, server.db.getJSONArray("cart").length());
 	}
 
 	@Test
 	public void buyNowFromTheOverseaStoreNeedsAnIdCardAndWeChatLeavesItUnpaid() throws Exception {
-		goods("306").put("goods_price", "0.29");
+		goods("306").put("goods_price", "0.29"); // in sale 4 at 8.8折: 0.26
 		ActivityController<ConfirmOrderActivity> controller = build(ConfirmOrderActivity.class, buy("306|1", 0));
 		ConfirmOrderActivity confirm = controller.get();
 		waitFor("id card row", () -> confirm.findViewById(R.id.ll_idcard).getVisibility() == View.VISIBLE);
@@ -113,7 +113,7 @@ public class OrderTest extends AppTestCase {
 		sheetItem(1);
 		confirm.onCommit(null);
 		waitFor("WeChat pay request", () -> !wechat.isEmpty());
-		assertEquals("body=exampleshop&total_fee=29", wechat.get(0));
+		assertEquals("body=exampleshop&total_fee=26", wechat.get(0));
 		controller.pause().resume();
 		Intent next = opened(confirm, MyOrderActivity.class);
 		assertEquals("state_all", next.getStringExtra("state"));
@@ -127,7 +127,7 @@ public class OrderTest extends AppTestCase {
 		server.db.getJSONArray("addresses").put(new JSONObject("{address_id:'2',member_id:'1',true_name:'李四',area_id:'9',city_id:'4',"
 				+ "area_info:'广东省 深圳市 南山区',address:'科技园1号',mob_phone:'13900139000',tel_phone:'0755-1234567',is_default:'0'}"));
 		ConfirmOrderActivity confirm = start(ConfirmOrderActivity.class, buy("201|1", 0));
-		waitFor("total", () -> text(confirm, R.id.textView_item5_pay_price).equals("99.0"));
+		waitFor("total", () -> text(confirm, R.id.textView_item5_pay_price).equals("80.31"));
 		settle();
 		confirm.findViewById(R.id.layout_my_info).performClick();
 		Intent choose = shadowOf(confirm).getNextStartedActivity();
@@ -143,7 +143,7 @@ public class OrderTest extends AppTestCase {
 		assertEquals(1, shadowOf(chooser).getResultCode());
 		server.db.getJSONObject("store_freight").put("1", "12.00");
 		shadowOf(confirm).receiveResult(choose, 1, shadowOf(chooser).getResultIntent());
-		waitFor("new freight", () -> text(confirm, R.id.textView_item5_pay_price).equals("101.0"));
+		waitFor("new freight", () -> text(confirm, R.id.textView_item5_pay_price).equals("82.31"));
 		assertEquals("李四", text(confirm, R.id.textView_item1_name));
 		assertEquals("收货地址:广东省 深圳市 南山区 科技园1号", text(confirm, R.id.textView_item1_address));
 	}
@@ -151,7 +151,7 @@ public class OrderTest extends AppTestCase {
 	@Test
 	public void invoicesAreAddedDeletedAndTheChosenOneGoesWithTheOrder() throws Exception {
 		ConfirmOrderActivity confirm = start(ConfirmOrderActivity.class, buy("201|1", 0));
-		waitFor("total", () -> text(confirm, R.id.textView_item5_pay_price).equals("99.0"));
+		waitFor("total", () -> text(confirm, R.id.textView_item5_pay_price).equals("80.31"));
 		confirm.findViewById(R.id.layout_invoice).performClick();
 		ShadowActivity.IntentForResult started = shadowOf(confirm).getNextStartedActivityForResult();
 		assertEquals(2, started.requestCode);
@@ -213,7 +213,7 @@ public class OrderTest extends AppTestCase {
 	@Test
 	public void cashOnDeliveryPlacesTheOrderToShip() throws Exception {
 		ConfirmOrderActivity confirm = start(ConfirmOrderActivity.class, buy("201|1", 0));
-		waitFor("total", () -> text(confirm, R.id.textView_item5_pay_price).equals("99.0"));
+		waitFor("total", () -> text(confirm, R.id.textView_item5_pay_price).equals("80.31"));
 		confirm.findViewById(R.id.layout_pay).performClick();
 		sheetItem(2);
 		assertEquals("货到付款", text(confirm, R.id.textView_item2_name));

@@ -3,6 +3,7 @@ package com.vellavan.babygo;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import java.time.Duration;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +38,15 @@ public class StartTest extends AppTestCase {
 		RadioGroup tabs = (RadioGroup) main.findViewById(R.id.main_radio);
 		assertEquals(R.id.radio_0, tabs.getCheckedRadioButtonId());
 		assertTrue(main.findViewById(R.id.listView_home).isShown());
+	}
+
+	@Test
+	public void aTapOnTheHomeTabAtStartReachesNoHiddenTab() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		settle();
+		View hidden = main.findViewById(R.id.btn_taobaoLogin); // the Me tab's, under the home tab's hint bar
+		tap(hidden, hidden.getWidth() / 2, 10);
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test

@@ -34,6 +34,7 @@ public class PLA_AbsListView extends PLA_AdapterView<ListAdapter> {
 	private OnScrollListener mOnScrollListener;
 	private int mScrollState = OnScrollListener.SCROLL_STATE_IDLE;
 	private float mDownY;
+	private boolean mInLayout;
 
 	private final DataSetObserver mObserver = new DataSetObserver() {
 		@Override
@@ -175,7 +176,9 @@ public class PLA_AbsListView extends PLA_AdapterView<ListAdapter> {
 
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
+		mInLayout = true;
 		super.onLayout(changed, l, t, r, b);
+		mInLayout = false;
 		reportScroll();
 	}
 
@@ -183,7 +186,8 @@ public class PLA_AbsListView extends PLA_AdapterView<ListAdapter> {
 	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
 		super.onScrollChanged(l, t, oldl, oldt);
 		reportScroll();
-		if (mScrollState == OnScrollListener.SCROLL_STATE_IDLE)
+		// 内容变矮时布局收回滚动位置：不算开始滚动
+		if (!mInLayout && mScrollState == OnScrollListener.SCROLL_STATE_IDLE)
 			setScrollState(OnScrollListener.SCROLL_STATE_FLING);
 		removeCallbacks(mIdle);
 		postDelayed(mIdle, 100);
