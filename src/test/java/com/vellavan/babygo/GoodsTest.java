@@ -219,6 +219,7 @@ public class GoodsTest extends AppTestCase {
 		waitFor("first page again", () -> count(lv) == 10);
 		pull(list, true);
 		waitFor("last page again", () -> count(lv) == 12);
+		settle();
 		c.pause().stop().restart().start().resume();
 		waitFor("first page on coming back", () -> count(lv) == 10);
 		assertEquals("安***妈", ((TextView) at(lv, 1).findViewById(R.id.txt_buyer_name)).getText().toString());

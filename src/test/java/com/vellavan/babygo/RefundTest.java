@@ -237,6 +237,7 @@ public class RefundTest extends AppTestCase {
 		pull(l, -400);
 		rows(l, 11);
 		// back from a detail screen: the first page again, without repeats
+		settle();
 		controller.pause().stop().restart().start().resume();
 		rows(l, 10);
 
@@ -244,6 +245,7 @@ public class RefundTest extends AppTestCase {
 			JSONObject copy = new JSONObject(record("13").toString()).put("refund_id", String.valueOf(i));
 			server.db.getJSONArray("refunds").put(i == 19 ? copy.put("seller_state", "2") : copy);
 		}
+		settle();
 		l.findViewById(R.id.returnmoney).performClick();
 		ListView refunds = rows(l, 8);
 		assertEquals("申请类型:退款", text(row(refunds, 0), R.id.returntype));
@@ -283,6 +285,7 @@ public class RefundTest extends AppTestCase {
 		// after a pull-up, the reload starts at the first page again
 		pull(l, -400);
 		rows(l, 11);
+		settle();
 		returns.setSelection(0);
 		shadowOf(Looper.getMainLooper()).idle();
 		cancel(l, row(returns, 1));
@@ -295,6 +298,7 @@ public class RefundTest extends AppTestCase {
 		rows(l, 2);
 		pull(l, -400);
 		waitForToast("已经到底了！");
+		settle();
 		cancel(l, row(rows(l, 2), 0));
 		assertNull(record("13"));
 		assertEquals("0", order("5").getString("lock_state"));
