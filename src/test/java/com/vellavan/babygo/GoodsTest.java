@@ -378,7 +378,10 @@ public class GoodsTest extends AppTestCase {
 		waitFor("quantity 3", () -> ((TextView) row(a, 0).findViewById(R.id.et01)).getText().toString().equals("3"));
 		assertEquals("3", rows("cart", "goods_num").split(" ")[0]);
 		assertEquals("1", rows("cart", "goods_num").split(" ")[1]);
-		assertEquals(326.4, Float.parseFloat(text(a, R.id.textView_total_price_value).substring(1)), 0.001);
+		assertEquals("￥326.40", text(a, R.id.textView_total_price_value));
+		row(a, 0).findViewById(R.id.bt01).performClick();
+		waitFor("quantity 2", () -> ((TextView) row(a, 0).findViewById(R.id.et01)).getText().toString().equals("2"));
+		assertEquals("￥217.60", text(a, R.id.textView_total_price_value));
 	}
 
 	@Test

@@ -127,8 +127,9 @@ public class OrderTest extends AppTestCase {
 	public void choosingAnotherAddressAsksTheFreightAgain() throws Exception {
 		server.db.getJSONArray("addresses").put(new JSONObject("{address_id:'2',member_id:'1',true_name:'李四',area_id:'9',city_id:'4',"
 				+ "area_info:'广东省 深圳市 南山区',address:'科技园1号',mob_phone:'13900139000',tel_phone:'0755-1234567',is_default:'0'}"));
-		ConfirmOrderActivity confirm = start(ConfirmOrderActivity.class, buy("201|1", 0));
-		waitFor("total", () -> text(confirm, R.id.textView_item5_pay_price).equals("80.31"));
+		ConfirmOrderActivity confirm = start(ConfirmOrderActivity.class, buy("202|2,305|3,204|1", 0));
+		waitFor("total", () -> text(confirm, R.id.textView_item5_pay_price).equals("371.33"));
+		assertEquals("¥ 361.33", text(confirm, R.id.textView_item5_goods_price));
 		settle();
 		confirm.findViewById(R.id.layout_my_info).performClick();
 		Intent choose = shadowOf(confirm).getNextStartedActivity();
@@ -142,9 +143,9 @@ public class OrderTest extends AppTestCase {
 
 		list.getChildAt(1).findViewById(R.id.btn_relative).performClick();
 		assertEquals(1, shadowOf(chooser).getResultCode());
-		server.db.getJSONObject("store_freight").put("1", "12.00");
+		server.db.getJSONObject("store_freight").put("1", "12.50");
 		shadowOf(confirm).receiveResult(choose, 1, shadowOf(chooser).getResultIntent());
-		waitFor("new freight", () -> text(confirm, R.id.textView_item5_pay_price).equals("82.31"));
+		waitFor("new freight", () -> text(confirm, R.id.textView_item5_pay_price).equals("373.83"));
 		assertEquals("李四", text(confirm, R.id.textView_item1_name));
 		assertEquals("收货地址:广东省 深圳市 南山区 科技园1号", text(confirm, R.id.textView_item1_address));
 	}

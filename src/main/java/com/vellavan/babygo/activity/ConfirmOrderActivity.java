@@ -30,6 +30,7 @@ import com.vellavan.babygo.view.LoadingDialog;
 
 import de.greenrobot.event.EventBus;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -52,7 +53,7 @@ public class ConfirmOrderActivity extends Activity implements Handler.Callback {
 	private final int TRUE = 200, TRUE_UPDATE = 202, TRUE_COMMIT = 204,
 			TRUE_AMOUNT = 205, FALSE = 404;
 	private boolean ifshow_offpay = false;
-	private float sum;
+	private BigDecimal sum = BigDecimal.ZERO;
 	/**
 	 * The defaults pay_name "online" and pay_type "zhifubao" match the "支付宝" label set in
 	 * onCreate.
@@ -356,7 +357,7 @@ public class ConfirmOrderActivity extends Activity implements Handler.Callback {
 				// Views are cleared and totals reset so that a repeated load does not duplicate
 				// stores or double the sums.
 				listView_item4_goods.removeAllViews();
-				sum = 0;
+				sum = BigDecimal.ZERO;
 				float freight = 0, seafreight = 0;
 				int num = 0;
 
@@ -418,7 +419,7 @@ public class ConfirmOrderActivity extends Activity implements Handler.Callback {
 					}
                   // sum holds goods totals only; freight is kept apart. A freight value of "免运费"
                   // counts as 0.
-                  sum+=Float.parseFloat(arraylist.get(i).get("store_goods_total").toString());
+                  sum=sum.add(new BigDecimal(arraylist.get(i).get("store_goods_total").toString()));
 					
 					if (!arraylist.get(i).get("freight").toString().equals("免运费")) {
 						freight += Float.parseFloat(arraylist.get(i)
@@ -494,7 +495,7 @@ public class ConfirmOrderActivity extends Activity implements Handler.Callback {
 						aq.id(inflate.findViewById(R.id.freight)).text(
 								"运费：￥" + seafreight);
 						
-						sum+=Float.parseFloat(oversea_arraylist.get(i).get("goods_total").toString());
+						sum=sum.add(new BigDecimal(oversea_arraylist.get(i).get("goods_total").toString()));
 						listView_item4_goods.addView(inflate);
 					}
 					freight_hash_oversea=map.get("freight_hash_oversea").toString();
@@ -504,7 +505,7 @@ public class ConfirmOrderActivity extends Activity implements Handler.Callback {
 				aq.id(findViewById(R.id.textView_item5_goods_price)).text(
 						"¥ " + sum);
 				aq.id(findViewById(R.id.textView_item5_pay_price)).text(
-						(sum + freight + seafreight) + "");
+						sum.add(new BigDecimal(freight + seafreight)).setScale(2, BigDecimal.ROUND_HALF_UP) + "");
 
 				aq.id(findViewById(R.id.num)).text("共" + num + "件商品");
 				// The order info can only turn cash on delivery on. The address update later sets
@@ -651,7 +652,7 @@ public class ConfirmOrderActivity extends Activity implements Handler.Callback {
 				// received for both domestic and oversea stores. It replaces the figure set when
 				// the order info loaded.
 				aq.id(findViewById(R.id.textView_item5_pay_price)).text(
-						(sum + freight) + "");
+						sum.add(new BigDecimal(freight)).setScale(2, BigDecimal.ROUND_HALF_UP) + "");
 
 			} else {
 				EventBus.getDefault().post(new Keyresult(update_map, this));

@@ -316,18 +316,18 @@ public class MyShoppingCar_Activity extends Activity implements Handler.Callback
 						if (checkBox.isChecked()){
 							// substring(1) skips the leading "￥" before parsing.
 							String totalprice = textView_total_price_value.getText().toString();
-							float sum = Float.parseFloat(totalprice.substring(1,totalprice.length()));
-							float price = Float.parseFloat(listItem.get(position).get("goods_price").toString());
+							BigDecimal sum = new BigDecimal(totalprice.substring(1,totalprice.length()));
+							BigDecimal price = new BigDecimal(listItem.get(position).get("goods_price").toString());
 
-							textView_total_price_value.setText("￥"+(sum-price));
+							textView_total_price_value.setText("￥"+sum.subtract(price));
 						}
 						sum=sum.subtract(new BigDecimal(result1.get("goods_price").toString()));
 					}else if (action.equals("add")){
 						if (checkBox.isChecked()){
 							String totalprice = textView_total_price_value.getText().toString();
-							float sum = Float.parseFloat(totalprice.substring(1,totalprice.length()));
-							float price = Float.parseFloat(listItem.get(position).get("goods_price").toString());
-							textView_total_price_value.setText("￥"+(sum+price));
+							BigDecimal sum = new BigDecimal(totalprice.substring(1,totalprice.length()));
+							BigDecimal price = new BigDecimal(listItem.get(position).get("goods_price").toString());
+							textView_total_price_value.setText("￥"+sum.add(price));
 						}
 						sum=sum.add(new BigDecimal(result1.get("goods_price").toString()));
 					}
