@@ -195,25 +195,26 @@ public class RefundTest extends AppTestCase {
 	// 退货申请的检查按代码的顺序进行，通过前不发请求；提交为仅退款（refund_type 1）
 	@Test
 	public void returnChecksInOrder() throws Exception {
+		// 3 × 39.60：全额 118.80 可退，多一分不行
+		order("4").getJSONArray("goods").getJSONObject(0).put("goods_num", "3").put("goods_price", "39.60");
 		ReturnGoodsActivity a = apply("4", 0, "goods");
 		int before = server.db.getJSONArray("refunds").length();
 		submit(a, "请填写退款数量");
-		type(a, R.id.ed_return_num, "2");
+		type(a, R.id.ed_return_num, "4");
 		submit(a, "请填写退货原因");
 		type(a, R.id.ed_return_info, "少了一罐");
 		submit(a, "请填写退货金额");
 		type(a, R.id.ed_return_price, "1");
 		submit(a, "您填入的退货数量大于您购买的数量");
-		type(a, R.id.ed_return_num, "1");
-		String price = order("4").getJSONArray("goods").getJSONObject(0).getString("goods_price");
-		type(a, R.id.ed_return_price, String.valueOf(Float.parseFloat(price) + 0.01f));
+		type(a, R.id.ed_return_num, "3");
+		type(a, R.id.ed_return_price, "118.81");
 		submit(a, "您填入的退货价格不正确，请重新填写");
 		assertEquals(before, server.db.getJSONArray("refunds").length());
 
-		type(a, R.id.ed_return_price, price);
+		type(a, R.id.ed_return_price, "118.80");
 		submit(a, "提交成功");
 		JSONObject r = record(null);
-		assertEquals("1/" + price + "/", r.getString("refund_type") + "/" + r.getString("refund_amount") + "/" + r.getString("pic"));
+		assertEquals("1/3/118.80/", r.getString("refund_type") + "/" + r.getString("goods_num") + "/" + r.getString("refund_amount") + "/" + r.getString("pic"));
 	}
 
 	// 3. 列表：退货 11 条分两页，上拉追加最后一页，下拉重新载入；退款标签

@@ -36,6 +36,7 @@ import de.greenrobot.event.EventBus;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -363,8 +364,7 @@ public class ReturnGoodsActivity extends Activity implements
 				rec_id = listItem.get(position).get("rec_id").toString();
 				// y is the upper limit for the refund amount: purchased quantity times unit price.
 				// For example, 3 × 19.9 gives 59.7, so an amount of 60 is rejected.
-				float y = (Integer.parseInt(goods_num) * Float
-						.parseFloat(goods_price));
+				BigDecimal y = new BigDecimal(goods_num).multiply(new BigDecimal(goods_price));
 				// Checks run in this order: quantity, reason, amount, quantity not above
 				// purchased, amount not above y. The first failure shows a toast, and break leaves
 				// the switch before anything is submitted.
@@ -393,7 +393,7 @@ public class ReturnGoodsActivity extends Activity implements
 							Toast.LENGTH_SHORT).show();
 					break;
 				}
-				if (Float.parseFloat(amount) > y) {
+				if (new BigDecimal(amount).compareTo(y) > 0) {
 					Toast.makeText(ReturnGoodsActivity.this, "您填入的退货价格不正确，请重新填写",
 							Toast.LENGTH_SHORT).show();
 					break;
