@@ -245,9 +245,12 @@ public class AccountTest extends AppTestCase {
 		ShadowActivity.IntentForResult asked = shadowOf(pc).getNextStartedActivityForResult();
 		UpdataAddressActivity area = buildActivity(UpdataAddressActivity.class, asked.intent).setup().get();
 		waitFor("first areas", () -> "广东省-广州市-天河区".equals(text(area, R.id.edit_address)));
-		WheelView province = area.findViewById(R.id.province);
-		province.scrollTo(0, 40);
-		province.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		// the city wheel is turned too before 浙江省's cities come: each reply fills its own level
+		for (int id : new int[]{R.id.province, R.id.city}) {
+			WheelView wheel = area.findViewById(id);
+			wheel.scrollTo(0, 40);
+			wheel.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		}
 		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
 		waitFor("areas of 浙江省", () -> "浙江省-杭州市-西湖区".equals(text(area, R.id.edit_address)));
 		click(area, R.id.txt_header_left);

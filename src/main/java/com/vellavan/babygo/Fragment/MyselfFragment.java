@@ -142,9 +142,8 @@ public class MyselfFragment extends Fragment implements View.OnClickListener,
 			islogin.setVisibility(View.VISIBLE);
 			map.clear();
 			map.put("key", userkey);
-			// map is cleared and refilled before each start, and runnable reads it from the worker
-			// thread.
-			new Thread(runnable).start();
+			// map is cleared and refilled before each start; each worker thread gets its own copy.
+			new Thread(runnable(new HashMap<String, String>(map))).start();
 		}
 
 		getActivity().findViewById(R.id.txt31).setOnClickListener(this);
@@ -346,13 +345,14 @@ public class MyselfFragment extends Fragment implements View.OnClickListener,
 			islogin.setVisibility(View.VISIBLE);
 			map.clear();
 			map.put("key", key);
-			new Thread(runnable).start();
+			new Thread(runnable(new HashMap<String, String>(map))).start();
 		}
 	}
 
 	@Override
 	public boolean handleMessage(Message msg) {
-
+		// A reply that comes after the fragment has left its activity is dropped.
+		if (getActivity() == null) return false;
 		switch (msg.what) {
 		case TRUE:
 			// msg.obj is the map returned by MyControl.PersonslCenter in runnable.
@@ -400,6 +400,7 @@ public class MyselfFragment extends Fragment implements View.OnClickListener,
 			Toast.makeText(getActivity(), "网络异常！", Toast.LENGTH_SHORT).show();
 			break;
 		case TRUE_login:
+			loadingDialog.closeDialog();
 			HashMap<String, Object> rmap2 = (HashMap<String, Object>) msg.obj;
 			s = "";
 			b = (Boolean) rmap2.get("result");
@@ -421,13 +422,14 @@ public class MyselfFragment extends Fragment implements View.OnClickListener,
 				islogin.setVisibility(View.VISIBLE);
 				map.clear();
 				map.put("key", key);
-				new Thread(runnable).start();
+				new Thread(runnable(new HashMap<String, String>(map))).start();
 			} else {
 				s = rmap2.get("error").toString();
 				Toast.makeText(getActivity(), s, Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case FALSE_login:
+			loadingDialog.closeDialog();
 			Toast.makeText(getActivity(), "网络异常！", Toast.LENGTH_SHORT).show();
 			break;
 		default:
@@ -437,24 +439,26 @@ public class MyselfFragment extends Fragment implements View.OnClickListener,
 		return false;
 	}
 
-	Runnable runnable = new Runnable() {
+	Runnable runnable(final Map<String, String> map) {
+		return new Runnable() {
 
-		@Override
-		public void run() {
-			HashMap<String, Object> rmap = MyControl.PersonslCenter(map);
+			@Override
+			public void run() {
+				HashMap<String, Object> rmap = MyControl.PersonslCenter(map);
 
-			// A null reply is treated as a network failure and sent as FALSE, without an object.
-			Message msg = handler.obtainMessage();
-			if (rmap != null) {
-				msg.what = TRUE;
-				msg.obj = rmap;
-				handler.sendMessage(msg);
-			} else {
-				msg.what = FALSE;
-				handler.sendMessage(msg);
+				// A null reply is treated as a network failure and sent as FALSE, without an object.
+				Message msg = handler.obtainMessage();
+				if (rmap != null) {
+					msg.what = TRUE;
+					msg.obj = rmap;
+					handler.sendMessage(msg);
+				} else {
+					msg.what = FALSE;
+					handler.sendMessage(msg);
+				}
 			}
-		}
-	};
+		};
+	}
 
 	Runnable runnable_login = new Runnable() {
 
@@ -476,9 +480,9 @@ public class MyselfFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void onDestroy() {
 		Loger.i("TAG", "MyFar_onDestroy");
-		// Removes only pending posts of runnable on this handler. Threads already started still
-		// send their Message afterwards.
-		handler.removeCallbacks(runnable);
+		// Drops the replies still queued for this handler. A thread still running sends its reply
+		// later, and handleMessage drops it once the fragment has left its activity.
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 

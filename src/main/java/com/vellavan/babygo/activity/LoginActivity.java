@@ -134,11 +134,11 @@ public class LoginActivity extends Activity implements View.OnClickListener, Han
 				Toast.makeText(this, result.get("error").toString(), Toast.LENGTH_SHORT).show();
 			}
 			break;
+		case FALSE_BABY:// No baby list is taken as no baby, so the last account's baby is cleared.
 		case TRUE_BABY:
 			HashMap<String, Object> baby_result = (HashMap<String, Object>) msg.obj;
-			if ((Boolean) baby_result.get("result")) {
-				// Uses only the first entry of arraylist. An empty list throws
-				// IndexOutOfBoundsException.
+			if (baby_result != null && (Boolean) baby_result.get("result") && !((ArrayList<?>) baby_result.get("arraylist")).isEmpty()) {
+				// Uses only the first entry of arraylist; an empty list counts as no baby.
 				app.putInfo("babyname", ((HashMap<String, Object>) ((ArrayList<?>) baby_result.get("arraylist")).get(0)).get("baby_name"));
 				app.putInfo("babyimage", ((HashMap<String, Object>) ((ArrayList<?>) baby_result.get("arraylist")).get(0)).get("baby_image_url"));
 				app.putInfo("babyid", ((HashMap<String, Object>) ((ArrayList<?>) baby_result.get("arraylist")).get(0)).get("baby_id"));
@@ -147,8 +147,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Han
 				app.putInfo("babyid", "");
 				app.putInfo("babyname", "");
 			}
-			// Closes on both baby outcomes. A failed baby request (FALSE_BABY) has no case, so the
-			// screen stays open.
+			// Closes on every baby outcome, a failed baby request (FALSE_BABY) included.
 			finish();
 			break;
 		case FALSE:

@@ -69,9 +69,10 @@ public class Login_otherActivity extends Activity implements View.OnClickListene
                         }
                         break;
 
+                    case FALSE_BABY:// 没取到宝宝列表，同没有宝宝
                     case TRUE_BABY:
                         HashMap<String, Object> result_baby = (HashMap<String, Object>) msg.obj;
-                        if ((Boolean) result_baby.get("result")) {
+                        if (result_baby != null && (Boolean) result_baby.get("result") && !((ArrayList<?>) result_baby.get("arraylist")).isEmpty()) {
                             app.putInfo("babyname", ((HashMap<String, Object>) ((ArrayList<HashMap<String, Object>>) result_baby.get("arraylist")).get(0)).get("baby_name"));
                             app.putInfo("babyimage", ((HashMap<String, Object>) ((ArrayList<HashMap<String, Object>>) result_baby.get("arraylist")).get(0)).get("baby_image_url"));
                             app.putInfo("babyid", ((HashMap<String, Object>) ((ArrayList<HashMap<String, Object>>) result_baby.get("arraylist")).get(0)).get("baby_id"));

@@ -41,7 +41,8 @@ public class MyMsgActivity extends Activity implements View.OnClickListener,Hand
 	private ListAdapter listAdapter;
 	protected LoadingDialog loadingDialog;
 	/**
-	 * Pull-up sets isAdd so the reply is appended; every other load replaces the rows.
+	 * isAdd would append the reply. The message list comes whole (no pages), so every load,
+	 * pull-up included, replaces the rows.
 	 */
 	private boolean isReflash = false;
 	private boolean isAdd = false;
@@ -60,8 +61,8 @@ public class MyMsgActivity extends Activity implements View.OnClickListener,Hand
 		initview();
 		startAnim();
 		
-		// Only the key is sent, so pull-down and pull-up send the same request and differ only in
-		// isAdd.
+		// Only the key is sent, so pull-down and pull-up send the same request and get the whole
+		// list.
 		map.clear();
 		String userkey=app.getPreferences().getString("userkey", "");
 		map.put("key", userkey);
@@ -196,8 +197,8 @@ public class MyMsgActivity extends Activity implements View.OnClickListener,Hand
 
 		@Override
 		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-			// 上拉加载更多
-			isAdd = true;
+			// 上拉加载更多：留言不分页，回来的是整个列表，替换而不追加
+			isAdd = false;
 			isReflash = false;
 			map.clear();
 			String userkey=app.getPreferences().getString("userkey", "");
@@ -264,6 +265,7 @@ public class MyMsgActivity extends Activity implements View.OnClickListener,Hand
 			break;
 		case FALSE:
 			Toast.makeText(MyMsgActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
+			listView.onRefreshComplete();
 			break;
 		}
 		// Runs for both codes; the dialog is opened only once, in onCreate, before the first

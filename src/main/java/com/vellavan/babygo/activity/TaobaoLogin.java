@@ -32,8 +32,8 @@ public class TaobaoLogin extends Activity{
 	protected LoadingDialog loadingDialog;
 	Map<String, String> params = new HashMap<String, String>();
 	/**
-	 * Message codes posted by the two runnables. Only TRUE and TRUE_BABY have a case; the others
-	 * reach the default branch.
+	 * Message codes posted by the two runnables. A failed login (FALSE) closes the screen, and a
+	 * failed baby list (FALSE_BABY) is taken as no baby.
 	 */
 	private final int TRUE = 200;
 	private final int FALSE = 404;
@@ -111,10 +111,11 @@ public class TaobaoLogin extends Activity{
 					}
 
 					break;
+				case FALSE_BABY:
 				case TRUE_BABY:
 					HashMap<String, Object> resultMap_baby = (HashMap<String, Object>) msg.obj;
 					// Only the first entry of "arraylist" is stored, as the current baby.
-					if ((Boolean) resultMap_baby.get("result")) {
+					if (resultMap_baby != null && (Boolean) resultMap_baby.get("result") && !((ArrayList<?>) resultMap_baby.get("arraylist")).isEmpty()) {
 						app.putInfo("babyname",
 								((HashMap<String, String>) ((ArrayList<Object>) resultMap_baby
 										.get("arraylist")).get(0))
@@ -126,14 +127,18 @@ public class TaobaoLogin extends Activity{
 										.get("arraylist")).get(0)).get("baby_id"));
 
 					} else {
-						// With no baby list, the stored baby fields are blanked so values from an
-						// earlier account do not remain.
+						// With no baby list, or an empty one, the stored baby fields are blanked so
+						// values from an earlier account do not remain.
 						app.putInfo("babyimage","");
 						app.putInfo("babyid", "");
 						app.putInfo("babyname", "");
 
 					}
 					TaobaoLogin.this.finish();
+					break;
+				case FALSE:
+					Toast.makeText(TaobaoLogin.this, "网络异常！", Toast.LENGTH_SHORT).show();
+					finish();
 					break;
 				default:
 					break;

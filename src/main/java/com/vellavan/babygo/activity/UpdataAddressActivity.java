@@ -21,7 +21,7 @@ import java.util.List;
 
 /**
  * Three-level area picker. Each level's list is fetched only after a choice in the level above.
- * index says which level the next server response fills.
+ * index says which level the next request asks for; its reply fills that level.
  */
 public class UpdataAddressActivity extends Activity implements Handler.Callback {
 
@@ -40,6 +40,12 @@ public class UpdataAddressActivity extends Activity implements Handler.Callback 
 	private final int FALSE = 404;
 	private int index=0;
 	/**
+	 * Numbers the requests. asked[level] is the number of the last request whose reply may still
+	 * fill that level: a request for a level also outdates what is pending for the levels below.
+	 */
+	private int seq=0;
+	private int[] asked=new int[3];
+	/**
 	 * isShow becomes true once the deepest available level is loaded. Until then, back and
 	 * header-left close the screen without returning a result.
 	 */
@@ -57,7 +63,7 @@ public class UpdataAddressActivity extends Activity implements Handler.Callback 
 		// An empty area_id is the first request. Because index is 0, its response is stored as the
 		// province list.
 		params.put("area_id", "");
-		new Thread(runnable).start();
+		new Thread(runnable(new HashMap<String, String>(params))).start();
 	}
 	private void initview() {
 		edit=(EditText)findViewById(R.id.edit_address);
@@ -81,7 +87,7 @@ public class UpdataAddressActivity extends Activity implements Handler.Callback 
 				params.put("key", loginkey);
 				// This listener's selectedIndex is used one-based: 1 selects id0.get(0).
 				params.put("area_id", id0.get(selectedIndex-1));
-				new Thread(runnable).start();
+				new Thread(runnable(new HashMap<String, String>(params))).start();
 			}
 		});
 		
@@ -99,7 +105,7 @@ public class UpdataAddressActivity extends Activity implements Handler.Callback 
 					params.clear();
 					params.put("key", loginkey);
 					params.put("area_id", id1.get(index-1));
-					new Thread(runnable).start();
+					new Thread(runnable(new HashMap<String, String>(params))).start();
 				}
 
 			}
@@ -129,29 +135,39 @@ public class UpdataAddressActivity extends Activity implements Handler.Callback 
 					}
 				});
 	}
-	Runnable runnable = new Runnable() {
+	/**
+	 * The request for level index, with its own copy of params. The reply carries that level
+	 * (arg1) and the request's number (arg2).
+	 */
+	Runnable runnable(final HashMap<String, String> params) {
+		final int level = index, n = ++seq;
+		for (int l = level; l < 3; l++) asked[l] = n;
+		return new Runnable() {
 
-		@Override
-		public void run() {
-			// Runs on a worker thread and reads the shared params. The response is applied to
-			// whatever index holds when it arrives.
-			HashMap<String, Object> resultMap = AddressControl.MyAreaList(params);
-			Message msg = handler.obtainMessage();
-			if (resultMap != null) {
-				msg.what = TRUE;
-				msg.obj = resultMap;
-				handler.sendMessage(msg);
-			} else {
-				msg.what = FALSE;
-				handler.sendMessage(msg);
+			@Override
+			public void run() {
+				HashMap<String, Object> resultMap = AddressControl.MyAreaList(params);
+				Message msg = handler.obtainMessage();
+				msg.arg1 = level;
+				msg.arg2 = n;
+				if (resultMap != null) {
+					msg.what = TRUE;
+					msg.obj = resultMap;
+					handler.sendMessage(msg);
+				} else {
+					msg.what = FALSE;
+					handler.sendMessage(msg);
+				}
 			}
-		}
-	};
+		};
+	}
 	@SuppressWarnings({ "unchecked"})
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
 		case TRUE:
+			// A later request for this level or one above has made this reply out of date.
+			if (asked[msg.arg1] != msg.arg2) break;
 			HashMap<String, Object> resultList = (HashMap<String, Object>) msg.obj;
 			if ((Boolean) resultList.get("result")) {
 				// "id" and "data" are copied in the same order, which keeps the parallel lists
@@ -166,7 +182,7 @@ public class UpdataAddressActivity extends Activity implements Handler.Callback 
 				for(int b=0;b<array_data.length;b++){
 					data.add(array_data[b]);
 				}
-				setData(index, id, data);
+				setData(msg.arg1, id, data);
 			} else {
 				Toast.makeText(UpdataAddressActivity.this, resultList.get("error").toString(),
 						Toast.LENGTH_SHORT).show();
@@ -197,7 +213,7 @@ public class UpdataAddressActivity extends Activity implements Handler.Callback 
 			params.clear();
 			params.put("key", loginkey);
 			params.put("area_id", id0.get(0));
-			new Thread(runnable).start();
+			new Thread(runnable(new HashMap<String, String>(params))).start();
 			break;
 		case 1 :
 			this.id1=id;
@@ -207,7 +223,7 @@ public class UpdataAddressActivity extends Activity implements Handler.Callback 
 				params.clear();
 				params.put("key", loginkey);
 				params.put("area_id", id1.get(0));
-				new Thread(runnable).start();
+				new Thread(runnable(new HashMap<String, String>(params))).start();
 			}else{
 			edit.setText(viewProvince.getSeletedItem());
 			isShow=true;

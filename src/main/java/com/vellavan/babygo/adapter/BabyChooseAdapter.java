@@ -54,7 +54,7 @@ public class BabyChooseAdapter extends BaseAdapter {
      * Nothing is refreshed here, so the caller must call notifyDataSetChanged.
      */
     public void setData(ArrayList<HashMap<String, Object>> arr){
-        listItem.clear();
+        if (listItem != null) listItem.clear();
         listItem = null;
         listItem = arr;
 
