@@ -37,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -149,6 +150,17 @@ public class BrowseTest extends AppTestCase {
 	}
 
 	@Test
+	public void homeWhoseSaleStripFailsStopsRefreshing() throws Exception {
+		server.down.add("index/rec");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitForToast("服务器返回数据异常");
+		settle();
+		ArrayList<View> refreshing = new ArrayList<View>(); // the shown views that say so
+		main.findViewById(R.id.listView_home).findViewsWithText(refreshing, "正在刷新...", View.FIND_VIEWS_WITH_TEXT);
+		assertTrue(refreshing.isEmpty());
+	}
+
+	@Test
 	public void homeFeedLoadsEveryPageThenSaysTheEnd() throws Exception {
 		JSONArray shares = server.db.getJSONArray("shares");
 		for (int i = 21; i <= 40; i++)
@@ -159,6 +171,12 @@ public class BrowseTest extends AppTestCase {
 		settle();
 		bottom(list);
 		waitItems(list, 2, 32);
+		// a load-more that fails is asked for again by the next one
+		server.down.add("share:get_shares_for_index");
+		bottom(list);
+		waitForToast("服务器返回数据异常");
+		server.down.remove("share:get_shares_for_index");
+		list.scrollBy(0, -200); // up a little and down again
 		bottom(list);
 		waitItems(list, 2, 40);
 		bottom(list);
@@ -206,6 +224,38 @@ public class BrowseTest extends AppTestCase {
 		chip(main, R.id.flowlauout_sale, 1).setChecked(true); // 纸尿裤
 		main.getSlidingMenu().showContent();
 		waitFor("diaper sale", () -> rows(sales) == 1);
+	}
+
+	@Test
+	public void menuUncheckingAChipKeepsTheChipWhoseIdEndsTheSame() throws Exception {
+		server.db.getJSONArray("categorys").put(new JSONObject().put("category_id", "13").put("category_name_cn", "孕妈专区").put("is_open", "0"));
+		share("20").put("category_id", "13");
+		server.db.getJSONArray("xqCates").put(new JSONObject().put("id", "13").put("name", "孕妈"));
+		server.db.getJSONArray("sales").getJSONObject(2).put("cate", "13");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		View list = main.findViewById(R.id.listView_home);
+		waitItems(list, 2, 16);
+		settle();
+		waitFor("chips", () -> ((RadioGroup) main.findViewById(R.id.flowlauout_home)).getChildCount() == 4
+				&& ((RadioGroup) main.findViewById(R.id.flowlauout_sale)).getChildCount() == 5);
+		// categories 3 and 13 checked, then 3 unchecked: category 13 alone is left, share 20
+		main.getSlidingMenu().showMenu();
+		chip(main, R.id.flowlauout_home, 2).setChecked(true);
+		chip(main, R.id.flowlauout_home, 3).setChecked(true);
+		chip(main, R.id.flowlauout_home, 2).setChecked(false);
+		main.getSlidingMenu().showContent();
+		waitItems(list, 2, 1);
+
+		// the same with the sale kinds 3 and 13: sale 3 alone
+		MainActivity.group.findViewById(R.id.radio_1).performClick();
+		View sales = main.findViewById(R.id.listView_sale);
+		waitFor("sales", () -> rows(sales) == 4);
+		main.getSlidingMenu().showMenu();
+		chip(main, R.id.flowlauout_sale, 2).setChecked(true);
+		chip(main, R.id.flowlauout_sale, 4).setChecked(true);
+		chip(main, R.id.flowlauout_sale, 2).setChecked(false);
+		main.getSlidingMenu().showContent();
+		waitFor("sale of kind 13", () -> rows(sales) == 1);
 	}
 
 	@Test
@@ -292,6 +342,26 @@ public class BrowseTest extends AppTestCase {
 		ListView lv = ((PullToRefreshListView) sales).getRefreshableView();
 		lv.performItemClick(null, 1, 1);
 		assertEquals("2", started(main, SalelistActivity.class, "sale_id"));
+	}
+
+	@Test
+	public void saleTabAsksAgainForAPageThatFailed() throws Exception {
+		JSONArray all = server.db.getJSONArray("sales");
+		for (int i = 5; i <= 20; i++)
+			all.put(new JSONObject(all.getJSONObject(0).toString()).put("xianshi_id", String.valueOf(i)));
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity.group.findViewById(R.id.radio_1).performClick();
+		View sales = main.findViewById(R.id.listView_sale);
+		waitFor("page 1", () -> rows(sales) == 16);
+		settle();
+		// at the last row a failed pull-up, then one that answers: the page that failed comes
+		((PullToRefreshListView) sales).getRefreshableView().setSelection(15);
+		server.down.add("index/sale");
+		pullUp(sales);
+		waitForToast("服务器返回数据异常");
+		server.down.remove("index/sale");
+		pullUp(sales);
+		waitFor("page 2", () -> rows(sales) == 20);
 	}
 
 	// ---------- 4. flash-sale goods ----------

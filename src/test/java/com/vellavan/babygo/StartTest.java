@@ -1,5 +1,7 @@
 package com.vellavan.babygo;
 
+import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -11,11 +13,13 @@ import com.vellavan.babygo.activity.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,6 +48,36 @@ public class StartTest extends AppTestCase {
 		View hidden = main.findViewById(R.id.btn_taobaoLogin); // the Me tab's, under the home tab's hint bar
 		tap(hidden, hidden.getWidth() / 2, 10);
 		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
+	public void aMainScreenClosedBeforeItsLoadsAnswerTakesNoneOfThem() throws Exception {
+		login("babygo0000000000000000000000key1", "babygo");
+		server.down.add("index/sale"); // the sale tab's list fails, to be told in a toast
+		// the server (one thread, held at its data) answers nothing until the screen is closed
+		synchronized (server.db) {
+			Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+		}
+		settle();
+	}
+
+	@Test
+	public void aClosedMainScreenNoLongerTakesTheLoginEvents() throws Exception {
+		login("babygo0000000000000000000000key1", "babygo");
+		MainActivity closed = Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy().get();
+		settle();
+		// the key has expired: the new main screen asks to log in again, the closed one asks nothing
+		login("expired000000000000000000000key9", "babygo");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor("member cleared", () -> ((MyApplication) main.getApplication()).getPreferences().getString("userkey", "").isEmpty());
+		settle();
+		boolean mainAsked = false;
+		for (Dialog asked : ShadowDialog.getShownDialogs()) {
+			Object screen = ((ContextWrapper) asked.getContext()).getBaseContext();
+			assertNotSame(closed, screen);
+			mainAsked |= screen == main;
+		}
+		assertTrue(mainAsked);
 	}
 
 	@Test

@@ -52,7 +52,7 @@ public class SaleControl {
 						goodsmap.put("goods_image", goodsinfo.getJSONObject(j)
 								.get("goods_image"));
 						goodsmap.put("xianshi_price", goodsinfo
-								.getJSONObject(0).get("xianshi_price"));
+								.getJSONObject(j).get("xianshi_price"));
 						goodsinfodatas.add(goodsmap);
 					}
 					map2.put("goods_info", goodsinfodatas);

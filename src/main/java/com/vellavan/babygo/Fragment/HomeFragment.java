@@ -283,9 +283,9 @@ public class HomeFragment extends Fragment implements Handler.Callback,
 						map.put("price", price);
 						map.put("count", "" + count);
 						map.put("order", order);
-						// The runnable reads the shared map field, so the map has to be complete
-						// before the thread starts.
-						new Thread(runnable).start();
+						// The thread gets a copy of the map, so the map has to be complete before
+						// the thread starts.
+						new Thread(runnable(new HashMap<String, String>(map))).start();
 					}
 				}
 			}
@@ -401,7 +401,7 @@ public class HomeFragment extends Fragment implements Handler.Callback,
 		map.put("count", "" + count);
 		map.put("order", order);
 		map.put("key", app.getPreferences().getString("userkey", ""));
-		new Thread(runnable).start();
+		new Thread(runnable(new HashMap<String, String>(map))).start();
 	}
 
 	/** 获取限时抢购数据 */
@@ -410,7 +410,7 @@ public class HomeFragment extends Fragment implements Handler.Callback,
 		salemap.clear();
 		// Asks for four sale entries.
 		salemap.put("num", "4");
-		new Thread(runnable_sale).start();
+		new Thread(runnable_sale(new HashMap<String, String>(salemap))).start();
 	}
 
 	/** 初始化限时抢购横向列表 */
@@ -670,6 +670,7 @@ public class HomeFragment extends Fragment implements Handler.Callback,
 	/* * 处理handleMessage */
 	@Override
 	public boolean handleMessage(Message msg) {
+		if (getActivity() == null) return false;
 		switch (msg.what) {
 		case TRUE:
 			// 商品列表
@@ -682,7 +683,7 @@ public class HomeFragment extends Fragment implements Handler.Callback,
 					@SuppressWarnings("unchecked")
 					ArrayList<HashMap<String, Object>> datas = (ArrayList<HashMap<String, Object>>) result
 							.get("arraylist");
-					// An empty page only shows a toast and leaves page unchanged.
+					// An empty page only shows a toast.
 					if (datas.size() > 0) {
 						for (int i = 0; i < datas.size(); i++) {
 							ListItem.add(datas.get(i));
@@ -705,6 +706,8 @@ public class HomeFragment extends Fragment implements Handler.Callback,
 			} else {
 				Toast.makeText(getActivity(), result.get("error").toString(),
 						Toast.LENGTH_SHORT).show();
+				// A failed load-more gives its page back, so the next one asks for it again.
+				if (isAdd) page--;
 			}
 			// Runs after success and server error alike, so the pull indicator always stops.
 			Listview.onRefreshComplete();
@@ -730,11 +733,13 @@ public class HomeFragment extends Fragment implements Handler.Callback,
 				Toast
 						.makeText(getActivity(), saleResult.get("error").toString(),
 								Toast.LENGTH_SHORT).show();
+				Listview.onRefreshComplete();
 			}
 			break;
 		case FALSE_SALE:
 			Toast.makeText(getActivity(), "网络异常",
 					Toast.LENGTH_SHORT).show();
+			Listview.onRefreshComplete();
 			break;
 		}
 		// Returning false lets the Handler's own handleMessage run as well.
@@ -774,47 +779,51 @@ public class HomeFragment extends Fragment implements Handler.Callback,
 		}
 	}
 
-	/* 瀑布流的线程 */
-	Runnable runnable = new Runnable() {
-		@Override
-		public void run() {
-			// Runs on a worker thread. A null result is reported as FALSE, which the handler shows
-			// as "网络异常".
-			HashMap<String, Object> result = WaterFallControl.Waterfalldatas(map);
-			Message msg = handler.obtainMessage();
-			if (result != null) {
-				msg.what = TRUE;
-				msg.obj = result;
-				handler.sendMessage(msg);
-			} else {
-				msg.what = FALSE;
-				handler.sendMessage(msg);
+	/* 瀑布流的线程，每个线程带着自己的 map */
+	Runnable runnable(final Map<String, String> map) {
+		return new Runnable() {
+			@Override
+			public void run() {
+				// Runs on a worker thread. A null result is reported as FALSE, which the handler shows
+				// as "网络异常".
+				HashMap<String, Object> result = WaterFallControl.Waterfalldatas(map);
+				Message msg = handler.obtainMessage();
+				if (result != null) {
+					msg.what = TRUE;
+					msg.obj = result;
+					handler.sendMessage(msg);
+				} else {
+					msg.what = FALSE;
+					handler.sendMessage(msg);
+				}
 			}
-		}
-	};
+		};
+	}
 
-	/* 限时抢购线程 */
-	Runnable runnable_sale = new Runnable() {
-		@Override
-		public void run() {
-			HashMap<String, Object> result = SaleControl.HomeSaledatas(salemap);
-			Message msg = handler.obtainMessage();
-			if (result != null) {
-				msg.what = TRUE_SALE;
-				msg.obj = result;
-				handler.sendMessage(msg);
-			} else {
-				msg.what = FALSE_SALE;
-				handler.sendMessage(msg);
+	/* 限时抢购线程，每个线程带着自己的 salemap */
+	Runnable runnable_sale(final Map<String, String> salemap) {
+		return new Runnable() {
+			@Override
+			public void run() {
+				HashMap<String, Object> result = SaleControl.HomeSaledatas(salemap);
+				Message msg = handler.obtainMessage();
+				if (result != null) {
+					msg.what = TRUE_SALE;
+					msg.obj = result;
+					handler.sendMessage(msg);
+				} else {
+					msg.what = FALSE_SALE;
+					handler.sendMessage(msg);
+				}
 			}
-		}
-	};
+		};
+	}
 
 	@Override
 	public void onDestroy() {
 		Loger.i("TAG", "HomeFar_onDestroy");
-		handler.removeCallbacks(runnable);
-		handler.removeCallbacks(runnable_sale);
+		handler.removeCallbacks(runnable(map));
+		handler.removeCallbacks(runnable_sale(salemap));
 		super.onDestroy();
 	}
 
@@ -849,7 +858,7 @@ public class HomeFragment extends Fragment implements Handler.Callback,
 		map.put("price", price);
 		map.put("count", "" + count);
 		map.put("order", order);
-		new Thread(runnable).start();
+		new Thread(runnable(new HashMap<String, String>(map))).start();
 	}
 
 }

@@ -248,28 +248,30 @@ public class SaleFragment extends Fragment implements View.OnClickListener,
 
 	};
 
-	// 多线程获得详细数据
-	Runnable runnable = new Runnable() {
-		@Override
-		public void run() {
-			// Runs on a worker thread; the handler was created on the UI thread in
-			// onActivityCreated, so handleMessage updates views there.
-			HashMap<String, Object> result = SaleControl.Saledatas(param);
-			Message msg = handler.obtainMessage();
-			if (result != null) {
-				msg.what = TRUE;
-				msg.obj = result;
-				handler.sendMessage(msg);
-			} else {
-				msg.what = FALSE;
-				handler.sendMessage(msg);
+	// 多线程获得详细数据，每个线程带着自己的 param
+	Runnable runnable(final Map<String, String> param) {
+		return new Runnable() {
+			@Override
+			public void run() {
+				// Runs on a worker thread; the handler was created on the UI thread in
+				// onActivityCreated, so handleMessage updates views there.
+				HashMap<String, Object> result = SaleControl.Saledatas(param);
+				Message msg = handler.obtainMessage();
+				if (result != null) {
+					msg.what = TRUE;
+					msg.obj = result;
+					handler.sendMessage(msg);
+				} else {
+					msg.what = FALSE;
+					handler.sendMessage(msg);
+				}
 			}
-		}
-	};
+		};
+	}
 
 	// 获取listview数据
 	private void Getdatas() {
-		// The worker thread reads this same map, so it is rebuilt from scratch for every request.
+		// The map is rebuilt from scratch for every request; each worker thread gets a copy of it.
 		param.clear();
 		param.put("pc_id", cateId);
 		param.put("age", ageId);
@@ -286,7 +288,7 @@ public class SaleFragment extends Fragment implements View.OnClickListener,
 		}
 		param.put("key", app.getPreferences().getString("userkey", ""));
 		param.put("endtime_interval", endtime_interval);
-		new Thread(runnable).start();
+		new Thread(runnable(new HashMap<String, String>(param))).start();
 	}
 
 	// 上拉加载数据
@@ -302,7 +304,7 @@ public class SaleFragment extends Fragment implements View.OnClickListener,
 		param.put("bid", bid);
 		param.put("key", app.getPreferences().getString("userkey", ""));
 		param.put("endtime_interval", endtime_interval);
-		new Thread(runnable).start();
+		new Thread(runnable(new HashMap<String, String>(param))).start();
 	}
 
 	// listview内部类
@@ -421,6 +423,7 @@ public class SaleFragment extends Fragment implements View.OnClickListener,
 	@SuppressWarnings("unchecked")
 	@Override
 	public boolean handleMessage(Message msg) {
+		if (getActivity() == null) return false;
 		switch (msg.what) {
 		case TRUE:
 			HashMap<String, Object> result = (HashMap<String, Object>) msg.obj;
@@ -448,6 +451,8 @@ public class SaleFragment extends Fragment implements View.OnClickListener,
 				}
 			} else {
 				Toast.makeText(getActivity(), result.get("error").toString(), Toast.LENGTH_SHORT).show();
+				// A failed pull-up gives its page back, so the next one asks for it again.
+				if (isAdd) curPage--;
 			}
 			// Called on success and on server error alike so the refresh indicator always stops.
 			listView.onRefreshComplete();
@@ -481,7 +486,7 @@ public class SaleFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void onDestroy() {
 		Loger.i("TAG", "SaleFar_onDestroy");
-		handler.removeCallbacks(runnable);
+		handler.removeCallbacks(runnable(param));
 		super.onDestroy();
 	}
 

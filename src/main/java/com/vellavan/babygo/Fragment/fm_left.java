@@ -99,7 +99,7 @@ public class fm_left extends Fragment implements Handler.Callback,View.OnClickLi
 						params.clear();						
 						if(app.getPreferences().getString("userkey", "").equals(""))
 						{
-							new Thread(new Runnable() {
+							handler.post(new Runnable() {
 								
 								@Override
 								public void run() {
@@ -112,7 +112,7 @@ public class fm_left extends Fragment implements Handler.Callback,View.OnClickLi
 									}
 									
 								}
-							}).start();
+							});
 						}
 						else {
 							params.put("key", app.getPreferences().getString("userkey", ""));
@@ -189,8 +189,8 @@ public class fm_left extends Fragment implements Handler.Callback,View.OnClickLi
 							public void onCheckedChanged(CompoundButton buttonView1,boolean ischeck) {
 								if(!ischeck)
 								{
-									String str = buttonView1.getTag()+","; 									
-									type_select = type_select.replace(str,"");
+									String str = ","+buttonView1.getTag()+","; 									
+									type_select = (","+type_select).replace(str,",").substring(1);
 									// Unchecking the original fires the outer else branch, which
 									// removes the same tag again. Replacing a substring that is no
 									// longer there leaves the string unchanged, so the tag is
@@ -204,7 +204,7 @@ public class fm_left extends Fragment implements Handler.Callback,View.OnClickLi
 				}
 					else{
 						buttonView.getTag().toString();
-						type_select=type_select.replace(buttonView.getTag()+",", "");
+						type_select=(","+type_select).replace(","+buttonView.getTag()+",", ",").substring(1);
 					}
 			Loger.i("TAG", type_select);
 		}
@@ -246,8 +246,8 @@ public class fm_left extends Fragment implements Handler.Callback,View.OnClickLi
 							public void onCheckedChanged(CompoundButton buttonView1,boolean ischeck) {
 								if(!ischeck)
 								{
-									String str = buttonView1.getTag()+",";
-									type_select_sale = type_select_sale.replace(str,"");
+									String str = ","+buttonView1.getTag()+",";
+									type_select_sale = (","+type_select_sale).replace(str,",").substring(1);
 									buttonView.setEnabled(true);
 									buttonView.setChecked(false);
 								}					
@@ -256,7 +256,7 @@ public class fm_left extends Fragment implements Handler.Callback,View.OnClickLi
 				}
 					else{
 						buttonView.getTag().toString();
-						type_select_sale=type_select_sale.replace(buttonView.getTag()+",", "");
+						type_select_sale=(","+type_select_sale).replace(","+buttonView.getTag()+",", ",").substring(1);
 					}
 				Loger.i("TAG", type_select_sale);
 			}
@@ -340,6 +340,7 @@ public class fm_left extends Fragment implements Handler.Callback,View.OnClickLi
 		
 		@Override
 			public boolean handleMessage(Message msg) {
+			if (getActivity() == null) return false;
 		    HashMap<String, Object> result=(HashMap<String, Object>)msg.obj;
 			switch (msg.what) {
 			case TRUE:

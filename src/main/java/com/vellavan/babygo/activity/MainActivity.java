@@ -253,6 +253,7 @@ public class MainActivity extends BaseActivity implements
 
 	@Override
 	public boolean handleMessage(Message msg) {
+		if (isDestroyed()) return false;
 		HashMap<String, Object> result;
 		switch (msg.what) {
 		case TRUE:
@@ -367,6 +368,7 @@ public class MainActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 		MainActivity.this.finish();
 	}
