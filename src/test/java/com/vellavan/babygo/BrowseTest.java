@@ -2,19 +2,24 @@ package com.vellavan.babygo;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.android.volley.toolbox.ImageLoader;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.huewu.pla.lib.internal.PLA_AbsListView;
 import com.vellavan.babygo.Fragment.fm_left;
+import com.vellavan.babygo.Tools.VolleyTool;
 import com.vellavan.babygo.activity.AddBabyActivity;
 import com.vellavan.babygo.activity.DiaperActivity;
 import com.vellavan.babygo.activity.GoodsDetailActivity;
@@ -36,11 +41,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -294,6 +301,16 @@ public class BrowseTest extends AppTestCase {
 		assertEquals("2", started(main, SalelistActivity.class, "sale_id"));
 	}
 
+	/** Scrolls to the end while the path is cut off, so that the next page fails, then back to the top. */
+	static void failedPage(View list, String path, String toast) {
+		server.down.add(path);
+		bottom(list);
+		waitForToast(toast);
+		server.down.remove(path);
+		list.scrollTo(0, 0);
+		idle(200);
+	}
+
 	// ---------- 4. flash-sale goods ----------
 
 	@Test
@@ -303,6 +320,7 @@ public class BrowseTest extends AppTestCase {
 		waitItems(list, 1, 15);
 		assertEquals("奶粉狂欢节", text(a, R.id.headertitle));
 		assertTrue(text(a, R.id.txttime), text(a, R.id.txttime).matches("还剩时间[23]天\\d+小时\\d+分\\d+秒"));
+		failedPage(list, "index/rush", "服务器返回数据异常");
 		bottom(list);
 		waitItems(list, 1, 20);
 		bottom(list);
@@ -329,10 +347,12 @@ public class BrowseTest extends AppTestCase {
 	}
 
 	@Test
-	public void milkHallPagesToTheLastPageAndFiltersByBrand() {
+	public void milkHallPagesToTheLastPageAndFiltersByBrand() throws Exception {
 		MilktubeActivity a = Robolectric.buildActivity(MilktubeActivity.class).setup().get();
 		View list = a.findViewById(R.id.listView_MilkHome);
 		waitItems(list, 1, 16);
+		settle();
+		failedPage(list, "search/milk", "服务器返回异常");
 		bottom(list);
 		waitItems(list, 1, 20); // the last page (hasmore false) shows too
 		waitForToast("已经到底了");
@@ -361,6 +381,8 @@ public class BrowseTest extends AppTestCase {
 		DiaperActivity a = Robolectric.buildActivity(DiaperActivity.class).setup().get();
 		View list = a.findViewById(R.id.listView_DiaperHome);
 		waitItems(list, 1, 16);
+		settle();
+		failedPage(list, "search/diapers", "服务器返回异常");
 		bottom(list);
 		waitItems(list, 1, 24); // the last page (hasmore false) shows too
 		waitFor("filters", () -> {
@@ -371,6 +393,45 @@ public class BrowseTest extends AppTestCase {
 		waitItems(list, 1, 9); // 202, 205, 207 and their copies
 		list.findViewWithTag(2).performClick();
 		assertEquals("207", started(a, GoodsDetailActivity.class, "goods_id"));
+	}
+
+	@Test
+	public void milkHallRowsKeepTheirOwnPicturesWhenTheListChanges() throws Exception {
+		// the picture loader outlives a test, and a batch of pictures still on its way when an earlier test ended
+		// never comes: this test starts with a loader of its own
+		Field instance = VolleyTool.class.getDeclaredField("mInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		row("goods", "goods_id", "117").put("goods_image", "goods/117-new.jpg"); // a picture no other test has loaded
+		MilktubeActivity a = Robolectric.buildActivity(MilktubeActivity.class).setup().get();
+		View list = a.findViewById(R.id.listView_MilkHome);
+		waitItems(list, 1, 16);
+		settle(); // the pictures of page 1, goods 101 to 116, are loaded
+		pick(a, R.id.radio_0, "萌芽"); // goods 115 to 120: the third row asks for 117's picture
+		waitItems(list, 1, 6);
+		ImageLoader loader = VolleyTool.getInstance(a).getmImageLoader();
+		waitFor("117's picture", () -> loader.isCached(server.url() + "img/goods/117-new.jpg", 0, 0));
+		pick(a, R.id.radio_0, "全部选择"); // the loader hands pictures out 100 ms after they come: before that, the row shows goods 103
+		waitItems(list, 1, 16);
+		idle(200);
+		Bitmap shown = ((BitmapDrawable) ((ImageView) list.findViewWithTag(2)).getDrawable()).getBitmap();
+		assertSame(loader.get(server.url() + "img/goods/103.jpg", ImageLoader.getImageListener(new ImageView(a), 0, 0)).getBitmap(), shown);
+	}
+
+	@Test
+	public void likedSharesAskAgainForAPageThatFailed() throws Exception {
+		login("nobaby0000000000000000000000key2", "nobaby");
+		for (int i = 2; i <= 15; i++) // twelve of them are items (7 and 13 are outfits): two pages
+			server.db.getJSONArray("likes").put(new JSONObject().put("member_id", "2").put("share_id", String.valueOf(i)));
+		ILikeActivity a = Robolectric.buildActivity(ILikeActivity.class).setup().get();
+		View list = a.findViewById(R.id.listView);
+		settle();
+		a.findViewById(R.id.radio_1).performClick();
+		waitItems(list, 1, 10);
+		settle();
+		failedPage(list, "user:get_favorite_list", "服务器返回异常");
+		bottom(list);
+		waitItems(list, 1, 12);
 	}
 
 	// ---------- 6. share detail ----------
@@ -458,6 +519,10 @@ public class BrowseTest extends AppTestCase {
 		MyPLActivity a = start(MyPLActivity.class, "sid", "1");
 		View list = a.findViewById(R.id.listView_pl);
 		waitFor("page 1", () -> rows(list) == 10);
+		server.down.add("share:get_comments"); // page 2 fails: the list stays and asks for it again
+		pullUp(list);
+		waitForToast("服务器返回异常");
+		server.down.remove("share:get_comments");
 		pullUp(list);
 		waitFor("page 2", () -> rows(list) == 11);
 		assertEquals(View.GONE, a.findViewById(R.id.tishi).getVisibility());

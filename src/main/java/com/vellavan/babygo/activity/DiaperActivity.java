@@ -132,7 +132,7 @@ public class DiaperActivity extends Activity implements Handler.Callback, View.O
                     isReflash = false;
                     isAdd = true;
                     // Paging counts up from the last page asked for. From the first load (curpage
-                    // 1), the first bottom hit sends "curpage"="2".
+                    // 1), the first bottom hit sends "curpage"="2"; a page that fails puts it back.
                     curpage++;
                     // The map is not cleared here: the five filter ids are rewritten from the
                     // current fields, so the next page uses the same filters as page 1.
@@ -142,7 +142,7 @@ public class DiaperActivity extends Activity implements Handler.Callback, View.O
                     map.put("lxid", lxid);
                     map.put("p_id", bid);
                     map.put("curpage", curpage + "");
-                    new Thread(runnable).start();
+                    new Thread(runnable(new HashMap<String, String>(map))).start();
 
                 } else {
                     // Any scroll that does not page (moving, or idle above the bottom) closes the
@@ -186,7 +186,7 @@ public class DiaperActivity extends Activity implements Handler.Callback, View.O
         // themselves, or the next scroll-to-bottom skips pages: for example, with curpage at 3,
         // the next page asked for would be 4.
         map.put("curpage", "1");
-        new Thread(runnable).start();
+        new Thread(runnable(new HashMap<String, String>(map))).start();
     }
 
     @Override
@@ -337,7 +337,9 @@ public class DiaperActivity extends Activity implements Handler.Callback, View.O
                             Toast.LENGTH_SHORT).show();
                     // On a server-reported error, the current rows are shown again and the
                     // pull-to-refresh spinner is stopped, so the list does not stay in its loading
-                    // state.
+                    // state. A further page that failed is asked for again on the next scroll to
+                    // the end.
+                    if (isAdd) curpage--;
                     diaperadapter.updata(ListItem);
                     diaperadapter.notifyDataSetChanged();
                     Listview.onRefreshComplete();
@@ -398,23 +400,25 @@ public class DiaperActivity extends Activity implements Handler.Callback, View.O
         }
     };
 
-    //请求数据
-    Runnable runnable = new Runnable() {
-        @Override
-        public void run() {
-            HashMap<String, Object> result = DiaperControl
-                    .GetDiaperDatas(map);
-            Message msg = handler.obtainMessage();
-            if (result != null) {
-                msg.what = TRUE;
-                msg.obj = result;
-                handler.sendMessage(msg);
-            } else {
-                msg.what = FALSE;
-                handler.sendMessage(msg);
+    //请求数据（每个线程带着自己的一份参数）
+    Runnable runnable(final Map<String, String> params) {
+        return new Runnable() {
+            @Override
+            public void run() {
+                HashMap<String, Object> result = DiaperControl
+                        .GetDiaperDatas(params);
+                Message msg = handler.obtainMessage();
+                if (result != null) {
+                    msg.what = TRUE;
+                    msg.obj = result;
+                    handler.sendMessage(msg);
+                } else {
+                    msg.what = FALSE;
+                    handler.sendMessage(msg);
+                }
             }
-        }
-    };
+        };
+    }
 
     //-----------------筛选列表---------------------
     public void initListView(ArrayList<HashMap<String, Object>> listItem) {

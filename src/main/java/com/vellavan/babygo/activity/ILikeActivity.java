@@ -81,24 +81,26 @@ public class ILikeActivity extends Activity implements View.OnClickListener, Han
 		Getdatas();
 	}
 	/**
-	 * Reads the shared map when it runs, so callers must fill map before starting the thread. A
-	 * null result is sent as FALSE with no payload.
+	 * Each thread gets its own copy of map, filled before the thread starts, so a fetch started
+	 * meanwhile cannot change its parameters. A null result is sent as FALSE with no payload.
 	 */
-	Runnable runnable = new Runnable() {
-		@Override
-		public void run() {
-			HashMap<String, Object> result = MyControl.MylikeList(map);
-			Message msg = handler.obtainMessage();
-			if (result != null) {
-				msg.what = TRUE;
-				msg.obj = result;
-				handler.sendMessage(msg);
-			} else {
-				msg.what = FALSE;
-				handler.sendMessage(msg);
+	Runnable runnable(final Map<String, String> params) {
+		return new Runnable() {
+			@Override
+			public void run() {
+				HashMap<String, Object> result = MyControl.MylikeList(params);
+				Message msg = handler.obtainMessage();
+				if (result != null) {
+					msg.what = TRUE;
+					msg.obj = result;
+					handler.sendMessage(msg);
+				} else {
+					msg.what = FALSE;
+					handler.sendMessage(msg);
+				}
 			}
-		}
-	};
+		};
+	}
 
 	/**
 	 * Always requests page 1 for the current tab. The key is read from preferences and is "" if
@@ -114,7 +116,7 @@ public class ILikeActivity extends Activity implements View.OnClickListener, Han
 		map.put("is_have_match", is_have_match);
 		map.put("page", "" + page);
 		map.put("per_page", per_page);
-		new Thread(runnable).start();;
+		new Thread(runnable(new HashMap<String, String>(map))).start();;
 	}
 	private void initview() {
 		findViewById(R.id.btn_headerleft).setOnClickListener(this);
@@ -182,14 +184,14 @@ public class ILikeActivity extends Activity implements View.OnClickListener, Han
 					page++;
 					isReflash = false;
 					isAdd = true;
-					// map is rebuilt because the runnable reads it when the thread runs.
+					// map is rebuilt with this page's parameters; the thread gets a copy of it.
 					map.clear();
 					String userkey = app.getPreferences().getString("userkey", "");
 					map.put("key", userkey);
 					map.put("is_have_match", is_have_match);
 					map.put("page", "" + page);
 					map.put("per_page", per_page);
-					new Thread(runnable).start();
+					new Thread(runnable(new HashMap<String, String>(map))).start();
 				}
 			}
 
@@ -268,6 +270,8 @@ public class ILikeActivity extends Activity implements View.OnClickListener, Han
 				Listview.onRefreshComplete();
 			} else {
 				Toast.makeText(this, result.get("error").toString(), Toast.LENGTH_SHORT).show();
+				// A further page that failed is asked for again on the next scroll to the end.
+				if (isAdd) page--;
 				EventBus.getDefault().post(new Keyresult(result, this));
 			}
 			Listview.onRefreshComplete();
@@ -323,7 +327,11 @@ public class ILikeActivity extends Activity implements View.OnClickListener, Han
 			holder.img.setImageWidth(Integer.parseInt(listItem.get(position).get("img_pro_width").toString()));
 			holder.img.setImageHeight(Integer.parseInt(listItem.get(position).get("img_pro_height").toString()));
 			ImageLoader.ImageListener listener = ImageLoader.getImageListener(holder.img, R.drawable.icon, R.drawable.icon);
-			VolleyTool.getInstance(context).getmImageLoader().get(goods_image_url, listener);
+			// A reused view drops the request of the item it showed before, so a late picture of
+			// that item cannot replace this one.
+			ImageLoader.ImageContainer last = holder.imageContainer;
+			holder.imageContainer = VolleyTool.getInstance(context).getmImageLoader().get(goods_image_url, listener);
+			if (last != null) last.cancelRequest();
 			
 			if (is_have_match.equals("2")) {
 				convertView.findViewById(R.id.img_da).setVisibility(View.GONE);
@@ -380,6 +388,7 @@ public class ILikeActivity extends Activity implements View.OnClickListener, Han
 
 	class ViewHolder {
 		public ScaleImageView img;
+		public ImageLoader.ImageContainer imageContainer;
 		public TextView week;
 		public TextView time;
 		public TextView day;

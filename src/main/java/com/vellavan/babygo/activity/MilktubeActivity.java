@@ -123,8 +123,8 @@ public class MilktubeActivity extends Activity implements Handler.Callback,View.
             @Override
             public void onScrollStateChanged(PLA_AbsListView view, int scrollState) {
                 // Loading more needs three things: a non-empty list, scrolling stopped, and the
-                // last item visible. curpage advances on every such stop, whether or not the
-                // previous page returned anything.
+                // last item visible. curpage advances on every such stop; a page that fails
+                // puts it back.
                 if (milktubeAdapter.getCount() > 0 && scrollState == PLA_AbsListView.OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1) {
                     isReflash = false;
                     isAdd = true;
@@ -136,7 +136,7 @@ public class MilktubeActivity extends Activity implements Handler.Callback,View.
                     map.put("fhcid", fahuocangid);
                     map.put("p_id", bid);
                     map.put("curpage", curpage + "");
-                    new Thread(runnable).start();
+                    new Thread(runnable(new HashMap<String, String>(map))).start();
                 }
                 else {
                     // Any other scroll stop closes the filter dropdown and returns all four
@@ -173,7 +173,7 @@ public class MilktubeActivity extends Activity implements Handler.Callback,View.
         map.put("fhcid", fahuocangid);
         map.put("p_id", bid);
         map.put("curpage", "1");
-            new Thread(runnable).start();
+            new Thread(runnable(new HashMap<String, String>(map))).start();
     }
 
     @Override
@@ -246,26 +246,29 @@ public class MilktubeActivity extends Activity implements Handler.Callback,View.
     }
 
     /**
-     * Runs off the UI thread and reports to the UI thread through handler. A null result means the
-     * request failed and is sent as FALSE with no obj.
+     * Runs off the UI thread and reports to the UI thread through handler. Each thread gets its own
+     * copy of the parameters, so a later load that refills map cannot change them. A null result
+     * means the request failed and is sent as FALSE with no obj.
      */
-    Runnable runnable = new Runnable() {
+    Runnable runnable(final Map<String, String> params) {
+        return new Runnable() {
 
-        @Override
-        public void run() {
-            HashMap<String, Object> map2 = MilktubeControl.GetMiketubeDatas(map);
-            Message message = handler.obtainMessage();
-            if (map2 != null) {
-                message.what = TRUE;
-                message.obj = map2;
-                handler.sendMessage(message);
+            @Override
+            public void run() {
+                HashMap<String, Object> map2 = MilktubeControl.GetMiketubeDatas(params);
+                Message message = handler.obtainMessage();
+                if (map2 != null) {
+                    message.what = TRUE;
+                    message.obj = map2;
+                    handler.sendMessage(message);
 
-            } else {
-                message.what = FALSE;
-                handler.sendMessage(message);
+                } else {
+                    message.what = FALSE;
+                    handler.sendMessage(message);
+                }
             }
-        }
-    };
+        };
+    }
     Runnable runnable_bid = new Runnable() {
 
         @Override
@@ -326,8 +329,10 @@ public class MilktubeActivity extends Activity implements Handler.Callback,View.
                 {
                     // On a server-side failure the adapter is rebound to ListItem as it stands.
                     // After a refresh or filter change it has already been cleared, so the list
-                    // shows empty.
+                    // shows empty. A further page that failed is asked for again on the next
+                    // scroll to the end.
                     Toast.makeText(this,hash.get("error").toString(),Toast.LENGTH_SHORT).show();
+                    if (isAdd) curpage--;
                     milktubeAdapter.updata(ListItem);
                     milktubeAdapter.notifyDataSetChanged();
                     Listview.onRefreshComplete();

@@ -84,7 +84,7 @@ public class MyPLActivity extends Activity implements View.OnClickListener,Handl
 		map.put("sid",getIntent().getStringExtra("sid"));
 		map.put("page", "" + page);
 		map.put("count", count);
-		new Thread(runnable).start();
+		new Thread(runnable(new HashMap<String, String>(map))).start();
 	}
 	
 	private void initview(){
@@ -129,7 +129,7 @@ public class MyPLActivity extends Activity implements View.OnClickListener,Handl
 				map.put("key", userkey);
 				map.put("sid", getIntent().getStringExtra("sid"));
 				map.put("comment", content);
-				new Thread(runnable_send).start();
+				new Thread(runnable_send(new HashMap<String, String>(map))).start();
 			}
 			break;
 
@@ -138,46 +138,50 @@ public class MyPLActivity extends Activity implements View.OnClickListener,Handl
 	
 
 	/**
-	 * This reads the shared map only when the thread runs. Every caller clears and refills map
-	 * just before starting it, so map holds the parameters of the latest request only.
+	 * Every caller clears and refills map just before starting a thread, so map holds the
+	 * parameters of the latest request only; each thread gets its own copy of them.
 	 */
-	Runnable runnable = new Runnable() {
+	Runnable runnable(final Map<String, String> params) {
+		return new Runnable() {
 
-		@Override
-		public void run() {
-			HashMap<String, Object> result = Http_Value.GetPlList(map);									// http获取数据
-			Message msg = handler.obtainMessage();
-			if (result != null) {
-				msg.what = TRUE;
-				msg.obj = result;
-				handler.sendMessage(msg);
-			} else {
-				msg.what = FALSE;
-				handler.sendMessage(msg);
+			@Override
+			public void run() {
+				HashMap<String, Object> result = Http_Value.GetPlList(params);									// http获取数据
+				Message msg = handler.obtainMessage();
+				if (result != null) {
+					msg.what = TRUE;
+					msg.obj = result;
+					handler.sendMessage(msg);
+				} else {
+					msg.what = FALSE;
+					handler.sendMessage(msg);
+				}
 			}
-		}
-	};
+		};
+	}
 	
 	/**
 	 * The send parameters are key, sid and comment. The key is read from preferences and is empty
 	 * when none is stored.
 	 */
-	Runnable runnable_send = new Runnable() {
+	Runnable runnable_send(final Map<String, String> params) {
+		return new Runnable() {
 
-		@Override
-		public void run() {
-			HashMap<String, Object> result = MyControl.AddPL(map);
-			Message msg = handler.obtainMessage();
-			if (result != null) {
-				msg.what = TRUE_SEND;
-				msg.obj = result;
-				handler.sendMessage(msg);
-			}else{
-				msg.what = FALSE;
-				handler.sendMessage(msg);
+			@Override
+			public void run() {
+				HashMap<String, Object> result = MyControl.AddPL(params);
+				Message msg = handler.obtainMessage();
+				if (result != null) {
+					msg.what = TRUE_SEND;
+					msg.obj = result;
+					handler.sendMessage(msg);
+				}else{
+					msg.what = FALSE;
+					handler.sendMessage(msg);
+				}
 			}
-		}
-	};
+		};
+	}
 
 		
 	@SuppressWarnings("unchecked")
@@ -186,6 +190,14 @@ public class MyPLActivity extends Activity implements View.OnClickListener,Handl
 		switch (msg.what) {
 		case TRUE:
 			HashMap<String, Object> result = (HashMap<String, Object>) msg.obj;		
+			// A failed load brings no rows: its error is shown, a pull-up's page goes back so the
+			// next pull-up asks for it again, and the refresh ends.
+			if (!(Boolean) result.get("result")) {
+				Toast.makeText(this, result.get("error").toString(), 0).show();
+				if (isAdd) page--;
+				listView.onRefreshComplete();
+				break;
+			}
 		
 			Loger.i("TAG", "msgListItem.size():"+msgListItem.size());
 			// A pull-up appends the page to the current rows. Any other load replaces them.
@@ -232,6 +244,7 @@ public class MyPLActivity extends Activity implements View.OnClickListener,Handl
 			break;
 		case FALSE:
 			Toast.makeText(this, "网络异常", 0).show();
+			listView.onRefreshComplete();
 			break;
 		}
 		// This runs after every message, including failures. loadingDialog is never null here
@@ -354,7 +367,7 @@ public class MyPLActivity extends Activity implements View.OnClickListener,Handl
 			map.put("sid", getIntent().getStringExtra("sid"));
 			map.put("page", "" + page);
 			map.put("count", count);
-			new Thread(runnable).start();
+			new Thread(runnable(new HashMap<String, String>(map))).start();
 		}
 
 		@Override
@@ -362,13 +375,13 @@ public class MyPLActivity extends Activity implements View.OnClickListener,Handl
 			isAdd = true;
 			isReflash = false;
 			// Each pull-up raises page before the request, so the first pull-up asks for page 2.
-			// Pull-down resets it to 1.
+			// Pull-down resets it to 1, and a failed pull-up puts it back.
 			page++;
 			map.clear();
 			map.put("sid", getIntent().getStringExtra("sid"));
 			map.put("page", "" + page);
 			map.put("count", count);
-			new Thread(runnable).start();
+			new Thread(runnable(new HashMap<String, String>(map))).start();
 		}
 	
 		

@@ -139,8 +139,9 @@ public class SalelistActivity extends Activity implements  OnClickListener,Callb
 		
 		}
 	/**
-	 * map is a shared field read by the worker thread, so it is cleared and refilled before each
-	 * start. The sale id comes from the "sale_id" intent extra.
+	 * map is cleared and refilled before each start, and the worker thread gets its own copy, so
+	 * a later page cannot change the parameters of a request still running. The sale id comes from
+	 * the "sale_id" intent extra.
 	 */
 	private void Getdatas(){
 		
@@ -148,7 +149,7 @@ public class SalelistActivity extends Activity implements  OnClickListener,Callb
 		map.put("xqId", getIntent().getStringExtra("sale_id"));
 		map.put("curPage", ""+curPage);
 		map.put("pageSize", limit);
-		new Thread(runnable).start();
+		new Thread(runnable(new HashMap<String, String>(map))).start();
 	}
 	@Override
 	public void onClick(View v) {
@@ -235,6 +236,10 @@ public class SalelistActivity extends Activity implements  OnClickListener,Callb
 								Listview.onRefreshComplete();
 							}else{
 								Toast.makeText(this, result.get("error").toString(), Toast.LENGTH_SHORT).show();
+								// A further page that failed is asked for again on the next scroll
+								// to the end.
+								if(isAdd)
+									curPage--;
 								Listview.onRefreshComplete();
 							}
 			        }
@@ -302,7 +307,11 @@ public class SalelistActivity extends Activity implements  OnClickListener,Callb
 				 // Volley shows the app icon while loading and on error.
 				 ImageListener listener = ImageLoader.getImageListener(holder.img, R.drawable.icon,
 						 R.drawable.icon);
-				VolleyTool.getInstance(context).getmImageLoader().get(goods_image_url, listener);
+				// A reused view drops the request of the item it showed before, so a late picture
+				// of that item cannot replace this one.
+				ImageLoader.ImageContainer last = holder.imageContainer;
+				holder.imageContainer = VolleyTool.getInstance(context).getmImageLoader().get(goods_image_url, listener);
+				if (last != null) last.cancelRequest();
 				((AQuery) aq.id(convertView.findViewById(R.id.goodsname))).text(listItem.get(position).get("goods_name").toString());
 					((AQuery) aq.id(convertView.findViewById(R.id.goodsprice))).text("￥"+listItem.get(position).get("goods_marketprice").toString());
 				
@@ -336,6 +345,7 @@ public class SalelistActivity extends Activity implements  OnClickListener,Callb
 		public TextView goodsshare;
 		public ImageView img_da;
 		public ScaleImageView img;
+		public ImageLoader.ImageContainer imageContainer;
 		public TextView day;
 		public TextView month;
 		public TextView time;
@@ -349,28 +359,30 @@ public class SalelistActivity extends Activity implements  OnClickListener,Callb
 		if(timer!=null)
 			timer.cancel();
 	}
-	Runnable runnable=new Runnable() {
+	Runnable runnable(final Map<String, String> params) {
+		return new Runnable() {
 		
-		@SuppressWarnings("unchecked")
-		@Override
-		public void run() {
+			@SuppressWarnings("unchecked")
+			@Override
+			public void run() {
 			
 			
-			  HashMap<String, Object> result=SaleControl.Salelistsdatas(map);
+				  HashMap<String, Object> result=SaleControl.Salelistsdatas(params);
 					
-			  Message msg=handler.obtainMessage();
-			  // A null result from SaleControl is treated as a network failure.
-			  if(result!=null){
-				  msg.what=TRUE;
-				  msg.obj=result;
-				  handler.sendMessage(msg);
-			  }else{
-				  msg.what=FALSE;
-				  handler.sendMessage(msg);
-			  }
+				  Message msg=handler.obtainMessage();
+				  // A null result from SaleControl is treated as a network failure.
+				  if(result!=null){
+					  msg.what=TRUE;
+					  msg.obj=result;
+					  handler.sendMessage(msg);
+				  }else{
+					  msg.what=FALSE;
+					  handler.sendMessage(msg);
+				  }
 		  
-		}
-	};
+			}
+		};
+	}
 	TimerTask task=new TimerTask() {
 
 		public void run() {

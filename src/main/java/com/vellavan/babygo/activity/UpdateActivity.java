@@ -36,8 +36,8 @@ public class UpdateActivity extends Activity {
     public static MyApplication app;
     private Map<String, String> map = new HashMap<String, String>();
     /**
-     * TRUE_version and FALSE_version are message codes for mHandler. Only TRUE_version has a case
-     * there, so a null lookup result shows nothing and does not go on to MainActivity.
+     * TRUE_version and FALSE_version are message codes for mHandler. A null lookup result comes as
+     * FALSE_version and goes on to MainActivity like a failed check.
      */
     final  int TRUE_version = 200;
     private final int FALSE_version = 202;
@@ -268,6 +268,22 @@ public class UpdateActivity extends Activity {
                         }
                     }
 
+                    break;
+                case FALSE_version:
+                    // 检查失败也照常进入主界面
+                    Toast.makeText(UpdateActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
+                    if(intentactivity.equals("firstactivity")){
+                        Handler handler = new Handler();
+                        handler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                Intent it = new Intent();
+                                it.setClass(UpdateActivity.this, MainActivity.class);
+                                startActivity(it);
+                                finish();
+                            }
+                        }, 2000);
+                    }
                     break;
                 default:
                     break;

@@ -63,8 +63,12 @@ public class MilktubeAdapter extends BaseAdapter {
 		ImageLoader.ImageListener listener = ImageLoader.getImageListener(holder.img,
 				R.drawable.icon, R.drawable.icon);
 
-		VolleyTool.getInstance(context).getmImageLoader().get(goods_image_url,
+		// A reused view drops the request of the item it showed before, so a late picture of that
+		// item cannot replace this one.
+		ImageLoader.ImageContainer last = holder.imageContainer;
+		holder.imageContainer = VolleyTool.getInstance(context).getmImageLoader().get(goods_image_url,
 				listener);
+		if (last != null) last.cancelRequest();
 		aq.id(convertView.findViewById(R.id.goodsname)).text(listItem.get(position).get("goods_name").toString());
 		aq.id(convertView.findViewById(R.id.goodsprice)).text("￥"+listItem.get(position).get("goods_marketprice").toString());
 		aq.id(convertView.findViewById(R.id.goodsprice1)).text("￥"+listItem.get(position).get("goods_price").toString());
@@ -113,6 +117,7 @@ public class MilktubeAdapter extends BaseAdapter {
 
 	class ViewHolder {
 		public ScaleImageView img;//展示图像		
+		public ImageLoader.ImageContainer imageContainer;//这一行当前的图片请求
 		public TextView goodsname;//商品名称
 		public LinearLayout lin; }
 }
