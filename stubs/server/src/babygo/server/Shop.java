@@ -230,7 +230,7 @@ class Shop {
 		JSONObject d = row(c, s).put("goods_id", s.optString("goods_id", "0")).put("intro", s.optString("intro"))
 				.put("reference_channel", s.getString("reference_channel")).put("user_avatar", c.img("avatar/u" + s.getString("user_id") + ".jpg"))
 				.put("liked", m != null && at(c.list("likes"), m.optString("member_id"), "share_id", id) >= 0 ? "1" : "0")
-				.put("promotion_url", "http://item.shop.example/item.htm?id=" + (520000 + s.getInt("share_id")));
+				.put("promotion_url", s.optString("promotion_url", "http://item.shop.example/item.htm?id=" + (520000 + s.getInt("share_id"))));
 		d.put("cover_width", d.get("img_pro_width")).put("cover_height", d.get("img_pro_height"));
 		// an outfit: per category a group of single-item shares
 		JSONArray matchs = new JSONArray(), images = new JSONArray(), recommend = new JSONArray();

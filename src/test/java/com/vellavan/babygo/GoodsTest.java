@@ -21,6 +21,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.vellavan.babygo.activity.ConfirmOrderActivity;
 import com.vellavan.babygo.activity.EndEvaluationActivity;
 import com.vellavan.babygo.activity.GoodsDetailActivity;
+import com.vellavan.babygo.activity.GoodsInfoActivity;
 import com.vellavan.babygo.activity.Login_otherActivity;
 import com.vellavan.babygo.activity.MainActivity;
 import com.vellavan.babygo.activity.MyCollectActivity;
@@ -102,11 +103,14 @@ public class GoodsTest extends AppTestCase {
 
 	@Test
 	public void detailShowsPromotionPriceFirstReviewImagesAndLinks() throws Exception {
+		row("evaluations", "geval_id", "12").put("goods_spec", "{\"尺码\":\"73cm\"}");
 		GoodsDetailActivity a = detail("101");
 		assertEquals(goods("101").getString("goods_name"), text(a, R.id.txt_goodsname));
 		assertEquals("价格：￥ 108.80", text(a, R.id.txt_goodsprice));
 		assertEquals("(12)", text(a, R.id.textView_appraisal_num));
 		assertEquals("安***妈", text(a, R.id.txt_buyer_name));
+		assertEquals("尺码： 73cm", text(a, R.id.txt_goodssize)); // one value: no colour line
+		assertFalse(a.findViewById(R.id.txt_goodscolor).isShown());
 		ViewGroup dots = (ViewGroup) a.findViewById(R.id.viewGroup);
 		assertEquals(3, dots.getChildCount());
 		((android.support.v4.view.ViewPager) a.findViewById(R.id.viewpager1)).setCurrentItem(2);
@@ -135,6 +139,15 @@ public class GoodsTest extends AppTestCase {
 		specs.findViewById(6).performClick();
 		waitFor("goods 104", () -> text(a, R.id.txt_goodsname).equals(goods("104").getString("goods_name")));
 		assertEquals("价格：￥ 200.60", text(a, R.id.txt_goodsprice));
+	}
+
+	@Test
+	public void shareShopsTheItemOfTheLinksIdParameter() throws Exception {
+		row("shares", "share_id", "5").put("promotion_url", "http://item.shop.example/item.htm?spm=a1.guide&id=520005&ns=1");
+		GoodsInfoActivity a = Robolectric.buildActivity(GoodsInfoActivity.class, intent(GoodsInfoActivity.class).putExtra("goodsid", "5")).setup().get();
+		waitFor("share", () -> a.findViewById(R.id.scroll).getVisibility() == View.VISIBLE);
+		a.findViewById(R.id.txt_shop).performClick();
+		assertEquals("520005", a.getTaokegoods_id());
 	}
 
 	@Test
@@ -272,6 +285,10 @@ public class GoodsTest extends AppTestCase {
 		check(lv, 1);
 		check(lv, 3);
 		a.findViewById(R.id.btn_headerright).performClick();
+		// the first delete reply takes both checked rows off the list
+		for (long end = System.currentTimeMillis() + 10000; count(lv) == 3 && System.currentTimeMillis() < end; Thread.sleep(5))
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		assertEquals(1, count(lv));
 		waitFor("deleted", () -> rows("favorites", "fav_id").equals("2") && count(lv) == 1);
 	}
 
@@ -375,13 +392,25 @@ public class GoodsTest extends AppTestCase {
 		waitForToast("不能再减少了！");
 		row(a, 0).findViewById(R.id.checkBox__item_collect).performClick();
 		row(a, 0).findViewById(R.id.bt02).performClick();
+		row(a, 1).findViewById(R.id.checkBox__item_collect).performClick(); // before the reply to +
 		waitFor("quantity 3", () -> ((TextView) row(a, 0).findViewById(R.id.et01)).getText().toString().equals("3"));
 		assertEquals("3", rows("cart", "goods_num").split(" ")[0]);
 		assertEquals("1", rows("cart", "goods_num").split(" ")[1]);
-		assertEquals("￥326.40", text(a, R.id.textView_total_price_value));
+		assertEquals("1", ((TextView) row(a, 1).findViewById(R.id.et01)).getText().toString());
+		assertEquals("￥396.71", text(a, R.id.textView_total_price_value));
 		row(a, 0).findViewById(R.id.bt01).performClick();
 		waitFor("quantity 2", () -> ((TextView) row(a, 0).findViewById(R.id.et01)).getText().toString().equals("2"));
-		assertEquals("￥217.60", text(a, R.id.textView_total_price_value));
+		assertEquals("￥287.91", text(a, R.id.textView_total_price_value));
+	}
+
+	@Test
+	public void cartReplyThatCannotBeReadIsAnErrorNotAShortCart() throws Exception {
+		login("babygo0000000000000000000000key1");
+		addCart();
+		goods("201").remove("store_name");
+		MyShoppingCar_Activity a = Robolectric.buildActivity(MyShoppingCar_Activity.class).setup().get();
+		waitForToast("服务器返回异常");
+		assertEquals(null, ((ListView) a.findViewById(R.id.listView_cart)).getAdapter());
 	}
 
 	@Test
@@ -404,6 +433,13 @@ public class GoodsTest extends AppTestCase {
 		assertEquals("1|1,2|2,3|3,4|4,5|5,6|6,7|7,8|8", opened(a, ConfirmOrderActivity.class).getStringExtra("cart_id"));
 		a.findViewById(R.id.checkBox__item_all).performClick();
 		assertEquals("￥0.00", text(a, R.id.textView_total_price_value));
+		// + on the first row, which is scrolled off the screen before the reply
+		a.findViewById(R.id.text_editing).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		row(a, 0).findViewById(R.id.bt02).performClick();
+		lv.scrollListBy(100000);
+		assertTrue(lv.getFirstVisiblePosition() > 0);
+		waitFor("quantity 2", () -> rows("cart", "goods_num").startsWith("2 ") && ((HashMap<?, ?>) lv.getAdapter().getItem(0)).get("goods_num").equals("2"));
 	}
 
 	@Test

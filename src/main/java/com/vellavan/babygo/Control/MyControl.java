@@ -242,6 +242,7 @@ public class MyControl {
 				resultmap.put("result", false);
 				resultmap.put("error", "服务器返回异常");
 				Loger.e("TAG", e);
+				return resultmap; // 解析失败不当作成功，不交出残缺的购物车和合计
 			}
 			resultmap.put("result", true);
 			resultmap.put("arraylist", carListItem);

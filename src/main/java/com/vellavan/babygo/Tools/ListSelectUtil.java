@@ -82,6 +82,7 @@ public class ListSelectUtil implements CompoundButton.OnCheckedChangeListener {
 
         if (totalCheckBox != null) {
             totalCheckBox.setOnCheckedChangeListener(this);
+            totalCheckBox.setVisibility(View.VISIBLE);
         }
 
         for (int i = 0; i < getChildCount(listView); i++) {
@@ -120,8 +121,7 @@ public class ListSelectUtil implements CompoundButton.OnCheckedChangeListener {
     public void hideSelectItem() {
 
         if (totalCheckBox != null) {
-            totalCheckBox.setVisibility(View.GONE);
-            totalCheckBox = null;
+            totalCheckBox.setVisibility(View.GONE); // 保留引用，再显示选择项时全选框随之显示
         }
 
         for (int i = 0; i < getChildCount(listView); i++) {
@@ -143,7 +143,8 @@ public class ListSelectUtil implements CompoundButton.OnCheckedChangeListener {
                 CheckBox cb = (CheckBox) v.findViewById(singleCheckBox);
                 cb.setChecked(isChecked);
                 if (isChecked) {
-                    checkedIds.add(position(listView, i)); // 已经选择的项更新（列表位置，头部占 0）
+                    if (!checkedIds.contains(position(listView, i))) // 项自己的监听已经记下时不再重复记
+                        checkedIds.add(position(listView, i)); // 已经选择的项更新（列表位置，头部占 0）
                 } else {
                     checkedIds.remove(Integer.valueOf(position(listView, i))); // 已经选择的项更新
                 }
@@ -167,8 +168,10 @@ public class ListSelectUtil implements CompoundButton.OnCheckedChangeListener {
                     } else {
                         checkedIds.remove(Integer.valueOf(position(listView, i))); // 已经选择的项更新
 
-                        if (totalCheckBox != null) {
+                        if (totalCheckBox != null) { // 只取消全选框的勾，不经过全选监听（那会取消所有项）
+                            totalCheckBox.setOnCheckedChangeListener(null);
                             totalCheckBox.setChecked(false);
+                            totalCheckBox.setOnCheckedChangeListener(this);
                         }
                     }
                 } else if (isSingle && isChecked) {

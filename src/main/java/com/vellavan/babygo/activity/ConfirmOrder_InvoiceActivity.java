@@ -68,7 +68,7 @@ public class ConfirmOrder_InvoiceActivity extends Activity implements Handler.Ca
         startAnim();
         params.clear();
         params.put("key", app.getPreferences().getString("userkey", ""));
-        new Thread(runnable).start();
+        new Thread(runnable(new HashMap<String, String>(params))).start();
 
     }
 
@@ -81,25 +81,27 @@ public class ConfirmOrder_InvoiceActivity extends Activity implements Handler.Ca
     }
 
 
-    Runnable runnable = new Runnable() {
-        @Override
-        public void run() {
-            // Runs off the main thread. A null result is reported as FALSE; anything else goes to
-            // handleMessage on the main thread through the handler.
-            HashMap<String, Object> result = InvoiceControl.MyInvoiceList(params);
+    Runnable runnable(final Map<String, String> params) {
+        return new Runnable() {
+            @Override
+            public void run() {
+                // Runs off the main thread, on its own copy of params. A null result is reported as
+                // FALSE; anything else goes to handleMessage on the main thread through the handler.
+                HashMap<String, Object> result = InvoiceControl.MyInvoiceList(params);
 
-            Message msg = handler.obtainMessage();
+                Message msg = handler.obtainMessage();
 
-            if (result != null) {
-                msg.what = TRUE;
-                msg.obj = result;
-                handler.sendMessage(msg);
-            } else {
-                msg.what = FALSE;
-                handler.sendMessage(msg);
+                if (result != null) {
+                    msg.what = TRUE;
+                    msg.obj = result;
+                    handler.sendMessage(msg);
+                } else {
+                    msg.what = FALSE;
+                    handler.sendMessage(msg);
+                }
             }
-        }
-    };
+        };
+    }
 
     Runnable runnable_del = new Runnable() {
         @Override
@@ -186,11 +188,12 @@ public class ConfirmOrder_InvoiceActivity extends Activity implements Handler.Ca
     protected void onResume() {
         super.onResume();
         // Reloads on every return to this screen, so an invoice added in the edit screen appears.
-        // On first start this runs right after the load begun in onCreate.
+        // On first start this runs right after the load begun in onCreate, whose thread reads its
+        // own copy of params.
         startAnim();
         params.clear();
         params.put("key", app.getPreferences().getString("userkey", ""));
-        new Thread(runnable).start();
+        new Thread(runnable(new HashMap<String, String>(params))).start();
 
     }
 

@@ -86,8 +86,9 @@ public class GoodsDetailActivity extends Activity implements
 	private LinearLayout layout;
 
 	/**
-	 * `map` is shared by runnable, runnable_addcar and runnable_collect. Each caller clears and
-	 * refills it just before starting its thread, and the thread reads it when it runs.
+	 * `map` is filled for runnable, runnable_addcar and runnable_collect. Each caller clears and
+	 * refills it just before starting its thread; runnable gets a copy of its own, since the goods
+	 * load of onCreate is still running when onResume refills the map.
 	 */
 	private Map<String, String> map = new HashMap<String, String>();
 	
@@ -154,7 +155,7 @@ public class GoodsDetailActivity extends Activity implements
 	  		
 	  		map_count.clear();
 	  		map_count.put("key",userkey);
-	  		new Thread(runnable_count).start();
+	  		new Thread(runnable_count(new HashMap<String, String>(map_count))).start();
 		}
 		
 		// startAnim reuses one LoadingDialog, so calling it twice shows the same dialog rather
@@ -163,7 +164,7 @@ public class GoodsDetailActivity extends Activity implements
 
 		map.clear();
 		map.put("goods_id", productid);
-		new Thread(runnable).start();
+		new Thread(runnable(new HashMap<String, String>(map))).start();
 
 	}
 
@@ -322,30 +323,32 @@ public class GoodsDetailActivity extends Activity implements
 	}
 
 	/**
-	 * This loads the goods info and its evaluation list with the same `map`. The evaluation result
-	 * is nested under "pinglun" so one TRUE message carries both.
+	 * This loads the goods info and its evaluation list with the same `map` (the caller's copy). The
+	 * evaluation result is nested under "pinglun" so one TRUE message carries both.
 	 */
-	Runnable runnable = new Runnable() {
-		@Override
-		public void run() {
+	Runnable runnable(final Map<String, String> map) {
+		return new Runnable() {
+			@Override
+			public void run() {
 
-			HashMap<String, Object> result = Http_Value.GoodsInfo(map);
-			HashMap<String, Object> result_pinglun = EvaluationControl
-			.MyEvaliationList(map);
-			result.put("pinglun", result_pinglun);
-			Loger.i("TAG", "result:" + result.size());
-			Message msg = handler.obtainMessage();
-			if (result != null) {
-				msg.what = TRUE;
-				msg.obj = result;
-				handler.sendMessage(msg);
-			}else
-			{
-				msg.what = FALSE;
-				handler.sendMessage(msg);
+				HashMap<String, Object> result = Http_Value.GoodsInfo(map);
+				HashMap<String, Object> result_pinglun = EvaluationControl
+				.MyEvaliationList(map);
+				Message msg = handler.obtainMessage();
+				if (result != null) {
+					result.put("pinglun", result_pinglun);
+					Loger.i("TAG", "result:" + result.size());
+					msg.what = TRUE;
+					msg.obj = result;
+					handler.sendMessage(msg);
+				}else
+				{
+					msg.what = FALSE;
+					handler.sendMessage(msg);
+				}
 			}
-		}
-	};
+		};
+	}
 	
 	Runnable runnable_addcar = new Runnable() {
 		@Override
@@ -365,23 +368,25 @@ public class GoodsDetailActivity extends Activity implements
 		}
 	};
 	
-Runnable runnable_count = new Runnable() {
+Runnable runnable_count(final Map<String, String> map_count) {
+		return new Runnable() {
 		
-		@Override
-		public void run() {
-			HashMap<String, Object> result = Http_Value.GetMyShoppingCarCount(map_count);
+			@Override
+			public void run() {
+				HashMap<String, Object> result = Http_Value.GetMyShoppingCarCount(map_count);
 			
-			Message msg = handler.obtainMessage();
-			if (result != null) {
-				msg.what = TRUE_C;
-				msg.obj = result;
-				handler.sendMessage(msg);
-			} else {
-				msg.what = FALSE;
-				handler.sendMessage(msg);
-			}	
-		}
-	};
+				Message msg = handler.obtainMessage();
+				if (result != null) {
+					msg.what = TRUE_C;
+					msg.obj = result;
+					handler.sendMessage(msg);
+				} else {
+					msg.what = FALSE;
+					handler.sendMessage(msg);
+				}	
+			}
+		};
+	}
 	
 	Runnable runnable_collect = new Runnable() {
 		
@@ -461,13 +466,13 @@ Runnable runnable_count = new Runnable() {
         	         {
         	  		 // Splitting on the double quote puts each quoted token at an odd index (1, 3,
         	  		 // 5, 7). So spec[3] is the second quoted token, shown as size, and spec[7] is
-        	  		 // the fourth, shown as colour.
+        	  		 // the fourth, shown as colour; a spec of one attribute has no colour.
         	  		 String[] spec=goods_spec.split("\"");
         	  		 
-        	  		((AQuery) aq.id(findViewById(R.id.txt_goodscolor))).visibility(View.VISIBLE);
+        	  		((AQuery) aq.id(findViewById(R.id.txt_goodscolor))).visibility(spec.length > 7 ? View.VISIBLE : View.GONE);
         	  		((AQuery) aq.id(findViewById(R.id.txt_goodssize))).visibility(View.VISIBLE);
         	  		
-        	  		 ((AQuery) aq.id(findViewById(R.id.txt_goodscolor))).text("颜色分类： "+spec[7]);
+        	  		 if (spec.length > 7) ((AQuery) aq.id(findViewById(R.id.txt_goodscolor))).text("颜色分类： "+spec[7]);
         	  		((AQuery) aq.id(findViewById(R.id.txt_goodssize))).text("尺码： "+spec[3]);
         	 
         	  		 }
@@ -674,7 +679,7 @@ Runnable runnable_count = new Runnable() {
 	        		startAnim();
 					map.clear();
 					map.put("goods_id", productid);
-					new Thread(runnable).start();
+					new Thread(runnable(new HashMap<String, String>(map))).start();
 	            	Loger.i("TAG", "specmap.size:"+specmap.size());
 	            	}
 	            }
@@ -917,7 +922,7 @@ Runnable runnable_count = new Runnable() {
 	  		
 	  		map_count.clear();
 	  		map_count.put("key",app.getPreferences().getString("userkey", ""));
-	  		new Thread(runnable_count).start();
+	  		new Thread(runnable_count(new HashMap<String, String>(map_count))).start();
 		}
 		
 		
@@ -925,7 +930,7 @@ Runnable runnable_count = new Runnable() {
 
 		map.clear();
 		map.put("goods_id", productid);
-		new Thread(runnable).start();
+		new Thread(runnable(new HashMap<String, String>(map))).start();
 
 	}
 }

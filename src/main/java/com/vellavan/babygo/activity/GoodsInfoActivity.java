@@ -186,10 +186,10 @@ public class GoodsInfoActivity extends Activity implements OnClickListener,
 					.GetGoodsInfo_D(param);
 			HashMap<String, Object> resultcount = Http_Value
 					.GetMyShoppingCarCount(param);
-			result.put("resultcount", resultcount.get("result"));
-			result.put("datas", resultcount.get("datas"));
 			Message msg = handler.obtainMessage();
 			if (result != null) {
+				result.put("resultcount", resultcount.get("result"));
+				result.put("datas", resultcount.get("datas"));
 				msg.what = TRUE;
 				msg.obj = result;
 				handler.sendMessage(msg);
@@ -475,8 +475,9 @@ public class GoodsInfoActivity extends Activity implements OnClickListener,
 				img.setImageHeight(Integer.parseInt(result.get("cover_height")
 						.toString()));
 				url = result.get("promotion_url").toString();
-				// 从推广链接中取出淘宝商品id
-				String names[] = url.split("id")[1].split("\\=");
+				// 从推广链接中取出淘宝商品id：参数 id= 的值，如 item.htm?spm=a1.guide&id=12345&ns=1
+				// 取 12345（guide 里的 id 不算）；末尾补的 &id= 让没有 id 参数的链接取到空串
+				String names[] = (url + "&id=").split("[?&]id=", -1);
 
 				Log.i("names", names[1]);
 				int a = names[1].indexOf("&");

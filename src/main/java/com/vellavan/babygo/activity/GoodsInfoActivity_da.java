@@ -591,10 +591,10 @@ public class GoodsInfoActivity_da extends Activity implements OnClickListener,
 			// 获取购物车商品总数
 			HashMap<String, Object> resultcount = Http_Value
 					.GetMyShoppingCarCount(param);
-			result.put("resultcount", resultcount.get("result"));
-			result.put("datas", resultcount.get("datas"));
 			Message msg = handler.obtainMessage();
 			if (result != null) {
+				result.put("resultcount", resultcount.get("result"));
+				result.put("datas", resultcount.get("datas"));
 				msg.what = TRUE;
 				msg.obj = result;
 				handler.sendMessage(msg);

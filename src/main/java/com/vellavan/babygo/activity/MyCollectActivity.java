@@ -49,7 +49,8 @@ public class MyCollectActivity extends Activity implements Handler.Callback, Vie
 	protected LoadingDialog loadingDialog;
 	private boolean hasmore;
 	/**
-	 * Used by the list requests; each delete thread gets a map of its own (runnable_del).
+	 * Filled for the list requests, whose thread gets a copy of its own (runnable); each delete
+	 * thread gets a map of its own (runnable_del).
 	 */
 	Map<String, String> params = new HashMap<String, String>();
 	/**
@@ -65,24 +66,26 @@ public class MyCollectActivity extends Activity implements Handler.Callback, Vie
 	 * [线程执行的操作]
 
 	 */
-	Runnable runnable = new Runnable() {
+	Runnable runnable(final Map<String, String> params) {
+		return new Runnable() {
 
-		@Override
-		public void run() {
-			// Runs on a worker thread; the result goes back to the main thread through handler.
-			HashMap<String, Object> result = CollectControl.MyCollectList(params);
-			Message msg = handler.obtainMessage();
+			@Override
+			public void run() {
+				// Runs on a worker thread; the result goes back to the main thread through handler.
+				HashMap<String, Object> result = CollectControl.MyCollectList(params);
+				Message msg = handler.obtainMessage();
 
-			if (result != null) {
-				msg.what = TRUE;
-				msg.obj = result;
-				handler.sendMessage(msg);
-			} else {
-				msg.what = FALSE;
-				handler.sendMessage(msg);
+				if (result != null) {
+					msg.what = TRUE;
+					msg.obj = result;
+					handler.sendMessage(msg);
+				} else {
+					msg.what = FALSE;
+					handler.sendMessage(msg);
+				}
 			}
-		}
-	};
+		};
+	}
 	
 	/**
 	 * [线程执行的操作] 每个删除线程带着自己的 params（key 和 fav_id）
@@ -128,7 +131,7 @@ public class MyCollectActivity extends Activity implements Handler.Callback, Vie
 		loginkey=app.getPreferences().getString("userkey", "");
 		if(!loginkey.equals("")){
 			params.put("key", loginkey);
-			new Thread(runnable).start();			
+			new Thread(runnable(new HashMap<String, String>(params))).start();			
 		}else {
 			Toast.makeText(this, "请先登录！", Toast.LENGTH_SHORT).show();
 		}
@@ -158,7 +161,7 @@ public class MyCollectActivity extends Activity implements Handler.Callback, Vie
 				// The list request carries only the key.
 				params.clear();
 				params.put("key", loginkey);
-				new Thread(runnable).start();
+				new Thread(runnable(new HashMap<String, String>(params))).start();
 			}
 
 			@Override
@@ -267,11 +270,12 @@ public class MyCollectActivity extends Activity implements Handler.Callback, Vie
 	 */
 	public void removeItem() {
 		// Works from the tail of the checked list, sorted so that a removal moves no row still to
-		// go, with the same header offset of 1 as in onClick.
+		// go, with the same header offset of 1 as in onClick. Every checked row goes at once, so a
+		// later delete reply finds the list empty.
 		ArrayList<Integer> list = selectM.getCheckedItems();
 		Collections.sort(list);
 		ListViewUtil.ListAdapter adapter = listViewUtil.getAdapter();
-		for (int i = 0; i <= list.size()-1; i++) {
+		for (int i = list.size()-1; i >= 0; i--) {
 			adapter.remove(list.get(list.size()-1) - 1);
 			list.remove(list.size()-1);
 		}

@@ -41,8 +41,8 @@ import java.util.Map;
  */
 public class MyShoppingCar_Activity extends Activity implements Handler.Callback,View.OnClickListener,CompoundButton.OnCheckedChangeListener {
 	/**
-	 * Shared request map. Each request clears and refills it before starting its thread, and the
-	 * runnable reads it when it runs.
+	 * Request map. Each request clears and refills it, and its thread gets a copy of its own, so
+	 * a later request does not change what an earlier thread sends.
 	 */
 	Map<String,String> params = new HashMap<String, String>();
 	private MyApplication app;
@@ -59,13 +59,13 @@ public class MyShoppingCar_Activity extends Activity implements Handler.Callback
 	private BigDecimal sum= new BigDecimal(new String("0"));
 	private TextView textView_total_price_value;
 	/**
-	 * Row index of the last click or check. The update response arrives later and finds its row
-	 * through this field.
+	 * Row index of the last click or check. An update request carries its own row, and its
+	 * response sets this field back to it, since another row may be clicked in the meantime.
 	 */
 	private int position;
 	/**
-	 * Direction of the pending quantity change ("minus" or "add"). TRUE_UPDATE reads it to choose
-	 * whether to add or subtract the unit price.
+	 * Direction of the quantity change ("minus" or "add"). Carried by its update request like the
+	 * row; TRUE_UPDATE reads it to choose whether to add or subtract the unit price.
 	 */
 	private String action = "";
 	private Dialog dialog;
@@ -80,7 +80,7 @@ public class MyShoppingCar_Activity extends Activity implements Handler.Callback
 		if (!loginkey.equals("")){
 			startAnim();
 			params.put("key",loginkey);
-			new Thread(runnable).start();
+			new Thread(runnable(new HashMap<String, String>(params))).start();
 		}else{
 			Toast.makeText(this, "请先登录！", Toast.LENGTH_SHORT).show();
 		}
@@ -196,7 +196,7 @@ public class MyShoppingCar_Activity extends Activity implements Handler.Callback
 
 			case R.id.text_del_left:
 				startAnim();
-				new Thread(runnable_del).start();
+				new Thread(runnable_del(new HashMap<String, String>(params))).start();
 				dialog.dismiss();
 				break;
 			case R.id.text_del_right:
@@ -254,7 +254,7 @@ public class MyShoppingCar_Activity extends Activity implements Handler.Callback
 			params.put("key",loginkey);
 			params.put("cart_id",catr_id);
 			params.put("quantity",""+num);
-			new Thread(runnable_update).start();
+			new Thread(runnable_update(new HashMap<String, String>(params), position, action)).start();
 		}else{
 			Toast.makeText(this, "请先登录！", Toast.LENGTH_SHORT).show();
 		}
@@ -304,11 +304,13 @@ public class MyShoppingCar_Activity extends Activity implements Handler.Callback
 
 			case TRUE_UPDATE:
 				HashMap<String, Object> result1 = (HashMap<String, Object>) msg.obj;
+				position = (Integer) result1.get("position"); // 这次修改的行和加减，不是之后点的行
+				action = result1.get("action").toString();
 
 				if ((Boolean)result1.get("result")){
 					// Rows are tagged with their list index, which is how the row for position is
-					// found.
-					View itemView = listView.findViewWithTag(position);
+					// found. A row scrolled off the screen meanwhile is bound afresh by the adapter.
+					View itemView = adapter.getView(position, listView.findViewWithTag(position), listView);
 					MyEditText myEdiText=(MyEditText)itemView.findViewById(R.id.myEditText_count_collect);
 					CheckBox checkBox=(CheckBox)itemView.findViewById(R.id.checkBox__item_collect);
 					myEdiText.setCount(""+result1.get("quantity").toString());
@@ -350,7 +352,7 @@ public class MyShoppingCar_Activity extends Activity implements Handler.Callback
 					startAnim();
 					// After a successful delete, the whole list is reloaded instead of removing
 					// rows locally.
-					new Thread(runnable).start();
+					new Thread(runnable(new HashMap<String, String>(params))).start();
 				}else{
 					Toast.makeText(this,result_del.get("error").toString(), Toast.LENGTH_SHORT).show();
 					EventBus.getDefault().post(new Keyresult(result_del,this));
@@ -411,58 +413,66 @@ public class MyShoppingCar_Activity extends Activity implements Handler.Callback
 			startAnim();
 			((CheckBox) findViewById(R.id.checkBox__item_all)).setChecked(false);
 			params.put("key", loginkey);
-			new Thread(runnable).start();
+			new Thread(runnable(new HashMap<String, String>(params))).start();
 		}
 	}
 
 	/**
 	 * A null result from MyControl is reported as FALSE, which shows the network-error toast.
 	 */
-	Runnable runnable = new Runnable() {
-		@Override
-		public void run() {
-			HashMap<String, Object> result = MyControl.MyShoppingCarList(params);
-			Message msg = handler.obtainMessage();
-			if (result != null) {
-				msg.what = TRUE;
-				msg.obj = result;
-				handler.sendMessage(msg);
-			} else {
-				msg.what = FALSE;
-				handler.sendMessage(msg);
+	Runnable runnable(final Map<String, String> params) {
+		return new Runnable() {
+			@Override
+			public void run() {
+				HashMap<String, Object> result = MyControl.MyShoppingCarList(params);
+				Message msg = handler.obtainMessage();
+				if (result != null) {
+					msg.what = TRUE;
+					msg.obj = result;
+					handler.sendMessage(msg);
+				} else {
+					msg.what = FALSE;
+					handler.sendMessage(msg);
+				}
 			}
-		}
-	};
+		};
+	}
 
-	Runnable runnable_del = new Runnable() {
-		@Override
-		public void run() {
-			HashMap<String, Object> result = MyControl.DeleteCar(params);
-			Message msg = handler.obtainMessage();
-			if (result != null) {
-				msg.what = TRUE_DEL;
-				msg.obj = result;
-				handler.sendMessage(msg);
-			} else {
-				msg.what = FALSE;
-				handler.sendMessage(msg);
+	Runnable runnable_del(final Map<String, String> params) {
+		return new Runnable() {
+			@Override
+			public void run() {
+				HashMap<String, Object> result = MyControl.DeleteCar(params);
+				Message msg = handler.obtainMessage();
+				if (result != null) {
+					msg.what = TRUE_DEL;
+					msg.obj = result;
+					handler.sendMessage(msg);
+				} else {
+					msg.what = FALSE;
+					handler.sendMessage(msg);
+				}
 			}
-		}
-	};
+		};
+	}
 
-	Runnable runnable_update = new Runnable() {
-		@Override
-		public void run() {
-			HashMap<String, Object> result = MyControl.UpdateCar(params);
-			Message msg = handler.obtainMessage();
-			if (result != null) {
-				msg.what = TRUE_UPDATE;
-				msg.obj = result;
-				handler.sendMessage(msg);
-			} else {
-				msg.what = FALSE;
-				handler.sendMessage(msg);
+	Runnable runnable_update(final Map<String, String> params, final int position, final String action) {
+		return new Runnable() {
+			@Override
+			public void run() {
+				HashMap<String, Object> result = MyControl.UpdateCar(params);
+				Message msg = handler.obtainMessage();
+				if (result != null) {
+					result.put("position", position);
+					result.put("action", action);
+					msg.what = TRUE_UPDATE;
+					msg.obj = result;
+					handler.sendMessage(msg);
+				} else {
+					msg.what = FALSE;
+					handler.sendMessage(msg);
+				}
 			}
-		}
-	};
+		};
+	}
 }
