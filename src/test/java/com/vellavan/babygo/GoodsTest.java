@@ -226,14 +226,36 @@ public class GoodsTest extends AppTestCase {
 	}
 
 	@Test
-	public void reviewSpecShowsItsTwoValues() throws Exception {
+	public void allReviewsPullUpAfterAFailedOneOrAPauseGetsTheNextPage() throws Exception {
+		ActivityController<EndEvaluationActivity> c = Robolectric.buildActivity(EndEvaluationActivity.class,
+				intent(EndEvaluationActivity.class).putExtra("goods_id", "101")).setup();
+		PullToRefreshListView list = (PullToRefreshListView) c.get().findViewById(R.id.listView_end_evaluation);
+		ListView lv = list.getRefreshableView();
+		waitFor("first page", () -> count(lv) == 10);
+		server.down.add("goods/comments_list");
+		pull(list, true);
+		waitForToast("服务器返回异常");
+		server.down.remove("goods/comments_list");
+		settle();
+		c.pause().resume();
+		pull(list, true);
+		waitFor("second page", () -> count(lv) == 12);
+	}
+
+	@Test
+	public void reviewSpecShowsItsOneOrTwoValues() throws Exception {
+		server.db.getJSONArray("evaluations").put(new JSONObject(row("evaluations", "geval_id", "13").toString())
+				.put("geval_id", "15").put("goods_spec", "{\"颜色\":\"红色\"}"));
 		EndEvaluationActivity a = Robolectric.buildActivity(EndEvaluationActivity.class,
 				intent(EndEvaluationActivity.class).putExtra("goods_id", "301")).setup().get();
 		ListView lv = ((PullToRefreshListView) a.findViewById(R.id.listView_end_evaluation)).getRefreshableView();
-		waitFor("reviews", () -> count(lv) == 1 && at(lv, 1) != null);
-		View row = at(lv, 1);
+		waitFor("reviews", () -> count(lv) == 2 && at(lv, 2) != null);
+		View row = at(lv, 2);
 		assertEquals("尺码： 73cm", ((TextView) row.findViewById(R.id.txt_goodssize)).getText().toString());
 		assertEquals("颜色分类： 蓝色", ((TextView) row.findViewById(R.id.txt_goodscolor)).getText().toString());
+		row = at(lv, 1);
+		assertEquals("颜色： 红色", ((TextView) row.findViewById(R.id.txt_goodssize)).getText().toString());
+		assertFalse(row.findViewById(R.id.txt_goodscolor).isShown());
 	}
 
 	static MyCollectActivity favourites() {

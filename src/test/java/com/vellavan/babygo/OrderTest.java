@@ -296,6 +296,11 @@ public class OrderTest extends AppTestCase {
 		MyOrderActivity orders = controller.get();
 		PullToRefreshListView list = (PullToRefreshListView) orders.findViewById(R.id.listView_order_list);
 		waitFor("first page", () -> groups(list) == 10);
+		server.down.add("member_order/order_list");
+		pullUp(list);
+		waitForToast("服务器返回异常");
+		assertFalse(list.isRefreshing());
+		server.down.remove("member_order/order_list");
 		pullUp(list);
 		waitFor("second page", () -> groups(list) == 13);
 		pullUp(list);
@@ -381,6 +386,9 @@ public class OrderTest extends AppTestCase {
 		ExpressageActivity none = start(ExpressageActivity.class, new Intent().putExtra("order_id", "6"));
 		waitFor("empty view", () -> none.findViewById(R.id.ll_expressage_null).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, none.findViewById(R.id.ll_expressage_info).getVisibility());
+		order("6").put("express", new JSONObject().put("e_name", "顺丰快递").put("nu", "SF1000000006"));
+		ExpressageActivity noSteps = start(ExpressageActivity.class, new Intent().putExtra("order_id", "6"));
+		waitFor("empty view", () -> noSteps.findViewById(R.id.ll_expressage_null).getVisibility() == View.VISIBLE);
 
 		// more steps than the screen shows: scrolled down, no row keeps the top row's highlight
 		JSONArray steps = order("4").getJSONObject("express").getJSONArray("data");
@@ -398,6 +406,17 @@ public class OrderTest extends AppTestCase {
 		View row = goods.getChildAt(position - goods.getFirstVisiblePosition());
 		((RatingBar) row.findViewById(R.id.ratingbarId1)).setRating(score);
 		((EditText) row.findViewById(R.id.edit_evaluate)).setText(text);
+	}
+
+	@Test
+	public void evaluationSubmitBeforeTheGoodsLoadedSendsNothing() throws Exception {
+		server.down.add("member_order/view");
+		EvaluateActivity evaluate = start(EvaluateActivity.class, new Intent().putExtra("order_id", "3"));
+		waitForToast("服务器返回异常");
+		evaluate.findViewById(R.id.txt_header_right).performClick();
+		settle();
+		assertFalse(evaluate.isFinishing());
+		assertEquals("0", order("3").getString("evaluation_state"));
 	}
 
 	@Test

@@ -117,6 +117,8 @@ public class EvaluationControl {
 				resultmap.put("msg", msg);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				resultmap.put("result", false);
+				resultmap.put("error", "服务器返回异常");
 			} 
 		} else {
 			resultmap.put("result", false);

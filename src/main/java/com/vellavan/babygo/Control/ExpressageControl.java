@@ -61,6 +61,8 @@ public class ExpressageControl {
 				Log.i("resultmap", resultmap.toString());
 			} catch (JSONException e) {
 				e.printStackTrace();
+				resultmap.put("result", false);
+				resultmap.put("error", "服务器返回异常");
 			}
 
 		} else {
@@ -89,9 +91,10 @@ public class ExpressageControl {
 			JSONObject jsonObj = jsonObject.optJSONObject("express");
 			try {
 				// The keys of "express" are only used to look up each entry. The id returned to
-				// the caller comes from the entry's own "id" field.
-				JSONArray jsonArray = jsonObj.names();
-				for (int i = 0; i < jsonArray.length(); i++) {
+				// the caller comes from the entry's own "id" field. A missing or empty "express"
+				// gives an empty list.
+				JSONArray jsonArray = jsonObj == null ? null : jsonObj.names();
+				for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
 					
 					HashMap<String, Object> map = new HashMap<String, Object>();
 					String position = jsonArray.get(i).toString();

@@ -43,7 +43,7 @@ public class EndEvaluationActivity extends Activity implements Handler.Callback,
 
 	/**
 	 * Page number sent as "curpage". It starts at 1, pull-down resets it to 1, and pull-up raises
-	 * it before sending.
+	 * it before sending; a pull-up that brings no page lowers it again.
 	 */
 	private int curpage = 1;
 
@@ -97,9 +97,9 @@ public class EndEvaluationActivity extends Activity implements Handler.Callback,
 	}
 
 	@Override
-	protected void onPause() {
-		super.onPause();
-		// The adapter is dropped on pause, and the reload started in onStart rebuilds the list.
+	protected void onStop() {
+		super.onStop();
+		// The adapter is dropped on stop, and the reload started in onStart rebuilds the list.
 		listViewUtil.removeAdapter();
 	}
 
@@ -174,13 +174,13 @@ public class EndEvaluationActivity extends Activity implements Handler.Callback,
 			if(!goods_spec.equals(""))
 			{
 				// Splitting on double quotes: {"a":"x","b":"y"} gives {, a, :, x, ,, b, :, y, },
-				// so str[3] is "x" and str[7] is "y". Fewer than 8 pieces throws
-				// ArrayIndexOutOfBoundsException.
+				// so str[3] is "x" and str[7] is "y". A spec of one attribute, {"a":"x"}, has 5
+				// pieces: only one line shows, named by its own key, "a： x".
 				String[] str = goods_spec.split("\"");
-				aq.id(view.findViewById(R.id.txt_goodscolor)).visibility(View.VISIBLE);
+				aq.id(view.findViewById(R.id.txt_goodscolor)).visibility(str.length > 7 ? View.VISIBLE : View.GONE);
 				aq.id(view.findViewById(R.id.txt_goodssize)).visibility(View.VISIBLE);
-				aq.id(view.findViewById(R.id.txt_goodscolor)).text("颜色分类： "+str[7]);
-				aq.id(view.findViewById(R.id.txt_goodssize)).text("尺码： "+str[3]);
+				aq.id(view.findViewById(R.id.txt_goodscolor)).text(str.length > 7 ? "颜色分类： "+str[7] : "");
+				aq.id(view.findViewById(R.id.txt_goodssize)).text((str.length > 7 ? "尺码" : str[1])+"： "+str[3]);
 			}
 			else
 			{
@@ -254,9 +254,11 @@ public class EndEvaluationActivity extends Activity implements Handler.Callback,
 			HashMap<String, Object> result = (HashMap<String, Object>) msg.obj;
 			if ((Boolean) result.get("result")) {
 				// hasmore false means no page follows this one, which is still shown. Only when
-				// appending does an empty page show the toast and leave the list unchanged.
+				// appending does an empty page show the toast and leave the list unchanged; the
+				// page counter goes back, so the next pull-up asks for that page again.
 				if(((ArrayList<?>) result.get("arraylist")).isEmpty() && action == ListViewUtil.IS_ADD)
 				{
+					curpage--;
 					Toast.makeText(this, "已经到底了！", Toast.LENGTH_SHORT).show();
 				}
 				else
@@ -266,6 +268,7 @@ public class EndEvaluationActivity extends Activity implements Handler.Callback,
 					initListView(listItem, action);
 				}
 			} else {
+				if (action == ListViewUtil.IS_ADD) curpage--;
 				Toast.makeText(this, result.get("error").toString(),
 						Toast.LENGTH_SHORT).show();
 			}
@@ -273,7 +276,9 @@ public class EndEvaluationActivity extends Activity implements Handler.Callback,
 			onRefreshComplete(ListViewUtil.IS_REFLASH);
 			break;
 		case FALSE:
+			if (action == ListViewUtil.IS_ADD) curpage--;
 			Toast.makeText(this, "网络异常", Toast.LENGTH_SHORT).show();
+			onRefreshComplete(ListViewUtil.IS_REFLASH);
 			break;
 		}
 		// startAnim runs before every thread start, so loadingDialog is set here for both

@@ -194,6 +194,8 @@ public class EvaluateActivity extends Activity implements Handler.Callback, View
 			finish();
 			break;
 		case R.id.txt_header_right:
+			// Until the goods have loaded (or after their load failed) there is nothing to submit.
+			if (listItem == null) break;
 			startAnim();
 			float num_Att = ratingbarAtt.getRating();
 			// Only the integer part of the rating is sent: 3.5 becomes "3.5", which splits to "3".

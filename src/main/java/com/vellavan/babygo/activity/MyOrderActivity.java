@@ -62,7 +62,8 @@ public class MyOrderActivity extends Activity implements OnClickListener, Handle
 	private ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();
 	private String loginkey = "";
 	/**
-	 * Pull-down resets this to 1, and pull-up adds 1 only while hasmore is true.
+	 * Pull-down resets this to 1, and pull-up adds 1 only while hasmore is true; a pull-up whose
+	 * load fails takes it back.
 	 */
 	private int curpage = 1;
 	private boolean hasmore = false;
@@ -98,9 +99,11 @@ public class MyOrderActivity extends Activity implements OnClickListener, Handle
 				// 判断resultStatus 为“9000”则代表支付成功，具体状态码代表含义可参考接口文档
 				if (TextUtils.equals(resultStatus, "9000")) {
 					Toast.makeText(MyOrderActivity.this, "支付成功", Toast.LENGTH_SHORT).show();
-					// After a successful payment, the current tab and page are reloaded so the
-					// order shows its new state.
+					// After a successful payment, the current tab is reloaded from its first page so
+					// the order shows its new state.
 					startAnim();
+					curpage = 1;
+					if (action == ListViewUtil.IS_ADD) action = ListViewUtil.IS_REFLASH;
 					params.clear();
 					params.put("key", loginkey);
 					params.put("curpage", curpage + "");
@@ -428,6 +431,9 @@ public class MyOrderActivity extends Activity implements OnClickListener, Handle
 				initListView(listItem, action);
 				onRefreshComplete(action);
 			} else {
+				// A failed load ends the pull too, and a failed pull-up takes its page back.
+				if (action == ListViewUtil.IS_ADD) curpage--;
+				onRefreshComplete(action);
 				Toast.makeText(this, result.get("error").toString(), Toast.LENGTH_SHORT).show();
 				EventBus.getDefault().post(new Keyresult(result, this));
 			}
@@ -476,6 +482,7 @@ public class MyOrderActivity extends Activity implements OnClickListener, Handle
 		}
 		case FALSE:
 			Toast.makeText(this, "网络异常", Toast.LENGTH_SHORT).show();
+			onRefreshComplete(action);
 			break;
 		}
 		// Returning false lets the Handler run its own handleMessage as well. For a Handler built
