@@ -197,6 +197,13 @@ public class RefundTest extends AppTestCase {
 	public void returnChecksInOrder() throws Exception {
 		// 3 × 39.60：全额 118.80 可退，多一分不行
 		order("4").getJSONArray("goods").getJSONObject(0).put("goods_num", "3").put("goods_price", "39.60");
+		// 订单没有载入（无回应）时提交只有提示
+		server.down.add("member_order/view");
+		ReturnGoodsActivity unloaded = Robolectric.buildActivity(ReturnGoodsActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				ReturnGoodsActivity.class).putExtra("order_id", "4").putExtra("position", 0).putExtra("state", "goods")).setup().get();
+		settle();
+		submit(unloaded, "没有获取到订单信息");
+		server.down.remove("member_order/view");
 		ReturnGoodsActivity a = apply("4", 0, "goods");
 		int before = server.db.getJSONArray("refunds").length();
 		submit(a, "请填写退款数量");
@@ -266,6 +273,20 @@ public class RefundTest extends AppTestCase {
 				if (row.findViewById(R.id.txt_fahuo) != null && !state.equals("2")) assertFalse("row " + p, row.findViewById(R.id.txt_fahuo).isShown());
 			}
 		}
+	}
+
+	// 退款标签还没有回应时（关掉加载框）下拉，回应后列出退款
+	@Test
+	public void pullDownBeforeTheTabAnswers() throws Exception {
+		ReturnMoneyActivity l = list();
+		rows(l, 10);
+		synchronized (server.db) { // 服务器在块内不回答
+			l.findViewById(R.id.returnmoney).performClick();
+			ShadowDialog.getLatestDialog().onBackPressed();
+			pull(l, 400);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		}
+		assertEquals("申请类型:退款", text(row(rows(l, 2), 0), R.id.returntype));
 	}
 
 	// 收到货的退货（goods_state 4）按 refund_state 显示

@@ -357,7 +357,12 @@ public class ReturnGoodsActivity extends Activity implements
 						.getText().toString();
 				return_info = returnInfo.getText().toString();
 				// position indexes listItem, which is filled only after the order detail reply
-				// (TRUE) has been handled.
+				// (TRUE) has been handled: not yet, or not at all when logged out or the request failed.
+				if (listItem == null) {
+					Toast.makeText(ReturnGoodsActivity.this, "没有获取到订单信息",
+							Toast.LENGTH_SHORT).show();
+					break;
+				}
 				goods_num = listItem.get(position).get("goods_num").toString();
 				goods_price = listItem.get(position).get("goods_price")
 						.toString();

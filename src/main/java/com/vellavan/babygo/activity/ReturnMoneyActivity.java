@@ -427,12 +427,13 @@ public class ReturnMoneyActivity extends Activity implements View.OnClickListene
 			params.put("key", loginkey);
 			params.put("page", page + "");
 			params.put("curpage", curpage + "");
+			// A tab has no adapter yet while its first load has not answered.
 			if (state.equals("state_returngoods")) {
-				returngoodsadapter.notifyDataSetChanged();
+				if (returngoodsadapter != null) returngoodsadapter.notifyDataSetChanged();
 				new Thread(runnable_goods).start();
 			}
 			if (state.equals("state_returnmoney")) {
-				returnmoneyadapter.notifyDataSetChanged();
+				if (returnmoneyadapter != null) returnmoneyadapter.notifyDataSetChanged();
 				new Thread(runnable_money).start();
 
 			}

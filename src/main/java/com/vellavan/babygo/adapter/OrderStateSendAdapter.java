@@ -83,10 +83,14 @@ public class OrderStateSendAdapter extends BaseAdapter {
             holder.returnbtn.setVisibility(View.GONE);
         }
         // extend_refund is compared as text. Any value other than the literal "[]" marks the item
-        // as already refunding and disables the button.
+        // as already refunding and disables the button; a reused row of an item without a refund
+        // gets the return button back.
         if (!extend_refund.equals("[]")) {
             holder.returnbtn.setText("退货退款中");
             holder.returnbtn.setEnabled(false);
+        } else {
+            holder.returnbtn.setText("退货");
+            holder.returnbtn.setEnabled(true);
         }
         // The listener is replaced on every bind, so the captured i always matches the row now
         // shown, not the one the recycled view first held.
