@@ -258,7 +258,7 @@ public class GoodsTest extends AppTestCase {
 	@Test
 	public void reviewSpecShowsItsOneOrTwoValues() throws Exception {
 		server.db.getJSONArray("evaluations").put(new JSONObject(row("evaluations", "geval_id", "13").toString())
-				.put("geval_id", "15").put("goods_spec", "{\"颜色\":\"红色\"}"));
+				.put("geval_id", "15").put("goods_spec", "{\"尺码\":\"66cm\"}"));
 		EndEvaluationActivity a = Robolectric.buildActivity(EndEvaluationActivity.class,
 				intent(EndEvaluationActivity.class).putExtra("goods_id", "301")).setup().get();
 		ListView lv = ((PullToRefreshListView) a.findViewById(R.id.listView_end_evaluation)).getRefreshableView();
@@ -267,7 +267,7 @@ public class GoodsTest extends AppTestCase {
 		assertEquals("尺码： 73cm", ((TextView) row.findViewById(R.id.txt_goodssize)).getText().toString());
 		assertEquals("颜色分类： 蓝色", ((TextView) row.findViewById(R.id.txt_goodscolor)).getText().toString());
 		row = at(lv, 1);
-		assertEquals("颜色： 红色", ((TextView) row.findViewById(R.id.txt_goodssize)).getText().toString());
+		assertEquals("尺码： 66cm", ((TextView) row.findViewById(R.id.txt_goodssize)).getText().toString());
 		assertFalse(row.findViewById(R.id.txt_goodscolor).isShown());
 	}
 

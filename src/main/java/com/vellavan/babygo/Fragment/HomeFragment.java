@@ -822,8 +822,8 @@ public class HomeFragment extends Fragment implements Handler.Callback,
 	@Override
 	public void onDestroy() {
 		Loger.i("TAG", "HomeFar_onDestroy");
-		handler.removeCallbacks(runnable(map));
-		handler.removeCallbacks(runnable_sale(salemap));
+		// Drops the replies still queued; one that comes later is dropped by handleMessage.
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 

@@ -486,7 +486,8 @@ public class SaleFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void onDestroy() {
 		Loger.i("TAG", "SaleFar_onDestroy");
-		handler.removeCallbacks(runnable(param));
+		// Drops the replies still queued; one that comes later is dropped by handleMessage.
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 

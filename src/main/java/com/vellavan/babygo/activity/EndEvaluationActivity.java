@@ -175,12 +175,12 @@ public class EndEvaluationActivity extends Activity implements Handler.Callback,
 			{
 				// Splitting on double quotes: {"a":"x","b":"y"} gives {, a, :, x, ,, b, :, y, },
 				// so str[3] is "x" and str[7] is "y". A spec of one attribute, {"a":"x"}, has 5
-				// pieces: only one line shows, named by its own key, "a： x".
+				// pieces and no colour line.
 				String[] str = goods_spec.split("\"");
 				aq.id(view.findViewById(R.id.txt_goodscolor)).visibility(str.length > 7 ? View.VISIBLE : View.GONE);
 				aq.id(view.findViewById(R.id.txt_goodssize)).visibility(View.VISIBLE);
 				aq.id(view.findViewById(R.id.txt_goodscolor)).text(str.length > 7 ? "颜色分类： "+str[7] : "");
-				aq.id(view.findViewById(R.id.txt_goodssize)).text((str.length > 7 ? "尺码" : str[1])+"： "+str[3]);
+				aq.id(view.findViewById(R.id.txt_goodssize)).text("尺码： "+str[3]);
 			}
 			else
 			{

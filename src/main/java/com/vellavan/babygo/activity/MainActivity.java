@@ -258,9 +258,9 @@ public class MainActivity extends BaseActivity implements
 		switch (msg.what) {
 		case TRUE:
 			result = (HashMap<String, Object>) msg.obj;
-			// This branch needs a Boolean under "result" and a non-empty "arraylist". Every stored
-			// value comes from element 0, so selectIndex is set to 0 to match.
-			if ((Boolean) result.get("result")) {
+			// This branch needs a Boolean under "result"; an empty "arraylist" counts as no baby.
+			// Every stored value comes from element 0, so selectIndex is set to 0 to match.
+			if ((Boolean) result.get("result") && !((ArrayList<?>) result.get("arraylist")).isEmpty()) {
 
 				app.putInfo("babyname",
 						((HashMap<String, Object>) ((ArrayList<Object>) result
