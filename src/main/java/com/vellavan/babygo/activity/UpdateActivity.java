@@ -270,20 +270,11 @@ public class UpdateActivity extends Activity {
 
                     break;
                 case FALSE_version:
-                    // 检查失败也照常进入主界面
-                    Toast.makeText(UpdateActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
-                    if(intentactivity.equals("firstactivity")){
-                        Handler handler = new Handler();
-                        handler.postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                Intent it = new Intent();
-                                it.setClass(UpdateActivity.this, MainActivity.class);
-                                startActivity(it);
-                                finish();
-                            }
-                        }, 2000);
-                    }
+                    // 没有回应时同检查失败：提示后照常进入主界面
+                    HashMap<String, Object> none = new HashMap<String, Object>();
+                    none.put("result", false);
+                    none.put("error", "网络异常");
+                    mHandler.obtainMessage(TRUE_version, none).sendToTarget();
                     break;
                 default:
                     break;
