@@ -179,10 +179,7 @@ public class BrowseTest extends AppTestCase {
 		bottom(list);
 		waitItems(list, 2, 32);
 		// a load-more that fails is asked for again by the next one
-		server.down.add("share:get_shares_for_index");
-		bottom(list);
-		waitForToast("服务器返回数据异常");
-		server.down.remove("share:get_shares_for_index");
+		failing("share:get_shares_for_index", "服务器返回数据异常", () -> bottom(list));
 		list.scrollBy(0, -200); // up a little and down again
 		bottom(list);
 		waitItems(list, 2, 40);
@@ -363,20 +360,22 @@ public class BrowseTest extends AppTestCase {
 		settle();
 		// at the last row a failed pull-up, then one that answers: the page that failed comes
 		((PullToRefreshListView) sales).getRefreshableView().setSelection(15);
-		server.down.add("index/sale");
-		pullUp(sales);
-		waitForToast("服务器返回数据异常");
-		server.down.remove("index/sale");
+		failing("index/sale", "服务器返回数据异常", () -> pullUp(sales));
 		pullUp(sales);
 		waitFor("page 2", () -> rows(sales) == 20);
 	}
 
-	/** Scrolls to the end while the path is cut off, so that the next page fails, then back to the top. */
-	static void failedPage(View list, String path, String toast) {
+	/** Makes the gesture while the path is cut off, so that the load it starts fails with the toast. */
+	static void failing(String path, String toast, Runnable gesture) {
 		server.down.add(path);
-		bottom(list);
+		gesture.run();
 		waitForToast(toast);
 		server.down.remove(path);
+	}
+
+	/** Scrolls to the end while the path is cut off, so that the next page fails, then back to the top. */
+	static void failedPage(View list, String path, String toast) {
+		failing(path, toast, () -> bottom(list));
 		list.scrollTo(0, 0);
 		idle(200);
 	}
@@ -589,10 +588,7 @@ public class BrowseTest extends AppTestCase {
 		MyPLActivity a = start(MyPLActivity.class, "sid", "1");
 		View list = a.findViewById(R.id.listView_pl);
 		waitFor("page 1", () -> rows(list) == 10);
-		server.down.add("share:get_comments"); // page 2 fails: the list stays and asks for it again
-		pullUp(list);
-		waitForToast("服务器返回异常");
-		server.down.remove("share:get_comments");
+		failing("share:get_comments", "服务器返回异常", () -> pullUp(list)); // page 2 fails: the list stays and asks for it again
 		pullUp(list);
 		waitFor("page 2", () -> rows(list) == 11);
 		assertEquals(View.GONE, a.findViewById(R.id.tishi).getVisibility());
