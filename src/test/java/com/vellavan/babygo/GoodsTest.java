@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 import java.util.HashMap;
@@ -142,12 +143,19 @@ public class GoodsTest extends AppTestCase {
 	}
 
 	@Test
-	public void shareShopsTheItemOfTheLinksIdParameter() throws Exception {
-		row("shares", "share_id", "5").put("promotion_url", "http://item.shop.example/item.htm?spm=a1.guide&id=520005&ns=1");
-		GoodsInfoActivity a = Robolectric.buildActivity(GoodsInfoActivity.class, intent(GoodsInfoActivity.class).putExtra("goodsid", "5")).setup().get();
-		waitFor("share", () -> a.findViewById(R.id.scroll).getVisibility() == View.VISIBLE);
-		a.findViewById(R.id.txt_shop).performClick();
-		assertEquals("520005", a.getTaokegoods_id());
+	public void shareShopsTheItemOfTheLinksIdParameterAndNothingForALinkWithout() throws Exception {
+		for (String url : new String[] {"http://item.shop.example/item.htm?spm=a1.guide&id=520005&ns=1", "http://item.shop.example/item.htm?spm=a1.guide"}) {
+			row("shares", "share_id", "5").put("promotion_url", url);
+			GoodsInfoActivity a = Robolectric.buildActivity(GoodsInfoActivity.class, intent(GoodsInfoActivity.class).putExtra("goodsid", "5")).setup().get();
+			waitFor("share", () -> a.findViewById(R.id.scroll).getVisibility() == View.VISIBLE);
+			int toasts = ShadowToast.shownToastCount();
+			a.findViewById(R.id.txt_shop).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			// 有 id 时打开淘宝商品（替身取消交易并提示），没有时什么也不打开
+			boolean hasId = url.contains("&id=");
+			assertEquals(hasId ? "520005" : "", a.getTaokegoods_id());
+			assertEquals(hasId ? 1 : 0, ShadowToast.shownToastCount() - toasts);
+		}
 	}
 
 	@Test

@@ -187,7 +187,7 @@ public class GoodsInfoActivity extends Activity implements OnClickListener,
 			HashMap<String, Object> resultcount = Http_Value
 					.GetMyShoppingCarCount(param);
 			Message msg = handler.obtainMessage();
-			if (result != null) {
+			if (result != null && resultcount != null) {
 				result.put("resultcount", resultcount.get("result"));
 				result.put("datas", resultcount.get("datas"));
 				msg.what = TRUE;
@@ -300,11 +300,11 @@ public class GoodsInfoActivity extends Activity implements OnClickListener,
 		case R.id.txt_shop:
 			// goods_id comes from the server response, not the intent. A positive id opens the
 			// in-app goods detail. Zero or negative opens the Taobao item parsed from the
-			// promotion link.
+			// promotion link; a link without a numeric id parameter opens nothing.
 			if (Integer.parseInt(this.goods_id) > 0) {
 				startActivity(new Intent(this, GoodsDetailActivity.class)
 						.putExtra("goods_id", goods_id));
-			} else {
+			} else if (getTaokegoods_id().matches("\\d+")) {
 				showTaokeItemDetailByItemId(getWindow().getDecorView());
 			}
 			break;
@@ -692,8 +692,8 @@ public class GoodsInfoActivity extends Activity implements OnClickListener,
 		taokeParams.unionId = "null";
 		ItemService itemService = AlibabaSDK.getService(ItemService.class);
 		Log.i("itemservice", itemService.toString());
-		// The Taobao id is passed through Long.parseLong, so it must be all digits, as produced by
-		// the promotion-link parsing in handleMessage.
+		// The Taobao id is passed through Long.parseLong, so it must be all digits, as txt_shop
+		// checks before calling this.
 		itemService.showTaokeItemDetailByItemId(this,
 				new TradeProcessCallback() {
 

@@ -61,6 +61,8 @@ public class MainActivity extends BaseActivity implements
 	// 侧滑菜单
 	public static SlidingMenu mSlidingMenu;
 	private String loginkey = "";
+	// onDestroy 之后到达的结果不再处理
+	private boolean destroyed;
 	// 底部菜单视图和切换管理
 	public static RadioGroup group;
 	// 全局application
@@ -253,7 +255,7 @@ public class MainActivity extends BaseActivity implements
 
 	@Override
 	public boolean handleMessage(Message msg) {
-		if (isDestroyed()) return false;
+		if (destroyed) return false;
 		HashMap<String, Object> result;
 		switch (msg.what) {
 		case TRUE:
@@ -368,6 +370,7 @@ public class MainActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
+		destroyed = true;
 		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 		MainActivity.this.finish();
