@@ -115,10 +115,9 @@ public class MainActivity extends BaseActivity implements
 		FragmentTransaction fragmentTransaction = fragmentManageer
 				.beginTransaction();
 		show = "2";
-		// 8 and 0 are View.GONE and View.VISIBLE. Only the side menu section for the current tab
-		// is shown.
-		mSlidingMenu.getMenu().findViewById(R.id.home).setVisibility(8);
-		mSlidingMenu.getMenu().findViewById(R.id.sale).setVisibility(0);
+		// Only the side menu section for the current tab is shown.
+		mSlidingMenu.getMenu().findViewById(R.id.home).setVisibility(View.GONE);
+		mSlidingMenu.getMenu().findViewById(R.id.sale).setVisibility(View.VISIBLE);
 		// Checking radio_1 keeps the bottom bar in sync. If the selection actually changes, the
 		// group listener also runs its radio_1 branch.
 		MainActivity.group.check(R.id.radio_1);
@@ -199,14 +198,14 @@ public class MainActivity extends BaseActivity implements
 					fragmentTransaction.hide(myselffragment);
 					fragmentTransaction.hide(salefragment);
 					fragmentTransaction.show(homefragment);
-					homeLayout.setVisibility(0);
-					sale.setVisibility(8);
+					homeLayout.setVisibility(View.VISIBLE);
+					sale.setVisibility(View.GONE);
 					mSlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 					break;
 				case R.id.radio_1:
 					show = "2";
-					sale.setVisibility(0);
-					homeLayout.setVisibility(8);
+					sale.setVisibility(View.VISIBLE);
+					homeLayout.setVisibility(View.GONE);
 					fragmentTransaction.hide(myselffragment);
 					fragmentTransaction.hide(homefragment);
 					fragmentTransaction.show(salefragment);
