@@ -121,7 +121,7 @@ public class MyPLActivity extends Activity implements View.OnClickListener,Handl
 			String content = edit.getText().toString();
 			// This counts characters, so four are rejected and five or more are sent.
 			if (content.length() < 5) {
-				Toast.makeText(this, "评论内容不能少于5个汉字", 0).show();
+				Toast.makeText(this, "评论内容不能少于5个汉字", Toast.LENGTH_SHORT).show();
 			} else {
 				startAnim();
 				map.clear();
@@ -193,7 +193,7 @@ public class MyPLActivity extends Activity implements View.OnClickListener,Handl
 			// A failed load brings no rows: its error is shown, a pull-up's page goes back so the
 			// next pull-up asks for it again, and the refresh ends.
 			if (!(Boolean) result.get("result")) {
-				Toast.makeText(this, result.get("error").toString(), 0).show();
+				Toast.makeText(this, result.get("error").toString(), Toast.LENGTH_SHORT).show();
 				if (isAdd) page--;
 				listView.onRefreshComplete();
 				break;
@@ -232,7 +232,7 @@ public class MyPLActivity extends Activity implements View.OnClickListener,Handl
 				
 				((EditText) findViewById(R.id.edit_pl)).setText("");
 			} else {
-				Toast.makeText(this, result.get("error").toString(), 0).show();
+				Toast.makeText(this, result.get("error").toString(), Toast.LENGTH_SHORT).show();
 				EventBus.getDefault().post(new Keyresult(result, MyPLActivity.this));
 			}
 			TextView tishi_send =(TextView) findViewById(R.id.tishi);
@@ -243,7 +243,7 @@ public class MyPLActivity extends Activity implements View.OnClickListener,Handl
 			}
 			break;
 		case FALSE:
-			Toast.makeText(this, "网络异常", 0).show();
+			Toast.makeText(this, "网络异常", Toast.LENGTH_SHORT).show();
 			listView.onRefreshComplete();
 			break;
 		}
