@@ -262,11 +262,11 @@ public class HomeFragment extends Fragment implements Handler.Callback,
 			@Override
 			public void onScrollStateChanged(PLA_AbsListView view, int scrollState) {
 				int i = listAdapter.getCount() - 1;
-				// 滚动停止(0)且到达最后一项时加载下一页
+				// 滚动停止且到达最后一项时加载下一页
 				if (listAdapter.getCount() > 0) {
 					// Uses the list's own count, which includes the header view, so this fires
 					// once the last row is fully reached.
-					if (scrollState == 0
+					if (scrollState == PLA_AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 							&& view.getLastVisiblePosition() == view.getCount() - 1) {
 						Loger.i("TAG", "加载更多");
 						isAdd = true;

@@ -127,7 +127,7 @@ public class DiaperActivity extends Activity implements Handler.Callback, View.O
                                              int scrollState) {
                 // 停止滚动且到达底部时加载下一页
                 if (diaperadapter.getCount() > 0
-                        && scrollState == 0
+                        && scrollState == PLA_AbsListView.OnScrollListener.SCROLL_STATE_IDLE
                         && view.getLastVisiblePosition() == view.getCount() - 1) {
                     isReflash = false;
                     isAdd = true;
