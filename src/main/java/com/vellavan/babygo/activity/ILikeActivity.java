@@ -236,8 +236,7 @@ public class ILikeActivity extends Activity implements View.OnClickListener, Han
 	public boolean handleMessage(Message msg) {
 		HashMap<String, Object> result;
 		switch (msg.what) {
-		// Same value as TRUE.
-		case 200:
+		case TRUE:
 			result = (HashMap<String, Object>) msg.obj;
 			// The result map carries a Boolean "result". When it is false, "error" is shown and
 			// the map is posted on EventBus as a Keyresult.

@@ -55,8 +55,7 @@ public class SalelistActivity extends Activity implements  OnClickListener,Callb
 	private boolean isReflash=false,isAdd=false;
 	private Map<String, String> map=new HashMap<String, String>();
 	/**
-	 * TIME and TIME_FALSE must stay equal to the literal cases 1 and 2 in handleMessage. TRUE and
-	 * FALSE mark a page result and a failed request.
+	 * TRUE and FALSE mark a page result and a failed request.
 	 */
 	private final int TIME=1,TIME_FALSE=2,TRUE=200,FALSE=404;
 	private Handler handler;
@@ -162,7 +161,7 @@ public class SalelistActivity extends Activity implements  OnClickListener,Callb
 	@Override
 	public boolean handleMessage(Message msg) {
 		 switch (msg.what) {
-	        case 1:{
+	        case TIME:{
 		    	// obj holds the remaining seconds. Example: 90061 s splits into 1 day, 1 hour, 1
 		    	// minute and 1 second.
 		    	long time=Long.valueOf(msg.obj+"")*1000;
@@ -181,7 +180,7 @@ public class SalelistActivity extends Activity implements  OnClickListener,Callb
 		    		}
 	        }
 	        break;
-	        case 2:
+	        case TIME_FALSE:
 	        	timer.cancel();
 	        	break;
 	        case TRUE:{
