@@ -148,19 +148,19 @@ public class DiaperActivity extends Activity implements Handler.Callback, View.O
                     // Any scroll that does not page (moving, or idle above the bottom) closes the
                     // open filter list and returns all five header buttons to the normal colour.
                     findViewById(R.id.list_diaper).setVisibility(View.GONE);
-                    ((AQuery) aq.id(R.id.radio_0))
+                    aq.id(R.id.radio_0)
                             .backgroundColor(getResources().getColor(
                                     R.color.header_bg));
-                    ((AQuery) aq.id(R.id.radio_1))
+                    aq.id(R.id.radio_1)
                             .backgroundColor(getResources().getColor(
                                     R.color.header_bg));
-                    ((AQuery) aq.id(R.id.radio_2))
+                    aq.id(R.id.radio_2)
                             .backgroundColor(getResources().getColor(
                                     R.color.header_bg));
-                    ((AQuery) aq.id(R.id.radio_3))
+                    aq.id(R.id.radio_3)
                             .backgroundColor(getResources().getColor(
                                     R.color.header_bg));
-                    ((AQuery) aq.id(R.id.radio_4))
+                    aq.id(R.id.radio_4)
                             .backgroundColor(getResources().getColor(
                                     R.color.header_bg));
                 }
@@ -201,48 +201,48 @@ public class DiaperActivity extends Activity implements Handler.Callback, View.O
                 // (radio_1), 3 size (radio_2), 4 warehouse (radio_3), 5 type (radio_4). The
                 // numbers must match the cases there.
                 casetxt = 1;
-                ((AQuery) aq.id(R.id.radio_0))
+                aq.id(R.id.radio_0)
                         .backgroundColor(getResources().getColor(
                                 R.color.textcolor_gray2));
-                ((AQuery) aq.id(R.id.radio_1)).backgroundColor(getResources()
+                aq.id(R.id.radio_1).backgroundColor(getResources()
                         .getColor(R.color.header_bg));
-                ((AQuery) aq.id(R.id.radio_2)).backgroundColor(getResources()
+                aq.id(R.id.radio_2).backgroundColor(getResources()
                         .getColor(R.color.header_bg));
-                ((AQuery) aq.id(R.id.radio_3)).backgroundColor(getResources()
+                aq.id(R.id.radio_3).backgroundColor(getResources()
                         .getColor(R.color.header_bg));
-                ((AQuery) aq.id(R.id.radio_4)).backgroundColor(getResources()
+                aq.id(R.id.radio_4).backgroundColor(getResources()
                         .getColor(R.color.header_bg));
                 findViewById(R.id.list_diaper).setVisibility(View.VISIBLE);
                 initListView(PinpaiListItem);
                 break;
             case R.id.radio_1:
                 casetxt = 2;
-                ((AQuery) aq.id(R.id.radio_0)).backgroundColor(getResources()
+                aq.id(R.id.radio_0).backgroundColor(getResources()
                         .getColor(R.color.header_bg));
-                ((AQuery) aq.id(R.id.radio_1))
+                aq.id(R.id.radio_1)
                         .backgroundColor(getResources().getColor(
                                 R.color.textcolor_gray2));
-                ((AQuery) aq.id(R.id.radio_2)).backgroundColor(getResources()
+                aq.id(R.id.radio_2).backgroundColor(getResources()
                         .getColor(R.color.header_bg));
-                ((AQuery) aq.id(R.id.radio_3)).backgroundColor(getResources()
+                aq.id(R.id.radio_3).backgroundColor(getResources()
                         .getColor(R.color.header_bg));
-                ((AQuery) aq.id(R.id.radio_4)).backgroundColor(getResources()
+                aq.id(R.id.radio_4).backgroundColor(getResources()
                         .getColor(R.color.header_bg));
                 findViewById(R.id.list_diaper).setVisibility(View.VISIBLE);
                 initListView(ChandiListItem);
                 break;
             case R.id.radio_2:
                 casetxt = 3;
-                ((AQuery) aq.id(R.id.radio_0)).backgroundColor(getResources()
+                aq.id(R.id.radio_0).backgroundColor(getResources()
                         .getColor(R.color.header_bg));
-                ((AQuery) aq.id(R.id.radio_1)).backgroundColor(getResources()
+                aq.id(R.id.radio_1).backgroundColor(getResources()
                         .getColor(R.color.header_bg));
-                ((AQuery) aq.id(R.id.radio_2))
+                aq.id(R.id.radio_2)
                         .backgroundColor(getResources().getColor(
                                 R.color.textcolor_gray2));
-                ((AQuery) aq.id(R.id.radio_3)).backgroundColor(getResources()
+                aq.id(R.id.radio_3).backgroundColor(getResources()
                         .getColor(R.color.header_bg));
-                ((AQuery) aq.id(R.id.radio_4)).backgroundColor(getResources()
+                aq.id(R.id.radio_4).backgroundColor(getResources()
                         .getColor(R.color.header_bg));
                 findViewById(R.id.list_diaper).setVisibility(View.VISIBLE);
                 initListView(SizeListItem);
@@ -250,16 +250,16 @@ public class DiaperActivity extends Activity implements Handler.Callback, View.O
                 break;
             case R.id.radio_3:
                 casetxt = 4;
-                ((AQuery) aq.id(R.id.radio_0)).backgroundColor(getResources()
+                aq.id(R.id.radio_0).backgroundColor(getResources()
                         .getColor(R.color.header_bg));
-                ((AQuery) aq.id(R.id.radio_1)).backgroundColor(getResources()
+                aq.id(R.id.radio_1).backgroundColor(getResources()
                         .getColor(R.color.header_bg));
-                ((AQuery) aq.id(R.id.radio_2)).backgroundColor(getResources()
+                aq.id(R.id.radio_2).backgroundColor(getResources()
                         .getColor(R.color.header_bg));
-                ((AQuery) aq.id(R.id.radio_3))
+                aq.id(R.id.radio_3)
                         .backgroundColor(getResources().getColor(
                                 R.color.textcolor_gray2));
-                ((AQuery) aq.id(R.id.radio_4)).backgroundColor(getResources()
+                aq.id(R.id.radio_4).backgroundColor(getResources()
                         .getColor(R.color.header_bg));
                 findViewById(R.id.list_diaper).setVisibility(View.VISIBLE);
                 statement = "发货仓";
@@ -267,15 +267,15 @@ public class DiaperActivity extends Activity implements Handler.Callback, View.O
                 break;
             case R.id.radio_4:
                 casetxt = 5;
-                ((AQuery) aq.id(R.id.radio_0)).backgroundColor(getResources()
+                aq.id(R.id.radio_0).backgroundColor(getResources()
                         .getColor(R.color.header_bg));
-                ((AQuery) aq.id(R.id.radio_1)).backgroundColor(getResources()
+                aq.id(R.id.radio_1).backgroundColor(getResources()
                         .getColor(R.color.header_bg));
-                ((AQuery) aq.id(R.id.radio_2)).backgroundColor(getResources()
+                aq.id(R.id.radio_2).backgroundColor(getResources()
                         .getColor(R.color.header_bg));
-                ((AQuery) aq.id(R.id.radio_3)).backgroundColor(getResources()
+                aq.id(R.id.radio_3).backgroundColor(getResources()
                         .getColor(R.color.header_bg));
-                ((AQuery) aq.id(R.id.radio_4))
+                aq.id(R.id.radio_4)
                         .backgroundColor(getResources().getColor(
                                 R.color.textcolor_gray2));
                 findViewById(R.id.list_diaper).setVisibility(View.VISIBLE);
@@ -480,56 +480,56 @@ public class DiaperActivity extends Activity implements Handler.Callback, View.O
         findViewById(R.id.list_diaper).setVisibility(View.GONE);
         switch (casetxt) {
             case 1:
-                ((AQuery) aq.id(R.id.radio_0)).backgroundColor(getResources()
+                aq.id(R.id.radio_0).backgroundColor(getResources()
                         .getColor(R.color.header_bg));
                 bid = itemid.getText().toString();
                 // The 全部选择 row is recognised by its text. It restores the button's default label,
                 // and its id is stored as the filter like any other.
                 if (itemtxt.equals("全部选择")) {
-                    ((AQuery) aq.id(R.id.radio_0)).text("品牌");
+                    aq.id(R.id.radio_0).text("品牌");
                 } else {
-                    ((AQuery) aq.id(R.id.radio_0)).text(itemtxt);
+                    aq.id(R.id.radio_0).text(itemtxt);
                 }
 
                 break;
             case 2:
-                ((AQuery) aq.id(R.id.radio_1)).backgroundColor(getResources()
+                aq.id(R.id.radio_1).backgroundColor(getResources()
                         .getColor(R.color.header_bg));
                 chandiid = itemid.getText().toString();
                 if (itemtxt.equals("全部选择")) {
-                    ((AQuery) aq.id(R.id.radio_1)).text("产地");
+                    aq.id(R.id.radio_1).text("产地");
                 } else {
-                    ((AQuery) aq.id(R.id.radio_1)).text(itemtxt);
+                    aq.id(R.id.radio_1).text(itemtxt);
                 }
                 break;
             case 3:
                 sizeid = itemid.getText().toString();
-                ((AQuery) aq.id(R.id.radio_2)).backgroundColor(getResources()
+                aq.id(R.id.radio_2).backgroundColor(getResources()
                         .getColor(R.color.header_bg));
                 if (itemtxt.equals("全部选择")) {
-                    ((AQuery) aq.id(R.id.radio_2)).text("size");
+                    aq.id(R.id.radio_2).text("size");
                 } else {
-                    ((AQuery) aq.id(R.id.radio_2)).text(itemtxt);
+                    aq.id(R.id.radio_2).text(itemtxt);
                 }
                 break;
             case 4:
                 fahuocangid = itemid.getText().toString();
-                ((AQuery) aq.id(R.id.radio_3)).backgroundColor(getResources()
+                aq.id(R.id.radio_3).backgroundColor(getResources()
                         .getColor(R.color.header_bg));
                 if (itemtxt.equals("全部选择")) {
-                    ((AQuery) aq.id(R.id.radio_3)).text("发货仓");
+                    aq.id(R.id.radio_3).text("发货仓");
                 } else {
-                    ((AQuery) aq.id(R.id.radio_3)).text(itemtxt);
+                    aq.id(R.id.radio_3).text(itemtxt);
                 }
                 break;
             case 5:
                 lxid = itemid.getText().toString();
-                ((AQuery) aq.id(R.id.radio_4)).backgroundColor(getResources()
+                aq.id(R.id.radio_4).backgroundColor(getResources()
                         .getColor(R.color.header_bg));
                 if (itemtxt.equals("全部选择")) {
-                    ((AQuery) aq.id(R.id.radio_4)).text("类型");
+                    aq.id(R.id.radio_4).text("类型");
                 } else {
-                    ((AQuery) aq.id(R.id.radio_4)).text(itemtxt);
+                    aq.id(R.id.radio_4).text(itemtxt);
                 }
 
                 break;

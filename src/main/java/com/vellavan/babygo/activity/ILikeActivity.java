@@ -341,17 +341,17 @@ public class ILikeActivity extends Activity implements View.OnClickListener, Han
 				drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 				txt.setCompoundDrawables(drawable, null, null, null);
 
-				((AQuery) aq.id(convertView.findViewById(R.id.goodsname))).text(listItem.get(position).get("title").toString());
-				((AQuery) aq.id(convertView.findViewById(R.id.goodsshare))).text("   " + listItem.get(position).get("price").toString());
+				aq.id(convertView.findViewById(R.id.goodsname)).text(listItem.get(position).get("title").toString());
+				aq.id(convertView.findViewById(R.id.goodsshare)).text("   " + listItem.get(position).get("price").toString());
 			} else {
 				TextView txt = ((TextView) convertView.findViewById(R.id.goodsshare));
 				Drawable drawable = getResources().getDrawable(R.drawable.p_click);
 				drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 				txt.setCompoundDrawables(drawable, null, null, null);
 				txt.setText("   " + listItem.get(position).get("total_clicks").toString());
-				((AQuery) aq.id(convertView.findViewById(R.id.goodsname))).text("        " + listItem.get(position).get("title").toString());
+				aq.id(convertView.findViewById(R.id.goodsname)).text("        " + listItem.get(position).get("title").toString());
 			}
-			((AQuery) aq.id(convertView.findViewById(R.id.goodslike))).text("   " + listItem.get(position).get("total_likes").toString());
+			aq.id(convertView.findViewById(R.id.goodslike)).text("   " + listItem.get(position).get("total_likes").toString());
 
 			convertView.findViewById(R.id.goods_pic).setOnClickListener(onClickListener);
 			// Reset on every bind because recycled views would otherwise keep an older position.

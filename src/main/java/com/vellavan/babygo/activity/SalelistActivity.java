@@ -231,7 +231,7 @@ public class SalelistActivity extends Activity implements  OnClickListener,Callb
 								// Both modes need an "info" map with xianshi_name; without it this
 								// line throws.
 								HashMap<String,Object> inforesult=(HashMap<String, Object>) result.get("info");
-								((AQuery) aq.id(findViewById(R.id.headertitle))).text(inforesult.get("xianshi_name").toString());
+								aq.id(findViewById(R.id.headertitle)).text(inforesult.get("xianshi_name").toString());
 								Listview.onRefreshComplete();
 							}else{
 								Toast.makeText(this, result.get("error").toString(), Toast.LENGTH_SHORT).show();
@@ -311,10 +311,10 @@ public class SalelistActivity extends Activity implements  OnClickListener,Callb
 				ImageLoader.ImageContainer last = holder.imageContainer;
 				holder.imageContainer = VolleyTool.getInstance(context).getmImageLoader().get(goods_image_url, listener);
 				if (last != null) last.cancelRequest();
-				((AQuery) aq.id(convertView.findViewById(R.id.goodsname))).text(listItem.get(position).get("goods_name").toString());
-					((AQuery) aq.id(convertView.findViewById(R.id.goodsprice))).text("￥"+listItem.get(position).get("goods_marketprice").toString());
+				aq.id(convertView.findViewById(R.id.goodsname)).text(listItem.get(position).get("goods_name").toString());
+					aq.id(convertView.findViewById(R.id.goodsprice)).text("￥"+listItem.get(position).get("goods_marketprice").toString());
 				
-					((AQuery) aq.id(convertView.findViewById(R.id.goodsprice1))).text("￥"+listItem.get(position).get("xianshi_price").toString());
+					aq.id(convertView.findViewById(R.id.goodsprice1)).text("￥"+listItem.get(position).get("xianshi_price").toString());
 				
 				// The market price is struck through so the sale price reads as the current one.
 				TextView t=(TextView) convertView.findViewById(R.id.goodsprice);
