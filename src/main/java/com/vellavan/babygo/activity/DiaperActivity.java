@@ -355,8 +355,8 @@ public class DiaperActivity extends Activity implements Handler.Callback, View.O
                     // One shared 全部选择 entry with an empty brand_id is put at index 0 of all five
                     // filter lists, so changing this map changes the first row of every filter.
                     HashMap<String, Object> mappp = new HashMap<String, Object>();
-                    mappp.put("brand_name", "全部选择".toString());
-                    mappp.put("brand_id", "".toString());
+                    mappp.put("brand_name", "全部选择");
+                    mappp.put("brand_id", "");
                     PinpaiListItem.add(0, mappp);
                     FahuocangListItem = (ArrayList<HashMap<String, Object>>) result_bid.get("listItemfhc");
                     FahuocangListItem.add(0, mappp);

@@ -352,7 +352,7 @@ public class MilktubeActivity extends Activity implements Handler.Callback,View.
                     // onItemClick copies into the filter id when that row is picked.
                     PinpaiListItem=(ArrayList<HashMap<String,Object>>)hash_bid.get("listItem");
                     HashMap<String,Object> mappp=new HashMap<String, Object>();
-                    mappp.put("brand_name", "全部选择".toString());
+                    mappp.put("brand_name", "全部选择");
                     mappp.put("brand_id", "");
                     PinpaiListItem.add(0, mappp);
                     FahuocangListItem=(ArrayList<HashMap<String,Object>>)hash_bid.get("listItemfhc");
