@@ -354,18 +354,18 @@ public class DiaperActivity extends Activity implements Handler.Callback, View.O
                     PinpaiListItem = (ArrayList<HashMap<String, Object>>) result_bid.get("listItem");
                     // One shared 全部选择 entry with an empty brand_id is put at index 0 of all five
                     // filter lists, so changing this map changes the first row of every filter.
-                    HashMap<String, Object> mappp = new HashMap<String, Object>();
-                    mappp.put("brand_name", "全部选择");
-                    mappp.put("brand_id", "");
-                    PinpaiListItem.add(0, mappp);
+                    HashMap<String, Object> allOption = new HashMap<String, Object>();
+                    allOption.put("brand_name", "全部选择");
+                    allOption.put("brand_id", "");
+                    PinpaiListItem.add(0, allOption);
                     FahuocangListItem = (ArrayList<HashMap<String, Object>>) result_bid.get("listItemfhc");
-                    FahuocangListItem.add(0, mappp);
+                    FahuocangListItem.add(0, allOption);
                     SizeListItem = (ArrayList<HashMap<String, Object>>) result_bid.get("listItemsize");
-                    SizeListItem.add(0, mappp);
+                    SizeListItem.add(0, allOption);
                     ChandiListItem = (ArrayList<HashMap<String, Object>>) result_bid.get("listItemcd");
-                    ChandiListItem.add(0, mappp);
+                    ChandiListItem.add(0, allOption);
                     LXListItem = (ArrayList<HashMap<String, Object>>) result_bid.get("listItemlx");
-                    LXListItem.add(0, mappp);
+                    LXListItem.add(0, allOption);
                 }
                 break;
             case FALSE:

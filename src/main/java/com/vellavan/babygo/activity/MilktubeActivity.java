@@ -351,16 +351,16 @@ public class MilktubeActivity extends Activity implements Handler.Callback,View.
                     // change to it shows in every dropdown. Its brand_id is "", which is what
                     // onItemClick copies into the filter id when that row is picked.
                     PinpaiListItem=(ArrayList<HashMap<String,Object>>)hash_bid.get("listItem");
-                    HashMap<String,Object> mappp=new HashMap<String, Object>();
-                    mappp.put("brand_name", "全部选择");
-                    mappp.put("brand_id", "");
-                    PinpaiListItem.add(0, mappp);
+                    HashMap<String,Object> allOption=new HashMap<String, Object>();
+                    allOption.put("brand_name", "全部选择");
+                    allOption.put("brand_id", "");
+                    PinpaiListItem.add(0, allOption);
                     FahuocangListItem=(ArrayList<HashMap<String,Object>>)hash_bid.get("listItemfhc");
-                    FahuocangListItem.add(0, mappp);
+                    FahuocangListItem.add(0, allOption);
                     DuanshuListItem=(ArrayList<HashMap<String,Object>>)hash_bid.get("listItemds");
-                    DuanshuListItem.add(0, mappp);
+                    DuanshuListItem.add(0, allOption);
                     ChandiListItem=(ArrayList<HashMap<String,Object>>)hash_bid.get("listItemcd");
-                    ChandiListItem.add(0, mappp);
+                    ChandiListItem.add(0, allOption);
                 }
                 break;
             // The option lists stay as they were, and the refresh header is still stopped.
