@@ -255,11 +255,11 @@ public class MilktubeActivity extends Activity implements Handler.Callback,View.
 
             @Override
             public void run() {
-                HashMap<String, Object> map2 = MilktubeControl.GetMiketubeDatas(params);
+                HashMap<String, Object> result = MilktubeControl.GetMiketubeDatas(params);
                 Message message = handler.obtainMessage();
-                if (map2 != null) {
+                if (result != null) {
                     message.what = TRUE;
-                    message.obj = map2;
+                    message.obj = result;
                     handler.sendMessage(message);
 
                 } else {
@@ -273,11 +273,11 @@ public class MilktubeActivity extends Activity implements Handler.Callback,View.
 
         @Override
         public void run() {
-            HashMap<String, Object> map2 = MilktubeControl.GetMiketubeBidDatas(mapa_id);
+            HashMap<String, Object> result_bid = MilktubeControl.GetMiketubeBidDatas(mapa_id);
             Message message = handler.obtainMessage();
-            if (map2 != null) {
+            if (result_bid != null) {
                 message.what = TRUE_BID;
-                message.obj = map2;
+                message.obj = result_bid;
                 handler.sendMessage(message);
 
             } else {
