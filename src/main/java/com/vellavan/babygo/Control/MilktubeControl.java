@@ -67,7 +67,7 @@ public class MilktubeControl {
 		HashMap<String, Object> resultmap = new HashMap<String, Object>();
 		// This call gives no result flag. Any missing or malformed part throws inside the try, and
 		// the whole method reports failure.
-		JSONObject objdatas = Http_Value.GetMiketube1Datas(map2);
+		JSONObject objdatas = Http_Value.GetMiketubeAidDatas(map2);
 		ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();
 		ArrayList<HashMap<String, Object>> listItemcd = new ArrayList<HashMap<String, Object>>();
 		ArrayList<HashMap<String, Object>> listItemds = new ArrayList<HashMap<String, Object>>();

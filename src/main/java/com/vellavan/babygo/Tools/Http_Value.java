@@ -1463,7 +1463,7 @@ public class Http_Value {
 	/**
 	 * Same return shape as GetWaterFalldatas, against the milk search path.
 	 */
-	public static JSONObject GetMiketube1Datas(Map<String, String> map)
+	public static JSONObject GetMiketubeAidDatas(Map<String, String> map)
 	{
 		String result = "";
 		JSONObject objdatas=null;
