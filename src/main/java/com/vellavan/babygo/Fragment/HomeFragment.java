@@ -261,7 +261,6 @@ public class HomeFragment extends Fragment implements Handler.Callback,
 		Listview.setOnScrollListener(new PLA_AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(PLA_AbsListView view, int scrollState) {
-				int i = listAdapter.getCount() - 1;
 				// 滚动停止且到达最后一项时加载下一页
 				if (listAdapter.getCount() > 0) {
 					// Uses the list's own count, which includes the header view, so this fires

@@ -344,10 +344,9 @@ public class fm_left extends Fragment implements Handler.Callback,View.OnClickLi
 		    HashMap<String, Object> result=(HashMap<String, Object>)msg.obj;
 			switch (msg.what) {
 			case TRUE:
-				HashMap<String, Object> result_order =(HashMap<String, Object>) msg.obj;
-				if ((Boolean) (result_order.get("result"))) {
+				if ((Boolean) (result.get("result"))) {
 					
-					ArrayList<HashMap<String, Object>> listitem = (ArrayList<HashMap<String, Object>>) result_order.get("arraylist");					
+					ArrayList<HashMap<String, Object>> listitem = (ArrayList<HashMap<String, Object>>) result.get("arraylist");					
 					RadioButtonView(listitem);		    
 			
 				}
@@ -355,10 +354,9 @@ public class fm_left extends Fragment implements Handler.Callback,View.OnClickLi
 			case FALSE:
 				break;
 			case TRUE_SALE:
-				HashMap<String, Object> result_sale =(HashMap<String, Object>) msg.obj;
-				if ((Boolean) (result_sale.get("result"))) {
+				if ((Boolean) (result.get("result"))) {
 					
-					ArrayList<HashMap<String, Object>> listitem = (ArrayList<HashMap<String, Object>>) result_sale.get("arraylist");
+					ArrayList<HashMap<String, Object>> listitem = (ArrayList<HashMap<String, Object>>) result.get("arraylist");
 					RadioButtonView_Sale(listitem);
 			
 				}

@@ -1187,10 +1187,9 @@ public class Http_Value {
 				
 				//推荐商品列表
 				ArrayList<HashMap<String, Object>> horizontalListItem = new ArrayList<HashMap<String, Object>>();
-				JSONObject objdatas1=jsonobj.getJSONObject("datas");
 				// The recommendation list is read strictly. A reply without it discards everything
 				// parsed above and reports failure.
-				JSONArray jsonArray = objdatas1.getJSONArray("goods_commend_list");
+				JSONArray jsonArray = objdatas.getJSONArray("goods_commend_list");
 				
 				for (int i = 0; i < jsonArray.length(); i++) {
 					// optJSONObject returns null for a non-object element. The next line then

@@ -286,8 +286,7 @@ public class DiaperActivity extends Activity implements Handler.Callback, View.O
                 // The clicked view's tag must hold the row index as an Integer; the goods id is
                 // read from ListItem at click time.
                 int position = (Integer) v.getTag();
-                ArrayList<HashMap<String, Object>> listItem = ListItem;
-                String goodsid = listItem.get(position).get("goods_id").toString();
+                String goodsid = ListItem.get(position).get("goods_id").toString();
                 Intent in = new Intent(DiaperActivity.this,
                         GoodsDetailActivity.class).putExtra("goods_id", goodsid);
                 startActivity(in);

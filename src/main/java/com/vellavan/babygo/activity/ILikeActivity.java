@@ -176,8 +176,7 @@ public class ILikeActivity extends Activity implements View.OnClickListener, Han
 
 				// itemsLastIndex + 1 is the item count, so an empty list never triggers paging.
 				int itemsLastIndex = listAdapter.getCount() - 1; // 数据集最后一项的索引
-				int lastIndex = itemsLastIndex;
-				Loger.i("TAG", "lastIndex:" + lastIndex);
+				Loger.i("TAG", "lastIndex:" + itemsLastIndex);
 				// Fetches the next page only when scrolling settles with the last row visible. For
 				// example, after page 1 the next request carries page=2 and per_page=10.
 				if ((itemsLastIndex + 1) > 0 && scrollState == PLA_AbsListView.OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1) {

@@ -288,8 +288,7 @@ public class SalelistActivity extends Activity implements  OnClickListener,Callb
 				
 				convertView = mInflater.inflate(R.layout.sale_waterfall_listitem, null);
 				holder = new ViewHolder();
-				ScaleImageView imgCover = (ScaleImageView) convertView.findViewById(R.id.goods_pic);
-				holder.img = imgCover;
+				holder.img = (ScaleImageView) convertView.findViewById(R.id.goods_pic);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();

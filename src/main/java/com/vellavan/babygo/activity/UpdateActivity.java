@@ -194,8 +194,7 @@ public class UpdateActivity extends Activity {
             if("finish".equals(result)){
                 finish();
             }else{
-                Integer integer = (Integer) result;
-                mHandler.sendEmptyMessage(integer);
+                mHandler.sendEmptyMessage((Integer) result);
             }
         }
     };
