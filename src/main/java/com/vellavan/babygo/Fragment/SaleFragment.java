@@ -435,7 +435,7 @@ public class SaleFragment extends Fragment implements View.OnClickListener,
 					ArrayList<HashMap<String, Object>> datas = (ArrayList<HashMap<String, Object>>) result.get("arraylist");
 					// An empty page on pull-up leaves the list unchanged and only shows a toast.
 					if (datas.size() > 0) {
-						listAdapter.add((ArrayList<HashMap<String, Object>>) result.get("arraylist"));
+						listAdapter.add(datas);
 					} else {
 						Toast.makeText(
 								getActivity(), "已经到底了",

@@ -252,7 +252,7 @@ public class ILikeActivity extends Activity implements View.OnClickListener, Han
 				}
 				if (isAdd) {
 					if (datas.size() > 0) {
-						listAdapter.add((ArrayList<HashMap<String, Object>>) result.get("arraylist"));
+						listAdapter.add(datas);
 					} else {
 						Toast.makeText(this, "已经到底了", Toast.LENGTH_SHORT).show();
 					}

@@ -191,7 +191,7 @@ public class SalelistActivity extends Activity implements  OnClickListener,Callb
 								if(isAdd){
 									ArrayList<HashMap<String, Object>> datas=(ArrayList<HashMap<String, Object>>)result.get("arraylist");
 									if(datas.size()>0)
-										listAdapter.add((ArrayList<HashMap<String, Object>>)result.get("arraylist"));
+										listAdapter.add(datas);
 									else{
 										Toast.makeText(this, "已经到底了", Toast.LENGTH_SHORT).show();
 									}
