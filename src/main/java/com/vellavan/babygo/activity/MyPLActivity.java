@@ -325,7 +325,7 @@ public class MyPLActivity extends Activity implements View.OnClickListener,Handl
 			long loc_time = Long.valueOf(msg_date);
 			// create_time is in seconds and Date wants milliseconds. For example, 60 becomes
 			// 60000.
-			String time = sdf.format(new Date(loc_time * 1000l));
+			String time = sdf.format(new Date(loc_time * 1000L));
 			aq.id(convertView.findViewById(R.id.date)).text(time);
 			aq.id(convertView.findViewById(R.id.mymsg)).text(msg_content);
 			// The avatar is cached in memory and on file, loaded at width 200, and falls back to
