@@ -34,7 +34,7 @@ public class BaseActivity extends SlidingFragmentActivity {
 	private final int TRUE_version = 200;
 	private final int FALSE_version = 202;
 	private boolean isBinded;
-	private boolean isDestroy = true;
+	private boolean notStopped = true;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -83,7 +83,7 @@ public class BaseActivity extends SlidingFragmentActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		isDestroy = false;
+		notStopped = false;
 		Loger.i(TAG, " notification  onStop");
 	}
 

@@ -45,7 +45,7 @@ public class UpdateActivity extends Activity {
      * Starts true and turns false in onStop. Nothing in this class sets it back, so the download
      * service is only started before the activity has first stopped.
      */
-    private boolean isDestroy = true;
+    private boolean notStopped = true;
     protected boolean flag = false;
     private String intentactivity = "";
     private ProgressBar mProgressBar;
@@ -115,7 +115,7 @@ public class UpdateActivity extends Activity {
 
                     // Download starts only if onStop has not yet run and the app flag is set,
                     // which mHandler does before showing this dialog.
-                    if (isDestroy && app.isDownload()){
+                    if (notStopped && app.isDownload()){
                         Intent it = new Intent(mActivity, DownloadService.class).putExtra("url",versionAddress);
                         startService(it);
                         // Binds through the application context, so unbindService in onDestroy
@@ -123,7 +123,7 @@ public class UpdateActivity extends Activity {
                         getApplicationContext().bindService(it,conn, BIND_AUTO_CREATE);
                     }
 
-                    Loger.i(TAG, isDestroy+"   "+app.isDownload());
+                    Loger.i(TAG, notStopped+"   "+app.isDownload());
                     if(intentactivity.equals("firstactivity")){
                         Intent it = new Intent();
                         it.setClass(UpdateActivity.this, MainActivity.class);
@@ -309,7 +309,7 @@ public class UpdateActivity extends Activity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // Unlike the OK button, this intent carries no "url" extra.
-        if (isDestroy && app.isDownload()) {
+        if (notStopped && app.isDownload()) {
             Intent it = new Intent(this, DownloadService.class);
             startService(it);
             getApplicationContext().bindService(it,conn, BIND_AUTO_CREATE);
@@ -327,7 +327,7 @@ public class UpdateActivity extends Activity {
     protected void onStop() {
         super.onStop();
         // After this, neither onNewIntent nor the OK button starts the service.
-        isDestroy = false;
+        notStopped = false;
         Loger.i(TAG, " notification  onStop");
     }
     /**
