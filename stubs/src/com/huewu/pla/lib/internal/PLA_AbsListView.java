@@ -71,19 +71,19 @@ public class PLA_AbsListView extends PLA_AdapterView<ListAdapter> {
 		mBody.setOrientation(LinearLayout.VERTICAL);
 		mHeaders = new LinearLayout(context);
 		mHeaders.setOrientation(LinearLayout.VERTICAL);
-		mBody.addView(mHeaders, new LinearLayout.LayoutParams(-1, -2));
+		mBody.addView(mHeaders, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		LinearLayout cols = new LinearLayout(context);
 		for (int i = 0; i < 2; i++) {
 			mCols[i] = new LinearLayout(context);
 			mCols[i].setOrientation(LinearLayout.VERTICAL);
-			cols.addView(mCols[i], new LinearLayout.LayoutParams(0, -2, 1));
+			cols.addView(mCols[i], new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 		}
-		mBody.addView(cols, new LinearLayout.LayoutParams(-1, -2));
-		addView(mBody, new LayoutParams(-1, -2));
+		mBody.addView(cols, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+		addView(mBody, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 	}
 
 	public void addHeaderView(View v) {
-		mHeaders.addView(v, new LinearLayout.LayoutParams(-1, -2));
+		mHeaders.addView(v, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 	}
 
 	public void setAdapter(ListAdapter adapter) {
