@@ -1039,7 +1039,7 @@ public class Http_Value {
 				str = str + "&" + param + "=" + value;
 			}
 		}
-		HashMap<String, Object> listItem = new HashMap<String, Object>();
+		HashMap<String, Object> resultmap = new HashMap<String, Object>();
 		try {
 			String result = HTTP.getString(HTTP_URL + "mobile/index.php?act=goods&op=goods_detail"
 					+ str
@@ -1048,7 +1048,7 @@ public class Http_Value {
 			JSONObject jsonobj = new JSONObject(result);
 			if (jsonobj.getString("code").toLowerCase().equals("200"))
 			{
-				listItem.put("result", true);
+				resultmap.put("result", true);
 				JSONObject objdatas = jsonobj.getJSONObject("datas");
 
 				String images = objdatas.getString("goods_image");
@@ -1061,21 +1061,21 @@ public class Http_Value {
 					list.add(string);
 
 				}
-				listItem.put("goods_image", list);
+				resultmap.put("goods_image", list);
 
 				JSONObject jsonObject = objdatas.getJSONObject("goods_info");
 
 				String goods_name = jsonObject.optString("goods_name");
 				String goods_price = jsonObject.optString("goods_price");
 				String promotion_price = jsonObject.optString("promotion_price");
-				listItem.put("goods_name", goods_name);
-				listItem.put("goods_price", goods_price);
-				listItem.put("promotion_price", promotion_price);
+				resultmap.put("goods_name", goods_name);
+				resultmap.put("goods_price", goods_price);
+				resultmap.put("promotion_price", promotion_price);
 
 				int evaluation_good_star = jsonObject.optInt("evaluation_good_star");
 				int evaluation_count = jsonObject.optInt("evaluation_count");
-				listItem.put("evaluation_good_star", evaluation_good_star);
-				listItem.put("evaluation_count", evaluation_count);
+				resultmap.put("evaluation_good_star", evaluation_good_star);
+				resultmap.put("evaluation_count", evaluation_count);
 
 				JSONObject goods_attr;
 				String goods_pream = "";
@@ -1099,7 +1099,7 @@ public class Http_Value {
 
 				}
 
-				listItem.put("goods_pream", goods_pream);
+				resultmap.put("goods_pream", goods_pream);
 
 				JSONObject goods_spec = jsonObject.optJSONObject("goods_spec");
 				String strgoods_spec = "";
@@ -1115,7 +1115,7 @@ public class Http_Value {
 
 				}
 
-				listItem.put("goods_spec", strgoods_spec);
+				resultmap.put("goods_spec", strgoods_spec);
 
 				JSONObject json_spec_name = jsonObject.optJSONObject("spec_name");
 
@@ -1133,7 +1133,7 @@ public class Http_Value {
 					}
 				}
 
-				listItem.put("spec_name", map_spec_name);
+				resultmap.put("spec_name", map_spec_name);
 				HashMap<String, Object> map_spec_value = new HashMap<String, Object>();
 
 				JSONObject json_spec_value = jsonObject.optJSONObject("spec_value");
@@ -1165,7 +1165,7 @@ public class Http_Value {
 
 				}
 
-				listItem.put("spec_value", map_spec_value);
+				resultmap.put("spec_value", map_spec_value);
 
 				// spec_list is read from "datas", not from goods_info, and keeps its original
 				// key-to-value direction.
@@ -1183,7 +1183,7 @@ public class Http_Value {
 					}
 				}
 
-				listItem.put("spec_list", map_spec_list);
+				resultmap.put("spec_list", map_spec_list);
 				
 				//推荐商品列表
 				ArrayList<HashMap<String, Object>> horizontalListItem = new ArrayList<HashMap<String, Object>>();
@@ -1207,23 +1207,23 @@ public class Http_Value {
 					horizontalListItem.add(map1);
 				}
 
-				listItem.put("horizontalListItem", horizontalListItem);
+				resultmap.put("horizontalListItem", horizontalListItem);
 			} else {
-				listItem = new HashMap<String, Object>();
-				listItem.put("result", false);
+				resultmap = new HashMap<String, Object>();
+				resultmap.put("result", false);
 				JSONObject objdatas = jsonobj.getJSONObject("datas");
-				listItem.put("error", objdatas.getString("error"));
+				resultmap.put("error", objdatas.getString("error"));
 
 			}
 		} catch (Exception e) {
 			// This catch also covers connection failures, since they are Exceptions too. The map
 			// is rebuilt so that no partly filled keys survive a failure.
-			listItem = new HashMap<String, Object>();
-			listItem.put("result", false);
-			listItem.put("error", "服务器返回异常");
+			resultmap = new HashMap<String, Object>();
+			resultmap.put("result", false);
+			resultmap.put("error", "服务器返回异常");
 		}
-		Loger.i("TAG", "listItem:"+listItem.size()); 
-		return listItem;
+		Loger.i("TAG", "listItem:"+resultmap.size()); 
+		return resultmap;
 	}
 	
 	/**
