@@ -154,7 +154,7 @@ public class ConfirmOrderActivity extends Activity implements Handler.Callback {
 			params.put("ifcart", "" + ifcart);
 			new Thread(runnable).start();
 		} else {
-			Toast.makeText(this, "请先登录！", 0).show();
+			Toast.makeText(this, "请先登录！", Toast.LENGTH_SHORT).show();
 
 		}
 
@@ -274,9 +274,9 @@ public class ConfirmOrderActivity extends Activity implements Handler.Callback {
 		// The checks run in order: address first, then ID card for oversea orders. The first
 		// failure shows a toast and nothing is sent.
 		if (address_id.equals("")) {
-			Toast.makeText(this, "收货地址为空", 0).show();
+			Toast.makeText(this, "收货地址为空", Toast.LENGTH_SHORT).show();
 		} else if (is_oversea&&idcard.equals("")) {
-			Toast.makeText(this, "身份信息为空", 0).show();
+			Toast.makeText(this, "身份信息为空", Toast.LENGTH_SHORT).show();
 		}
 
 		else {
@@ -304,7 +304,7 @@ public class ConfirmOrderActivity extends Activity implements Handler.Callback {
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
 		case FALSE:
-			Toast.makeText(this, "网络异常", 0).show();
+			Toast.makeText(this, "网络异常", Toast.LENGTH_SHORT).show();
 			break;
 		case TRUE:
 			HashMap<String, Object> map = (HashMap<String, Object>) msg.obj;
@@ -518,7 +518,7 @@ public class ConfirmOrderActivity extends Activity implements Handler.Callback {
 				if (!area_id.equals("") && !city_id.equals("")) {
 					new Thread(runnable_updateaddress).start();
 				} else {
-					Toast.makeText(this, "请添加收货地址", 0).show();
+					Toast.makeText(this, "请添加收货地址", Toast.LENGTH_SHORT).show();
 				}
 				aq.id(findViewById(R.id.scroll)).visibility(View.VISIBLE);
 				aq.id(findViewById(R.id.rela_sum)).visibility(View.VISIBLE);
@@ -530,7 +530,7 @@ public class ConfirmOrderActivity extends Activity implements Handler.Callback {
 				aq.id(findViewById(R.id.ll_order_null))
 				.visibility(View.VISIBLE);
 				EventBus.getDefault().post(new Keyresult(map, this));
-				Toast.makeText(this, map.get("error").toString(), 0).show();
+				Toast.makeText(this, map.get("error").toString(), Toast.LENGTH_SHORT).show();
 				finish();
 			}
 
@@ -551,7 +551,7 @@ public class ConfirmOrderActivity extends Activity implements Handler.Callback {
 				params.put("pay_sn", Pay_Sn);
 				new Thread(runnable_getamount).start();
 			} else {
-				Toast.makeText(this, commit_map.get("error").toString(), 0)
+				Toast.makeText(this, commit_map.get("error").toString(), Toast.LENGTH_SHORT)
 						.show();
 				EventBus.getDefault().post(new Keyresult(commit_map, this));
 			}
@@ -581,7 +581,7 @@ public class ConfirmOrderActivity extends Activity implements Handler.Callback {
 					}
 				}
 			} else {
-				Toast.makeText(this, amount_map.get("error").toString(), 0)
+				Toast.makeText(this, amount_map.get("error").toString(), Toast.LENGTH_SHORT)
 						.show();
 				EventBus.getDefault().post(new Keyresult(amount_map, this));
 			}

@@ -540,7 +540,7 @@ Runnable runnable_count(final Map<String, String> map_count) {
 				shopping.setText("(" + result1.get("datas").toString() + ")");
 				Toast.makeText(this, "添加成功", Toast.LENGTH_SHORT).show();
 			} else {
-				Toast.makeText(this, result1.get("error").toString(), 0).show();
+				Toast.makeText(this, result1.get("error").toString(), Toast.LENGTH_SHORT).show();
 				// On a failed add, the result is also posted on the EventBus as a Keyresult.
 				EventBus.getDefault().post(new Keyresult(result1, this));
 			}
@@ -552,7 +552,7 @@ Runnable runnable_count(final Map<String, String> map_count) {
 				
 				Toast.makeText(this, "收藏成功", Toast.LENGTH_SHORT).show();
 			} else {
-				Toast.makeText(this, result2.get("error").toString(), 0).show();
+				Toast.makeText(this, result2.get("error").toString(), Toast.LENGTH_SHORT).show();
 				EventBus.getDefault().post(new Keyresult(result2, this));
 			}
 
