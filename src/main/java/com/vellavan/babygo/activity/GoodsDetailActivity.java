@@ -434,7 +434,7 @@ Runnable runnable_count(final Map<String, String> map_count) {
                HashMap<String, Object> result1 = (HashMap<String, Object>) result.get("pinglun");
               if(((Boolean)result1.get("result")))
               {
-          ((AQuery) aq.id(R.id.textView_appraisal_num)).text("("+result1.get("all_evaluate").toString()+")");
+          aq.id(R.id.textView_appraisal_num).text("("+result1.get("all_evaluate").toString()+")");
           Log.i("ALL", result1.get("all_evaluate").toString());
           listItem =(ArrayList<HashMap<String, Object>>) result1.get("arraylist");
           if(listItem.size()!=0)
@@ -450,14 +450,14 @@ Runnable runnable_count(final Map<String, String> map_count) {
         		String name_frist=buyer_name.substring(0, 1);
 				String name_end=buyer_name.substring(buyer_name.length()-1, buyer_name.length());
         	  
-        	  ((AQuery) aq.id(findViewById(R.id.linear_pingjia))).visibility(View.VISIBLE);
-        	  ((AQuery) aq.id(findViewById(R.id.txt_buyer_name))).text(name_frist+"***"+name_end);
-        	  ((AQuery) aq.id(findViewById(R.id.textView_content_item_end_evaluation))).text(listItem.get(0).get("geval_content").toString());
-				((AQuery) aq.id(findViewById(R.id.btn_headerright_home))).image(listItem.get(0).get("buyer_avatar").toString(),
+        	  aq.id(findViewById(R.id.linear_pingjia)).visibility(View.VISIBLE);
+        	  aq.id(findViewById(R.id.txt_buyer_name)).text(name_frist+"***"+name_end);
+        	  aq.id(findViewById(R.id.textView_content_item_end_evaluation)).text(listItem.get(0).get("geval_content").toString());
+				aq.id(findViewById(R.id.btn_headerright_home)).image(listItem.get(0).get("buyer_avatar").toString(),
 						 true,true,200,R.drawable.icon);
 				if(babyList.size()!=0)
 				{
-					((AQuery) aq.id(findViewById(R.id.image_baby_avater))).image(babyList.get(0).get("avatar").toString(),
+					aq.id(findViewById(R.id.image_baby_avater)).image(babyList.get(0).get("avatar").toString(),
 							 true,true,200,R.drawable.icon);
 					
 				}
@@ -469,11 +469,11 @@ Runnable runnable_count(final Map<String, String> map_count) {
         	  		 // the fourth, shown as colour; a spec of one attribute has no colour.
         	  		 String[] spec=goods_spec.split("\"");
         	  		 
-        	  		((AQuery) aq.id(findViewById(R.id.txt_goodscolor))).visibility(spec.length > 7 ? View.VISIBLE : View.GONE);
-        	  		((AQuery) aq.id(findViewById(R.id.txt_goodssize))).visibility(View.VISIBLE);
+        	  		aq.id(findViewById(R.id.txt_goodscolor)).visibility(spec.length > 7 ? View.VISIBLE : View.GONE);
+        	  		aq.id(findViewById(R.id.txt_goodssize)).visibility(View.VISIBLE);
         	  		
-        	  		 if (spec.length > 7) ((AQuery) aq.id(findViewById(R.id.txt_goodscolor))).text("颜色分类： "+spec[7]);
-        	  		((AQuery) aq.id(findViewById(R.id.txt_goodssize))).text("尺码： "+spec[3]);
+        	  		 if (spec.length > 7) aq.id(findViewById(R.id.txt_goodscolor)).text("颜色分类： "+spec[7]);
+        	  		aq.id(findViewById(R.id.txt_goodssize)).text("尺码： "+spec[3]);
         	 
         	  		 }
           }
@@ -484,19 +484,19 @@ Runnable runnable_count(final Map<String, String> map_count) {
               // it was.
               switch (evaluation_good_star) {
               case 1:
-            	  ((AQuery) aq.id(R.id.imageView_appraisal_star)).rating(1);
+            	  aq.id(R.id.imageView_appraisal_star).rating(1);
 				 break;
               case 2:
-            	  ((AQuery) aq.id(R.id.imageView_appraisal_star)).rating(2);
+            	  aq.id(R.id.imageView_appraisal_star).rating(2);
 				 break;
               case 3:
-            	  ((AQuery) aq.id(R.id.imageView_appraisal_star)).rating(3);
+            	  aq.id(R.id.imageView_appraisal_star).rating(3);
 				 break;
               case 4:
-            	  ((AQuery) aq.id(R.id.imageView_appraisal_star)).rating(4);
+            	  aq.id(R.id.imageView_appraisal_star).rating(4);
 				 break;
               case 5:
-            	  ((AQuery) aq.id(R.id.imageView_appraisal_star)).rating(5);
+            	  aq.id(R.id.imageView_appraisal_star).rating(5);
 				 break;
 			default:
 				break;
@@ -753,7 +753,7 @@ Runnable runnable_count(final Map<String, String> map_count) {
 			image.setScaleType(ScaleType.FIT_XY);
 			
 			AQuery aq = new AQuery(this);
-			((AQuery) aq.id(image)).image(urllist.get(i).toString(),
+			aq.id(image).image(urllist.get(i).toString(),
 					 true,true,200,R.drawable.icon);
 
 			DisplayMetrics metric = new DisplayMetrics();
@@ -874,9 +874,9 @@ Runnable runnable_count(final Map<String, String> map_count) {
 					.get("defaultImg").toString());
 
 			AQuery aq = new AQuery(convertview);
-			((AQuery) aq.id(R.id.imageView_h_list_item_interest)).image(
+			aq.id(R.id.imageView_h_list_item_interest).image(
 					goods_image_url, true, true, 200,defaultImg);
-			((AQuery) aq.id(R.id.textView_name_h_list_item_interest))
+			aq.id(R.id.textView_name_h_list_item_interest)
 					.text(goods_name);
 
 			convertview.setTag(horizontalListItem.get(position));
