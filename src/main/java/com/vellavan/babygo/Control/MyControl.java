@@ -310,7 +310,7 @@ public class MyControl {
 		HashMap<String, Object> map = Http_Value.GetHttpDatas1("购物车添加",
 				params, "mobile/index.php?act=member_cart&op=cart_add");
 		if ((Boolean) map.get("result") == true) {
-			String datas = (String) map.get("datas").toString();
+			String datas = map.get("datas").toString();
 			resultmap.put("result", true);
 			resultmap.put("datas", datas);
 		} else {
@@ -370,7 +370,7 @@ public class MyControl {
 			resultmap.put("result", true);
 			resultmap.put("datas", datas);
 		} else {
-			String error = (String) map.get("error").toString();
+			String error = map.get("error").toString();
 			resultmap.put("result", false);
 			resultmap.put("login", map.get("login").toString());
 			resultmap.put("error", error);
@@ -385,7 +385,7 @@ public class MyControl {
 		HashMap<String, Object> map = Http_Value.GetHttpDatas1("修改密码", params,
 				"mobile/index.php?act=member_index&op=editPasswd");
 		if ((Boolean) map.get("result") == true) {
-			String datas = (String) map.get("datas").toString();
+			String datas = map.get("datas").toString();
 			resultmap.put("result", true);
 			resultmap.put("datas", datas);
 		} else {

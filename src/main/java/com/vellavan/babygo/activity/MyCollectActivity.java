@@ -283,10 +283,9 @@ public class MyCollectActivity extends Activity implements Handler.Callback, Vie
 
 	ListViewUtil.OnListViewListener listViewListener = new ListViewUtil.OnListViewListener() {
 
-		@SuppressWarnings("unchecked")
 		@Override
 		public void onCreateItem(int i, View convertView,ViewGroup viewGroup) {
-			ArrayList<HashMap<String, Object>> listItem = (ArrayList<HashMap<String, Object>>) listViewUtil.getListItem();
+			ArrayList<HashMap<String, Object>> listItem = listViewUtil.getListItem();
 			// The row map is kept on the view as its tag.
 			convertView.setTag(listItem.get(i));
 			String goods_name = listItem.get(i).get("goods_name").toString();
