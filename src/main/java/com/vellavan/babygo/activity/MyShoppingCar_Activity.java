@@ -56,7 +56,7 @@ public class MyShoppingCar_Activity extends Activity implements Handler.Callback
 	private ShoppingCarListAdapter adapter;
 	protected LoadingDialog loadingDialog;
 
-	private BigDecimal sum= new BigDecimal(new String("0"));
+	private BigDecimal sum= new BigDecimal("0");
 	private TextView textView_total_price_value;
 	/**
 	 * Row index of the last click or check. An update request carries its own row, and its
@@ -313,7 +313,7 @@ public class MyShoppingCar_Activity extends Activity implements Handler.Callback
 					View itemView = adapter.getView(position, listView.findViewWithTag(position), listView);
 					MyEditText myEdiText=(MyEditText)itemView.findViewById(R.id.myEditText_count_collect);
 					CheckBox checkBox=(CheckBox)itemView.findViewById(R.id.checkBox__item_collect);
-					myEdiText.setCount(""+result1.get("quantity").toString());
+					myEdiText.setCount(result1.get("quantity").toString());
 					if (action.equals("minus")){
 						if (checkBox.isChecked()){
 							// substring(1) skips the leading "￥" before parsing.
