@@ -480,11 +480,11 @@ public class GoodsInfoActivity extends Activity implements OnClickListener,
 				String names[] = (url + "&id=").split("[?&]id=", -1);
 
 				Log.i("names", names[1]);
-				int a = names[1].indexOf("&");
-				Log.i("names", a + "");
+				int ampIndex = names[1].indexOf("&");
+				Log.i("names", ampIndex + "");
 				// Cuts off whatever follows the next "&", giving "12345" in the example. With no
 				// "&", names[1] is already the id.
-				if (a > 0) {
+				if (ampIndex > 0) {
 					setTaokegoods_id(names[1].split("\\&")[0]);
 				} else {
 					setTaokegoods_id(names[1]);
