@@ -721,12 +721,12 @@ public class ConfirmOrderActivity extends Activity implements Handler.Callback {
 
 		@Override
 		public void run() {
-			HashMap<String, Object> str = ConfirmOrderControl
+			HashMap<String, Object> map = ConfirmOrderControl
 					.GetConfirmOrederInfo(params);
 			Message message = handler.obtainMessage();
-			if (str != null) {
+			if (map != null) {
 				message.what = TRUE;
-				message.obj = str;
+				message.obj = map;
 				handler.sendMessage(message);
 			} else {
 				message.what = FALSE;
