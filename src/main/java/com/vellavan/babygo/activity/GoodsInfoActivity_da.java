@@ -447,12 +447,12 @@ public class GoodsInfoActivity_da extends Activity implements OnClickListener,
 										from.setCompoundDrawables(drawable, null, null, null);
 									}
 									aq.id(item.findViewById(R.id.from)).text(itemlist.get(j).get("reference_channel").toString());
-									final String shareidimg2 = itemlist.get(j).get("share_id").toString();
+									final String shareidimg1 = itemlist.get(j).get("share_id").toString();
 									img1.setOnClickListener(new OnClickListener() {
 										@Override
 										public void onClick(View v) {
 											startActivity(new Intent(GoodsInfoActivity_da.this,	GoodsInfoActivity.class)
-															.putExtra("goodsid", shareidimg2)
+															.putExtra("goodsid", shareidimg1)
 															.putExtra("urk", url));
 										}
 									});
@@ -465,12 +465,12 @@ public class GoodsInfoActivity_da extends Activity implements OnClickListener,
 										aq.id(item.findViewById(R.id.price2)).text(itemlist.get(j + 1).get("price").toString());
 										aq.id(item.findViewById(R.id.from2)).text(itemlist.get(j + 1).get("reference_channel").toString());
 										ll2.setVisibility(View.VISIBLE);
-										final String shareidimg21 = itemlist.get(j + 1).get("share_id").toString();
+										final String shareidimg2 = itemlist.get(j + 1).get("share_id").toString();
 										img2.setOnClickListener(new OnClickListener() {
 											@Override
 											public void onClick(View v) {
 												startActivity(new Intent(GoodsInfoActivity_da.this,	
-														GoodsInfoActivity.class).putExtra("goodsid", shareidimg21));
+														GoodsInfoActivity.class).putExtra("goodsid", shareidimg2));
 											}
 										});
 									}
