@@ -156,13 +156,13 @@ public class ListSelectUtil implements CompoundButton.OnCheckedChangeListener {
 
                 CheckBox cb = (CheckBox) v.findViewById(singleCheckBox);
 
-                int argTag = Integer
+                int buttonTag = Integer
                         .parseInt(buttonView.getTag(R.id.tag_list_select_util)
                                 .toString());
                 int cbTag = Integer.parseInt(cb.getTag(R.id.tag_list_select_util)
                         .toString());
 
-                if (argTag == cbTag) {
+                if (buttonTag == cbTag) {
                     if (isChecked) {
                         checkedIds.add(position(listView, i)); // 已经选择的项更新（列表位置，头部占 0）
                     } else {
