@@ -147,7 +147,7 @@ public class ConfirmOrder_InvoiceActivity extends Activity implements Handler.Ca
                 params.clear();
                 params.put("key",app.getPreferences().getString("userkey", ""));
                 params.put("inv_id", inv_id);
-                new Thread(runnable_del).start();;
+                new Thread(runnable_del).start();
                 break;
             case R.id.relative:
                 int position=(int) v.getTag();

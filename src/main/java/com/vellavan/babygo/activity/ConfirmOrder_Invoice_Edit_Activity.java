@@ -158,7 +158,7 @@ public class ConfirmOrder_Invoice_Edit_Activity extends Activity implements View
                 startAnim();
                 params.clear();
                 params.put("key",loginkey);
-                new Thread(runnable).start();;
+                new Thread(runnable).start();
                 break;
             case R.id.btn_save:
                 // The same id is read as a TextView in the radio listener. That works because
