@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -133,7 +134,7 @@ public class ConfirmOrderActivity extends Activity implements Handler.Callback {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// A window feature must be requested before setContentView.
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_confirm_order);
 		IWXAPI msgApi = WXAPIFactory.createWXAPI(this, null);
 		// 将该app注册到微信
@@ -154,7 +155,7 @@ public class ConfirmOrderActivity extends Activity implements Handler.Callback {
 			params.put("ifcart", "" + ifcart);
 			new Thread(runnable).start();
 		} else {
-			Toast.makeText(this, "请先登录！", 0).show();
+			Toast.makeText(this, "请先登录！", Toast.LENGTH_SHORT).show();
 
 		}
 
@@ -274,9 +275,9 @@ public class ConfirmOrderActivity extends Activity implements Handler.Callback {
 		// The checks run in order: address first, then ID card for oversea orders. The first
 		// failure shows a toast and nothing is sent.
 		if (address_id.equals("")) {
-			Toast.makeText(this, "收货地址为空", 0).show();
+			Toast.makeText(this, "收货地址为空", Toast.LENGTH_SHORT).show();
 		} else if (is_oversea&&idcard.equals("")) {
-			Toast.makeText(this, "身份信息为空", 0).show();
+			Toast.makeText(this, "身份信息为空", Toast.LENGTH_SHORT).show();
 		}
 
 		else {
@@ -304,7 +305,7 @@ public class ConfirmOrderActivity extends Activity implements Handler.Callback {
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
 		case FALSE:
-			Toast.makeText(this, "网络异常", 0).show();
+			Toast.makeText(this, "网络异常", Toast.LENGTH_SHORT).show();
 			break;
 		case TRUE:
 			HashMap<String, Object> map = (HashMap<String, Object>) msg.obj;
@@ -518,7 +519,7 @@ public class ConfirmOrderActivity extends Activity implements Handler.Callback {
 				if (!area_id.equals("") && !city_id.equals("")) {
 					new Thread(runnable_updateaddress).start();
 				} else {
-					Toast.makeText(this, "请添加收货地址", 0).show();
+					Toast.makeText(this, "请添加收货地址", Toast.LENGTH_SHORT).show();
 				}
 				aq.id(findViewById(R.id.scroll)).visibility(View.VISIBLE);
 				aq.id(findViewById(R.id.rela_sum)).visibility(View.VISIBLE);
@@ -530,7 +531,7 @@ public class ConfirmOrderActivity extends Activity implements Handler.Callback {
 				aq.id(findViewById(R.id.ll_order_null))
 				.visibility(View.VISIBLE);
 				EventBus.getDefault().post(new Keyresult(map, this));
-				Toast.makeText(this, map.get("error").toString(), 0).show();
+				Toast.makeText(this, map.get("error").toString(), Toast.LENGTH_SHORT).show();
 				finish();
 			}
 
@@ -551,7 +552,7 @@ public class ConfirmOrderActivity extends Activity implements Handler.Callback {
 				params.put("pay_sn", Pay_Sn);
 				new Thread(runnable_getamount).start();
 			} else {
-				Toast.makeText(this, commit_map.get("error").toString(), 0)
+				Toast.makeText(this, commit_map.get("error").toString(), Toast.LENGTH_SHORT)
 						.show();
 				EventBus.getDefault().post(new Keyresult(commit_map, this));
 			}
@@ -581,7 +582,7 @@ public class ConfirmOrderActivity extends Activity implements Handler.Callback {
 					}
 				}
 			} else {
-				Toast.makeText(this, amount_map.get("error").toString(), 0)
+				Toast.makeText(this, amount_map.get("error").toString(), Toast.LENGTH_SHORT)
 						.show();
 				EventBus.getDefault().post(new Keyresult(amount_map, this));
 			}
@@ -720,12 +721,12 @@ public class ConfirmOrderActivity extends Activity implements Handler.Callback {
 
 		@Override
 		public void run() {
-			HashMap<String, Object> str = ConfirmOrderControl
+			HashMap<String, Object> map = ConfirmOrderControl
 					.GetConfirmOrederInfo(params);
 			Message message = handler.obtainMessage();
-			if (str != null) {
+			if (map != null) {
 				message.what = TRUE;
-				message.obj = str;
+				message.obj = map;
 				handler.sendMessage(message);
 			} else {
 				message.what = FALSE;
