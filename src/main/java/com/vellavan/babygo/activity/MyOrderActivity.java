@@ -68,10 +68,10 @@ public class MyOrderActivity extends Activity implements OnClickListener, Handle
 	private int curpage = 1;
 	private boolean hasmore = false;
 	/**
-	 * Passed on as the data state to initListView and onRefreshComplete. It starts at 10, becomes
-	 * 11 on a tab change or pull-down, and 12 on a pull-up that loads another page.
+	 * Passed on as the data state to initListView and onRefreshComplete. It starts at IS_INIT, becomes
+	 * IS_REFLASH on a tab change or pull-down, and IS_ADD on a pull-up that loads another page.
 	 */
-	private int action = 10;
+	private int action = ListViewUtil.IS_INIT;
 	private String state = "";
 	private RadioGroup group;
 	private int action_id;
@@ -211,7 +211,7 @@ public class MyOrderActivity extends Activity implements OnClickListener, Handle
 	protected void onStart() {
 		super.onStart();
 		startAnim();
-		// 从第一页重新加载；上拉加载后的 action 12 会把第一页接在列表后面
+		// 从第一页重新加载；上拉加载后的 IS_ADD 会把第一页接在列表后面
 		curpage = 1;
 		if (action == ListViewUtil.IS_ADD) action = ListViewUtil.IS_REFLASH;
 		params.clear();
@@ -269,7 +269,7 @@ public class MyOrderActivity extends Activity implements OnClickListener, Handle
 
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				action = 11;
+				action = ListViewUtil.IS_REFLASH;
 				switch (checkedId) {
 				case R.id.btn_1:
 					state = "state_all";
@@ -694,7 +694,7 @@ public class MyOrderActivity extends Activity implements OnClickListener, Handle
 			params.put("state_type", state);
 			params.put("key", loginkey);
 			params.put("curpage", curpage + "");
-			action = 11;
+			action = ListViewUtil.IS_REFLASH;
 			new Thread(runnable).start();
 
 		}
@@ -702,7 +702,7 @@ public class MyOrderActivity extends Activity implements OnClickListener, Handle
 		@Override
 		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 			if (hasmore) {
-				action = 12;
+				action = ListViewUtil.IS_ADD;
 				curpage += 1;
 				params.clear();
 				params.put("state_type", state);
