@@ -741,8 +741,8 @@ public class MyOrderActivity extends Activity implements OnClickListener, Handle
 			/***
 			 * 所有订单的商户列表
 			 */
-			ListView json = (ListView) convertView.findViewById(R.id.layout_list_store);
-			storeListViewUtil = new ListViewUtil(MyOrderActivity.this, json, R.layout.item_list_order_store,
+			ListView storeList = (ListView) convertView.findViewById(R.id.layout_list_store);
+			storeListViewUtil = new ListViewUtil(MyOrderActivity.this, storeList, R.layout.item_list_order_store,
 					storeListViewListener);
 			initStoreList(extend_order_goods);
 		}
@@ -814,10 +814,10 @@ public class MyOrderActivity extends Activity implements OnClickListener, Handle
 			/** 订单操作监听事件 */
 			makeOrderEvent(Cancel, button, listItem, state_desc);
 			/** 商品json */
-			ListView json = (ListView) convertView.findViewById(R.id.layout_list_goods);
+			ListView goodsList = (ListView) convertView.findViewById(R.id.layout_list_goods);
 			// Like the store list, goodsListViewUtil must be assigned before initGoodsList,
 			// because the goods listener reads its list.
-			goodsListViewUtil = new ListViewUtil(MyOrderActivity.this, json, R.layout.item_list_order_goods,
+			goodsListViewUtil = new ListViewUtil(MyOrderActivity.this, goodsList, R.layout.item_list_order_goods,
 					goodsListViewListener);
 			initGoodsList(extend_order_goods);
 		}
