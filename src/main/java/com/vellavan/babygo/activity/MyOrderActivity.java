@@ -645,8 +645,7 @@ public class MyOrderActivity extends Activity implements OnClickListener, Handle
 				@Override
 				public void onClick(View view) {
 					int index = Integer.parseInt(view.getTag().toString());
-					ArrayList<HashMap<String, Object>> listItem1 = listItem;
-					String order_id = listItem1.get(index).get("order_id").toString();
+					String order_id = listItem.get(index).get("order_id").toString();
 					params.clear();
 					params.put("key", app.getPreferences().getString("userkey", ""));
 					params.put("order_id", order_id);
