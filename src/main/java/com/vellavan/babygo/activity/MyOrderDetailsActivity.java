@@ -264,17 +264,17 @@ public class MyOrderDetailsActivity extends Activity implements Handler.Callback
 
 	// 重新计算listview的高度
 	public void fixListViewHeight(ListView listView,
-			BaseAdapter listAdpter2) {
+			BaseAdapter adapter) {
 		// 如果没有设置数据适配器，则ListView没有子项，返回。
-		if (listAdpter2 == null) {
+		if (adapter == null) {
 			return;
 		}
 		int totalHeight = 0;
-		int len = listAdpter2.getCount();
+		int len = adapter.getCount();
 		for (int i = 0; i < len; i++) {
 			// listAdapter.getCount()返回数据项的数目
 			// 计算子项View的宽高
-			View listViewItem = listAdpter2.getView(i, null, listView);
+			View listViewItem = adapter.getView(i, null, listView);
 			// A measure spec of 0 means UNSPECIFIED, so each row is measured at its natural
 			// height, not squeezed to fit the list.
 			listViewItem.measure(0, 0);
@@ -285,13 +285,13 @@ public class MyOrderDetailsActivity extends Activity implements Handler.Callback
 		// The list is sized to show every row, with the divider counted once between each pair of
 		// rows. For example, three rows of 100px with a 2px divider give 300 + 2 * 2 = 304.
 		params.height = totalHeight
-				+ (listView.getDividerHeight() * (listAdpter2.getCount() - 1));
+				+ (listView.getDividerHeight() * (adapter.getCount() - 1));
 		// listView.getDividerHeight()获取子项间分隔符占用的高度
 		// params.height最后得到整个ListView完整显示需要的高度
 		listView.setLayoutParams(params);
 		// The adapter is set only after the height is fixed. Taps on a row open goods_id from
 		// listItem at the same index, so listItem must stay in the adapter's order.
-		listView.setAdapter(listAdpter2);
+		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
