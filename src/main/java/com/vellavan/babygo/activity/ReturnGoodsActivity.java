@@ -56,7 +56,7 @@ public class ReturnGoodsActivity extends Activity implements
 	private String goods_num, goods_price, rec_id;
 	private RadioButton btn2;
 
-	private String filepath = "";
+	private String base64Img = "";
 
 	private LinearLayout linearImage;
 
@@ -66,7 +66,7 @@ public class ReturnGoodsActivity extends Activity implements
 	private final int FALSE = 404;
 	private final int TRUE_COMMIT = 204;
 
-	private int check = 0;
+	private int imageCount = 0;
 	protected LoadingDialog loadingDialog;
 	HashMap<String, String> paramsdealreturnmoney = new HashMap<String, String>(),
 			paramsdealreturngoods = new HashMap<String, String>(),
@@ -367,11 +367,11 @@ public class ReturnGoodsActivity extends Activity implements
 				goods_price = listItem.get(position).get("goods_price")
 						.toString();
 				rec_id = listItem.get(position).get("rec_id").toString();
-				// y is the upper limit for the refund amount: purchased quantity times unit price.
+				// maxAmount is the upper limit for the refund amount: purchased quantity times unit price.
 				// For example, 3 × 19.9 gives 59.7, so an amount of 60 is rejected.
-				BigDecimal y = new BigDecimal(goods_num).multiply(new BigDecimal(goods_price));
+				BigDecimal maxAmount = new BigDecimal(goods_num).multiply(new BigDecimal(goods_price));
 				// Checks run in this order: quantity, reason, amount, quantity not above
-				// purchased, amount not above y. The first failure shows a toast, and break leaves
+				// purchased, amount not above maxAmount. The first failure shows a toast, and break leaves
 				// the switch before anything is submitted.
 				if (num.isEmpty()) {
 					Toast.makeText(ReturnGoodsActivity.this, "请填写退款数量",
@@ -398,7 +398,7 @@ public class ReturnGoodsActivity extends Activity implements
 							Toast.LENGTH_SHORT).show();
 					break;
 				}
-				if (new BigDecimal(amount).compareTo(y) > 0) {
+				if (new BigDecimal(amount).compareTo(maxAmount) > 0) {
 					Toast.makeText(ReturnGoodsActivity.this, "您填入的退货价格不正确，请重新填写",
 							Toast.LENGTH_SHORT).show();
 					break;
@@ -411,17 +411,17 @@ public class ReturnGoodsActivity extends Activity implements
 				paramsdealreturngoods.put("goods_num", num);
 				paramsdealreturngoods.put("buyer_message", return_info);
 				// Empty when no image was added.
-				paramsdealreturngoods.put("base64_img", filepath);
+				paramsdealreturngoods.put("base64_img", base64Img);
 				paramsdealreturngoods.put("refund_amount", amount);
 				startAnim();
 				new Thread(runnable_commit_goods).start();
 			}
 			break;
 		case R.id.image_add:
-			// check counts the preview slots that have been added. Adding a slot raises it, and
+			// imageCount counts the preview slots that have been added. Adding a slot raises it, and
 			// tapping a preview removes the slot and lowers it. Once there are three, no more
 			// images can be picked.
-			if (check < 3) {
+			if (imageCount < 3) {
 				new ActionSheetDialog(ReturnGoodsActivity.this).builder()
 						.setCancelable(true).setCanceledOnTouchOutside(true)
 						.addSheetItem("拍照", ActionSheetDialog.SheetItemColor.Blue, new ActionSheetDialog.OnSheetItemClickListener() {
@@ -474,9 +474,9 @@ public class ReturnGoodsActivity extends Activity implements
 
 	/**
 	 * Inflates one preview slot into linearImage. Tapping the preview removes that slot and its
-	 * Base64 (the preview's tag) from filepath.
+	 * Base64 (the preview's tag) from base64Img.
 	 */
-	public void ImageView() {
+	public void addImageView() {
 		final View imageView = LayoutInflater.from(this).inflate(R.layout.item_image,
 				null);
 
@@ -485,14 +485,14 @@ public class ReturnGoodsActivity extends Activity implements
 			@Override
 			public void onClick(View v) {
 				linearImage.removeView(imageView);
-				check--;
-				ArrayList<String> photos = new ArrayList<String>(Arrays.asList(filepath.split("\\|")));
+				imageCount--;
+				ArrayList<String> photos = new ArrayList<String>(Arrays.asList(base64Img.split("\\|")));
 				photos.remove(v.getTag());
-				filepath = TextUtils.join("|", photos);
+				base64Img = TextUtils.join("|", photos);
 			}
 		});
 		linearImage.addView(imageView);
-		check++;
+		imageCount++;
 	}
 
 	/**
@@ -550,11 +550,11 @@ public class ReturnGoodsActivity extends Activity implements
 				}
 
 				// The crop result carries the bitmap in the "data" extra because startPhotoZoom
-				// asks for return-data. ImageView() runs before extras are checked, so the preview
+				// asks for return-data. addImageView() runs before extras are checked, so the preview
 				// slot is added and counted first.
 				if (requestCode == PHOTORESOULT) {
 					Bundle extras = data.getExtras();
-					ImageView();// 添加显示图片
+					addImageView();// 添加显示图片
 					if (extras != null) {
 
 						Bitmap photo = extras.getParcelable("data");
@@ -562,19 +562,19 @@ public class ReturnGoodsActivity extends Activity implements
 						ByteArrayOutputStream stream = new ByteArrayOutputStream();
 						photo.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 
-						// image refers to the view just inflated by ImageView(), so the bitmap
+						// image refers to the view just inflated by addImageView(), so the bitmap
 						// goes into the newest slot.
 						image.setImageBitmap(photo);
 						String photofile = PicUtil.Bitmap2StrByBase64(photo);
 						image.setTag(photofile);
 
-						// filepath collects every cropped image as Base64, joined by "|". The
+						// base64Img collects every cropped image as Base64, joined by "|". The
 						// first image has no separator, so two crops give "A|B". The result is
 						// sent as base64_img.
-						if (filepath.isEmpty()) {
-							filepath = photofile;
+						if (base64Img.isEmpty()) {
+							base64Img = photofile;
 						} else {
-							filepath = filepath + "|" + photofile;
+							base64Img = base64Img + "|" + photofile;
 						}
 					}
 				}
