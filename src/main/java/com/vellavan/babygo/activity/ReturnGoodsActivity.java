@@ -325,7 +325,7 @@ public class ReturnGoodsActivity extends Activity implements
 				handler.sendMessage(msg);
 			}
 		}
-	};;
+	};
 
 	@Override
 	public void onClick(View v) {
