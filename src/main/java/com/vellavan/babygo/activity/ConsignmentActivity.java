@@ -46,7 +46,7 @@ public class ConsignmentActivity extends Activity implements Handler.Callback {
      * Express ids kept parallel to the wheel items. If the server returns companies with ids "3"
      * and "7", selecting wheel index 1 sets expressId to "7".
      */
-    private List<String> postion = new ArrayList<String>();
+    private List<String> expressIds = new ArrayList<String>();
     /**
      * Set to the first company once the list loads and by onSelected; commit is refused while it is empty.
      */
@@ -81,8 +81,8 @@ public class ConsignmentActivity extends Activity implements Handler.Callback {
             @Override
             public void onSelected(int selectedIndex, String item) {
                 e_name.setText(item);
-                // selectedIndex counts from the offset (1), postion from 0, filled in the wheel's order.
-                expressId = postion.get(selectedIndex - 1);
+                // selectedIndex counts from the offset (1), expressIds from 0, filled in the wheel's order.
+                expressId = expressIds.get(selectedIndex - 1);
             }
         });
 
@@ -163,16 +163,16 @@ public class ConsignmentActivity extends Activity implements Handler.Callback {
                     ArrayList<HashMap<String,Object>> list = (ArrayList<HashMap<String,Object>>)result.get("listItem");
                     for (int i = 0; i < list.size(); i++) {
                         data.add(list.get(i).get("e_name").toString());
-                        String index = list.get(i).get("id").toString();
+                        String id = list.get(i).get("id").toString();
                         // Appended in the same loop as the names, so the wheel index and the id
                         // index stay aligned.
-                        postion.add(index);
+                        expressIds.add(id);
                     }
                     eName.setItems(data);
                     // The selected name is copied to the label only when the list is non-empty.
                     if(data.size() > 0){
                         e_name.setText(eName.getSeletedItem());
-                        expressId = postion.get(eName.getSeletedIndex());
+                        expressId = expressIds.get(eName.getSeletedIndex());
                     }
                 }else{
                     Toast.makeText(ConsignmentActivity.this, result.get("error").toString(), Toast.LENGTH_SHORT).show();
