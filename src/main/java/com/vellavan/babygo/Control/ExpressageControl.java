@@ -97,8 +97,8 @@ public class ExpressageControl {
 				for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
 					
 					HashMap<String, Object> map = new HashMap<String, Object>();
-					String position = jsonArray.get(i).toString();
-					JSONObject jsonExp = jsonObj.optJSONObject(position);
+					String key = jsonArray.get(i).toString();
+					JSONObject jsonExp = jsonObj.optJSONObject(key);
 					String id = jsonExp.optString("id");
 					String e_name = jsonExp.optString("e_name");
 					map.put("id", id);
