@@ -94,11 +94,11 @@ public class ReturnMoneyAdapter extends BaseAdapter {
         // 3*120 + 2*2 = 364.
         for (int j = 0; j < count; j++) {
             // 累加子项布局中字控件的高度
-            View listItem = listAdapter.getView(j, null, holder.listView);
+            View itemView = listAdapter.getView(j, null, holder.listView);
             // measure(0, 0) passes UNSPECIFIED on both axes, so each row reports its natural
             // height.
-            listItem.measure(0, 0);
-            totalHeight += listItem.getMeasuredHeight();
+            itemView.measure(0, 0);
+            totalHeight += itemView.getMeasuredHeight();
         }
         // 获得布局参数
         ViewGroup.LayoutParams params = holder.listView.getLayoutParams();
