@@ -78,10 +78,10 @@ public class Refund_details extends Activity implements View.OnClickListener,
 			break;
 		// 查看订单的按钮事件
 		case R.id.txt_check_order:
-			Intent o = new Intent(Refund_details.this,
+			Intent intent = new Intent(Refund_details.this,
 					MyOrderDetailsActivity.class);
-			o.putExtra("order_id", order_id);
-			startActivity(o);
+			intent.putExtra("order_id", order_id);
+			startActivity(intent);
 			break;
 		}
 	}

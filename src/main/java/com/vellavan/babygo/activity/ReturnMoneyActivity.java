@@ -336,9 +336,9 @@ public class ReturnMoneyActivity extends Activity implements View.OnClickListene
 			break;
 		case TURE_F:
 			refundId = msg.getData().getString("refund_id");
-			Intent f = new Intent(this, ConsignmentActivity.class);
-			f.putExtra("refund_id", refundId);
-			startActivity(f);
+			Intent intent = new Intent(this, ConsignmentActivity.class);
+			intent.putExtra("refund_id", refundId);
+			startActivity(intent);
 			break;
 		}
 		listView.onRefreshComplete();

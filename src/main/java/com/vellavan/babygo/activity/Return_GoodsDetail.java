@@ -109,10 +109,10 @@ public class Return_GoodsDetail extends Activity implements View.OnClickListener
 			break;
 		// 查看订单的按钮事件
 		case R.id.txt_check_order:
-			Intent o = new Intent(Return_GoodsDetail.this,
+			Intent intent = new Intent(Return_GoodsDetail.this,
 					MyOrderDetailsActivity.class);
-			o.putExtra("order_id", order_id);
-			startActivity(o);
+			intent.putExtra("order_id", order_id);
+			startActivity(intent);
 			break;
 		}
 	}
