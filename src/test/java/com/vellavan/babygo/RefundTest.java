@@ -119,7 +119,7 @@ public class RefundTest extends AppTestCase {
 		return controller.get();
 	}
 
-	// 1. 待发货整单退款：空原因被拒，提交后订单锁定并显示退货退款中，退款出现在退款列表
+	// 待发货整单退款：空原因被拒，提交后订单锁定并显示退货退款中，退款出现在退款列表
 	@Test
 	public void refundWholeOrder() throws Exception {
 		MyOrderDetailsActivity details = Robolectric.buildActivity(MyOrderDetailsActivity.class,
@@ -147,7 +147,7 @@ public class RefundTest extends AppTestCase {
 		assertEquals("退货单号:" + r.getString("refund_sn"), text(row(refunds, 0), R.id.txt_refundsn));
 	}
 
-	// 2. 待收货单件退货：拍照与相册各取一张裁剪图（最多三张），删去的图不再发送，退货出现在退货列表
+	// 待收货单件退货：拍照与相册各取一张裁剪图（最多三张），删去的图不再发送，退货出现在退货列表
 	@Test
 	public void returnOneItemWithPhotos() throws Exception {
 		ReturnGoodsActivity a = apply("4", 0, "goods");
@@ -224,7 +224,7 @@ public class RefundTest extends AppTestCase {
 		assertEquals("1/3/118.80/", r.getString("refund_type") + "/" + r.getString("goods_num") + "/" + r.getString("refund_amount") + "/" + r.getString("pic"));
 	}
 
-	// 3. 列表：退货 11 条分两页，上拉追加最后一页，下拉重新载入；退款标签
+	// 列表：退货 11 条分两页，上拉追加最后一页，下拉重新载入；退款标签
 	@Test
 	public void listsPage() throws Exception {
 		ReturnMoneyActivity l = list();
@@ -299,7 +299,7 @@ public class RefundTest extends AppTestCase {
 		assertEquals("已完成", text(row, R.id.txt_seller_state_text));
 	}
 
-	// 4. 取消：退货发 return_id，退款发 refund_id；行消失，订单解锁
+	// 取消：退货发 return_id，退款发 refund_id；行消失，订单解锁
 	@Test
 	public void cancelReturnAndRefund() throws Exception {
 		ReturnMoneyActivity l = list();
@@ -337,7 +337,7 @@ public class RefundTest extends AppTestCase {
 		waitForToast("操作成功");
 	}
 
-	// 5. 详情：退货详情（无留言显示暂无留言，查看订单）与退款详情
+	// 详情：退货详情（无留言显示暂无留言，查看订单）与退款详情
 	@Test
 	public void details() throws Exception {
 		ReturnMoneyActivity l = list();
@@ -375,7 +375,7 @@ public class RefundTest extends AppTestCase {
 		return c;
 	}
 
-	// 6. 寄回：首个快递已选上即可提交，空单号被拒，提交后 goods_state 2
+	// 寄回：首个快递已选上即可提交，空单号被拒，提交后 goods_state 2
 	@Test
 	public void shipGoodsBack() throws Exception {
 		ConsignmentActivity c = ship();
