@@ -98,7 +98,7 @@ public class SettingActivity extends UpdateActivity implements
 			p.setFocusable(true);
 			p.setOutsideTouchable(true);
 			p.setContentView(view);
-			p.showAtLocation((View) findViewById(R.id.txt1), Gravity.BOTTOM, 0, 00);
+			p.showAtLocation((View) findViewById(R.id.txt1), Gravity.BOTTOM, 0, 0);
 			p.update();
 			Button bt1 = (Button) view.findViewById(R.id.btn_wx);
 			Button bt2 = (Button) view.findViewById(R.id.btn_wxfirend);
