@@ -200,7 +200,7 @@ public class ChooseAddressActivity extends Activity implements OnClickListener,
 			if (convertView == null) {
 				LayoutInflater inflater = (LayoutInflater) context
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				convertView = (View) inflater.inflate(R.layout.item_address,
+				convertView = inflater.inflate(R.layout.item_address,
 						null);
 			}
 			// The row's map is the view tag; the clickable layout gets the position instead.

@@ -73,9 +73,9 @@ public class Login_otherActivity extends Activity implements View.OnClickListene
                     case TRUE_BABY:
                         HashMap<String, Object> result_baby = (HashMap<String, Object>) msg.obj;
                         if (result_baby != null && (Boolean) result_baby.get("result") && !((ArrayList<?>) result_baby.get("arraylist")).isEmpty()) {
-                            app.putInfo("babyname", ((HashMap<String, Object>) ((ArrayList<HashMap<String, Object>>) result_baby.get("arraylist")).get(0)).get("baby_name"));
-                            app.putInfo("babyimage", ((HashMap<String, Object>) ((ArrayList<HashMap<String, Object>>) result_baby.get("arraylist")).get(0)).get("baby_image_url"));
-                            app.putInfo("babyid", ((HashMap<String, Object>) ((ArrayList<HashMap<String, Object>>) result_baby.get("arraylist")).get(0)).get("baby_id"));
+                            app.putInfo("babyname", ((ArrayList<HashMap<String, Object>>) result_baby.get("arraylist")).get(0).get("baby_name"));
+                            app.putInfo("babyimage", ((ArrayList<HashMap<String, Object>>) result_baby.get("arraylist")).get(0).get("baby_image_url"));
+                            app.putInfo("babyid", ((ArrayList<HashMap<String, Object>>) result_baby.get("arraylist")).get(0).get("baby_id"));
                         } else {
                             app.putInfo("babyimage", "");
                             app.putInfo("babyid", "");
