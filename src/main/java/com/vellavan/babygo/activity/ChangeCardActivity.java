@@ -86,7 +86,7 @@ public class ChangeCardActivity extends Activity implements OnClickListener,
 		dialog_del.setContentView(v);
 		v.findViewById(R.id.text_del_left).setOnClickListener(this);
 		v.findViewById(R.id.text_del_right).setOnClickListener(this);
-	};
+	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
@@ -111,7 +111,6 @@ public class ChangeCardActivity extends Activity implements OnClickListener,
 				// 失败
 				Toast.makeText(this, map.get("error").toString(),
 						Toast.LENGTH_SHORT).show();
-				;
 				et_name.setText("");
 				et_cardid.setText("");
 				// On failure both fields are cleared, and the reply is posted on EventBus as a

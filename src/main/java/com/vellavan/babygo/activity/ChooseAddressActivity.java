@@ -247,7 +247,7 @@ public class ChooseAddressActivity extends Activity implements OnClickListener,
 		super.onResume();
 		// onResume also runs right after onCreate, so the first display starts two loads, and each
 		// reply closes the same dialog.
-		startAnim();;
+		startAnim();
 		params.clear();
 		params.put("key", app.getPreferences().getString("userkey", ""));
 		new Thread(runnable).start();
