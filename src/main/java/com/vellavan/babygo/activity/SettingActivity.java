@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -79,10 +80,10 @@ public class SettingActivity extends UpdateActivity implements
 		case R.id.btn_headerleft:
 			finish();
 			break;
-		// The popup is full-screen (-1 is MATCH_PARENT). The background drawable together with
+		// The popup is full-screen. The background drawable together with
 		// outside-touch lets a tap outside or Back dismiss it.
 		case R.id.txt1:// 分享给好友
-			PopupWindow p = new PopupWindow(findViewById(R.id.txt1), -1, -1);
+			PopupWindow p = new PopupWindow(findViewById(R.id.txt1), LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			View view = View.inflate(this, R.layout.item_popupwindows, null);
 			Animation am_menu = AnimationUtils.loadAnimation(this,
 					R.anim.fade_ins);
@@ -92,8 +93,8 @@ public class SettingActivity extends UpdateActivity implements
 			ll.startAnimation(AnimationUtils.loadAnimation(this,
 					R.anim.push_bottom_in_2));
 
-			p.setWidth(-1);
-			p.setHeight(-1);
+			p.setWidth(LayoutParams.MATCH_PARENT);
+			p.setHeight(LayoutParams.MATCH_PARENT);
 			p.setBackgroundDrawable(new BitmapDrawable());
 			p.setFocusable(true);
 			p.setOutsideTouchable(true);
