@@ -110,11 +110,11 @@ public class MyAddressActivity extends Activity implements View.OnClickListener,
         @Override
         public void run() {
             // Runs off the UI thread. A null result is sent as FALSE.
-            HashMap<String, Object> map2 = AddressControl.MyAddressList(params);
+            HashMap<String, Object> result = AddressControl.MyAddressList(params);
             Message message = handler.obtainMessage();
-            if (map2 != null) {
+            if (result != null) {
                 message.what = TRUE;
-                message.obj = map2;
+                message.obj = result;
                 handler.sendMessage(message);
 
             } else {

@@ -66,11 +66,11 @@ public class MyBabyActivity extends Activity implements View.OnClickListener,Han
 		findViewById(R.id.btn_headerleft).setOnClickListener(this);
 	    babyList = (ListView) findViewById(R.id.listView_baby);
 	    adapter = new MybabyListAdapter(MyBabyActivity.this, listItem,MyBabyActivity.this);
-        @SuppressLint("InflateParams") View xx = View.inflate(this, R.layout.addbaby_footer, null);
-        xx.findViewById(R.id.addbaby).setOnClickListener(this);
+        @SuppressLint("InflateParams") View footer = View.inflate(this, R.layout.addbaby_footer, null);
+        footer.findViewById(R.id.addbaby).setOnClickListener(this);
         // The footer is added before setAdapter, because older platform versions reject
         // addFooterView once an adapter is set.
-        babyList.addFooterView(xx, null, false);// 底部行不是一个宝宝，不作列表项点击
+        babyList.addFooterView(footer, null, false);// 底部行不是一个宝宝，不作列表项点击
         babyList.setAdapter(adapter);
         babyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -101,10 +101,10 @@ public class SettingActivity extends UpdateActivity implements
 			p.setContentView(view);
 			p.showAtLocation((View) findViewById(R.id.txt1), Gravity.BOTTOM, 0, 0);
 			p.update();
-			Button bt1 = (Button) view.findViewById(R.id.btn_wx);
-			Button bt2 = (Button) view.findViewById(R.id.btn_wxfirend);
-			Button bt3 = (Button) view.findViewById(R.id.btn_cancel);
-			bt1.setOnClickListener(new android.view.View.OnClickListener() {
+			Button btn_wx = (Button) view.findViewById(R.id.btn_wx);
+			Button btn_moments = (Button) view.findViewById(R.id.btn_wxfirend);
+			Button btn_cancel = (Button) view.findViewById(R.id.btn_cancel);
+			btn_wx.setOnClickListener(new android.view.View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 					p.dismiss();
@@ -130,7 +130,7 @@ public class SettingActivity extends UpdateActivity implements
 					
 				}
 			});
-			bt2.setOnClickListener(new android.view.View.OnClickListener() {
+			btn_moments.setOnClickListener(new android.view.View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 					// 分享朋友圈
@@ -152,7 +152,7 @@ public class SettingActivity extends UpdateActivity implements
 					p.dismiss();
 				}
 			});
-			bt3.setOnClickListener(new android.view.View.OnClickListener() {
+			btn_cancel.setOnClickListener(new android.view.View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 					p.dismiss();
