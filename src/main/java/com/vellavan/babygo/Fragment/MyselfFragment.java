@@ -193,8 +193,7 @@ public class MyselfFragment extends Fragment implements View.OnClickListener,
 			break;
 		// 头像
 		case R.id.fragment_my_image_user:
-			Intent intent1 =new Intent(getActivity(), PersonalCenterActivity.class);
-			startActivity(intent1);
+			startActivity(new Intent(getActivity(), PersonalCenterActivity.class));
 		break;
 		// 收藏夹
 		case R.id.txt_collect:

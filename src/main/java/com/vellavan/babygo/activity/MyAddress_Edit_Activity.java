@@ -286,8 +286,7 @@ public class MyAddress_Edit_Activity extends Activity implements View.OnClickLis
 		case TRUE://操作成功
 			@SuppressWarnings({ "unchecked", "rawtypes" })
 			HashMap<String, Object> result1 = (HashMap) msg.obj;
-			boolean rflag1 = (Boolean) result1.get("result");
-			if (rflag1) {
+			if ((Boolean) result1.get("result")) {
 				Toast.makeText(this, "添加成功！", Toast.LENGTH_SHORT).show();
 				finish();
 			}else {
@@ -298,8 +297,7 @@ public class MyAddress_Edit_Activity extends Activity implements View.OnClickLis
 		case TRUE_EDIT:
 			@SuppressWarnings({ "unchecked", "rawtypes" })
 			HashMap<String, Object> result3 = (HashMap) msg.obj;
-			boolean rflag3 = (Boolean) result3.get("result");
-			if (rflag3) {
+			if ((Boolean) result3.get("result")) {
 				Toast.makeText(this, "修改成功！", Toast.LENGTH_SHORT).show();
 				finish();
 			}else {
@@ -310,8 +308,7 @@ public class MyAddress_Edit_Activity extends Activity implements View.OnClickLis
 		case TRUE_INFO://返回一条地址信息
 			@SuppressWarnings({ "unchecked", "rawtypes" })
 			HashMap<String, Object> result2 = (HashMap) msg.obj;
-			boolean rflag2 = (Boolean) result2.get("result");
-			if (rflag2) {
+			if ((Boolean) result2.get("result")) {
 				// Only the info reply carries the "JSON" object. optString and optInt give empty
 				// or 0 for absent fields instead of throwing.
 				JSONObject jsonObject = (JSONObject) result2.get("JSON");
@@ -343,8 +340,7 @@ public class MyAddress_Edit_Activity extends Activity implements View.OnClickLis
 		case TRUE_DEL:
 			@SuppressWarnings({ "unchecked", "rawtypes" })
 			HashMap<String, Object> result4 = (HashMap) msg.obj;
-			boolean rflag4 = (Boolean) result4.get("result");
-			if (rflag4) {
+			if ((Boolean) result4.get("result")) {
 				Toast.makeText(this, "删除成功", Toast.LENGTH_SHORT).show();
 				finish();
 			}else {

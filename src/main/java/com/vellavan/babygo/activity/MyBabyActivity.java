@@ -143,8 +143,7 @@ public class MyBabyActivity extends Activity implements View.OnClickListener,Han
 		switch (msg.what) {
 		case TRUE:
 			HashMap<String, Object> result = (HashMap<String, Object>) msg.obj;
-			boolean rflag = (Boolean) result.get("result");
-			if (rflag) {
+			if ((Boolean) result.get("result")) {
 			    // The old list is cleared before the reference is swapped, and a fresh adapter is
 			    // bound to the new list.
 			    listItem.clear();

@@ -167,8 +167,7 @@ public class MyBaby_chooseActivity extends Activity implements	View.OnClickListe
 			MainActivity.babytype = "-2";
 			Loger.i("TABBABY", "随便逛逛："+selectid);
 			selectIndex = -1;	
-			RelativeLayout bg1 = (RelativeLayout)this.findViewById(R.id.allbaby_bg);
-			bg1.setBackgroundResource(R.drawable.dashborder_h);
+			((RelativeLayout)this.findViewById(R.id.allbaby_bg)).setBackgroundResource(R.drawable.dashborder_h);
 
 			finish();
 			break;		
@@ -334,8 +333,7 @@ public class MyBaby_chooseActivity extends Activity implements	View.OnClickListe
 			HashMap<String, Object> result = (HashMap<String, Object>) msg.obj;
 			// The response must carry a Boolean "result". When it is false, "error" holds the text
 			// to show.
-			boolean b = (Boolean) result.get("result");
-			if(b){
+			if((Boolean) result.get("result")){
 				//将请求回来的数据listItem 替换当前listItem，让adapter刷新
 				listItem.clear();
 				listItem = (ArrayList<HashMap<String, Object>>) result.get("arraylist");

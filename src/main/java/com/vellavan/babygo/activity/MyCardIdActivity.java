@@ -134,8 +134,7 @@ public class MyCardIdActivity extends Activity implements View.OnClickListener,H
         switch (msg.what) {
             case TRUE:
                 HashMap<String, Object> resultgetcard = (HashMap<String, Object>) msg.obj;
-                boolean b = (Boolean) resultgetcard.get("result");
-                if (b) {
+                if ((Boolean) resultgetcard.get("result")) {
                     //msg.obj数据
                     arrayList = (ArrayList<HashMap<String, Object>>) resultgetcard.get("listItem");
                     // An empty list hides the list view and shows the ll_idcard_null placeholder
@@ -154,8 +153,7 @@ public class MyCardIdActivity extends Activity implements View.OnClickListener,H
                     Toast.makeText(this,resultgetcard.get("error").toString(),Toast.LENGTH_SHORT).show();
                     // The whole error response is wrapped in a Keyresult and posted on EventBus
                     // for subscribers.
-                    Keyresult kr = new Keyresult(resultgetcard, this);
-                    EventBus.getDefault().post(kr);
+                    EventBus.getDefault().post(new Keyresult(resultgetcard, this));
                 }
                 // The pull indicator is reset only here, after a response has been parsed.
                 listView.onRefreshComplete();
