@@ -39,7 +39,7 @@ import java.util.Map;
 /**
  * 添加宝宝 / 编辑宝宝（extra "babyid"）：名字、小王子/小公主/孕期中、出生日期或预产期、头像。
  * 头像拍照或从相册选择后裁剪并上传（upload_baby_avatar），返回的 file_path 随保存一起提交。
- * 保存成功后以 RESULT_OK 关闭，打开它的界面在 onResume 里重新加载宝宝列表。
+ * 保存成功后关闭，打开它的界面在 onResume 里重新加载宝宝列表。
  */
 public class AddBabyActivity extends Activity implements View.OnClickListener, Handler.Callback {
 	public static final int PHOTOHRAPH = 1;// 拍照
