@@ -129,7 +129,6 @@ public class MyselfFragment extends Fragment implements View.OnClickListener,
 		// An empty key means logged out. Every check in this class compares against "".
 		userkey = app.getPreferences().getString("userkey", "");
 
-		// 0表示显示好， 8表示藏
 		RelativeLayout nologin = (RelativeLayout) getActivity().findViewById(
 				R.id.nologin);
 		RelativeLayout islogin = (RelativeLayout) getActivity().findViewById(
@@ -331,7 +330,6 @@ public class MyselfFragment extends Fragment implements View.OnClickListener,
 		// Repeats the check from onActivityCreated so a login or logout in another screen shows on
 		// return. On first display both methods run, so the profile is fetched twice.
 		String key = app.getPreferences().getString("userkey", "");
-		// 0表示显示好， 8表示藏
 		RelativeLayout nologin = (RelativeLayout) getActivity().findViewById(
 				R.id.nologin);
 		RelativeLayout islogin = (RelativeLayout) getActivity().findViewById(
@@ -412,7 +410,6 @@ public class MyselfFragment extends Fragment implements View.OnClickListener,
 				// The profile fetch uses the key read back from preferences, the same source
 				// onClick and onResume read.
 				String key = app.getPreferences().getString("userkey", "");
-				// 0表示显示好， 8表示藏
 				RelativeLayout nologin = (RelativeLayout) getActivity()
 						.findViewById(R.id.nologin);
 				RelativeLayout islogin = (RelativeLayout) getActivity()
