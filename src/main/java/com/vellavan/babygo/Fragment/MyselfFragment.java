@@ -354,9 +354,7 @@ public class MyselfFragment extends Fragment implements View.OnClickListener,
 		case TRUE:
 			// msg.obj is the map returned by MyControl.PersonslCenter in runnable.
 			HashMap<String, Object> rmap = (HashMap<String, Object>) msg.obj;
-			String s = "";
-			Boolean b = (Boolean) rmap.get("result");
-			if (b) {
+			if ((Boolean) rmap.get("result")) {
 				// A missing user_name, predepoit, credits or avator throws here, and the exception
 				// is swallowed. Fields set before the failing one keep their new text.
 				try {
@@ -384,8 +382,7 @@ public class MyselfFragment extends Fragment implements View.OnClickListener,
 				}
 
 			} else {
-				s = rmap.get("error").toString();
-				Toast.makeText(getActivity(), s, Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), rmap.get("error").toString(), Toast.LENGTH_SHORT).show();
 				// On failure, the reply map and the activity are posted as a Keyresult event on
 				// the default EventBus.
 				EventBus.getDefault().post(new Keyresult(rmap, getActivity()));
@@ -399,9 +396,7 @@ public class MyselfFragment extends Fragment implements View.OnClickListener,
 		case TRUE_login:
 			loadingDialog.closeDialog();
 			HashMap<String, Object> rmap2 = (HashMap<String, Object>) msg.obj;
-			s = "";
-			b = (Boolean) rmap2.get("result");
-			if (b) {
+			if ((Boolean) rmap2.get("result")) {
 				// 存入key
 				app.putInfo("userkey", rmap2.get("key").toString());
 				// 存入用户名
@@ -420,8 +415,7 @@ public class MyselfFragment extends Fragment implements View.OnClickListener,
 				map.put("key", key);
 				new Thread(runnable(new HashMap<String, String>(map))).start();
 			} else {
-				s = rmap2.get("error").toString();
-				Toast.makeText(getActivity(), s, Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), rmap2.get("error").toString(), Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case FALSE_login:
