@@ -129,7 +129,6 @@ public class MyselfFragment extends Fragment implements View.OnClickListener,
 		// An empty key means logged out. Every check in this class compares against "".
 		userkey = app.getPreferences().getString("userkey", "");
 
-		// 0表示显示好， 8表示藏
 		RelativeLayout nologin = (RelativeLayout) getActivity().findViewById(
 				R.id.nologin);
 		RelativeLayout islogin = (RelativeLayout) getActivity().findViewById(
@@ -193,8 +192,7 @@ public class MyselfFragment extends Fragment implements View.OnClickListener,
 			break;
 		// 头像
 		case R.id.fragment_my_image_user:
-			Intent intent1 =new Intent(getActivity(), PersonalCenterActivity.class);
-			startActivity(intent1);
+			startActivity(new Intent(getActivity(), PersonalCenterActivity.class));
 		break;
 		// 收藏夹
 		case R.id.txt_collect:
@@ -332,7 +330,6 @@ public class MyselfFragment extends Fragment implements View.OnClickListener,
 		// Repeats the check from onActivityCreated so a login or logout in another screen shows on
 		// return. On first display both methods run, so the profile is fetched twice.
 		String key = app.getPreferences().getString("userkey", "");
-		// 0表示显示好， 8表示藏
 		RelativeLayout nologin = (RelativeLayout) getActivity().findViewById(
 				R.id.nologin);
 		RelativeLayout islogin = (RelativeLayout) getActivity().findViewById(
@@ -357,9 +354,7 @@ public class MyselfFragment extends Fragment implements View.OnClickListener,
 		case TRUE:
 			// msg.obj is the map returned by MyControl.PersonslCenter in runnable.
 			HashMap<String, Object> rmap = (HashMap<String, Object>) msg.obj;
-			String s = "";
-			Boolean b = (Boolean) rmap.get("result");
-			if (b) {
+			if ((Boolean) rmap.get("result")) {
 				// A missing user_name, predepoit, credits or avator throws here, and the exception
 				// is swallowed. Fields set before the failing one keep their new text.
 				try {
@@ -387,8 +382,7 @@ public class MyselfFragment extends Fragment implements View.OnClickListener,
 				}
 
 			} else {
-				s = rmap.get("error").toString();
-				Toast.makeText(getActivity(), s, Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), rmap.get("error").toString(), Toast.LENGTH_SHORT).show();
 				// On failure, the reply map and the activity are posted as a Keyresult event on
 				// the default EventBus.
 				EventBus.getDefault().post(new Keyresult(rmap, getActivity()));
@@ -402,9 +396,7 @@ public class MyselfFragment extends Fragment implements View.OnClickListener,
 		case TRUE_login:
 			loadingDialog.closeDialog();
 			HashMap<String, Object> rmap2 = (HashMap<String, Object>) msg.obj;
-			s = "";
-			b = (Boolean) rmap2.get("result");
-			if (b) {
+			if ((Boolean) rmap2.get("result")) {
 				// 存入key
 				app.putInfo("userkey", rmap2.get("key").toString());
 				// 存入用户名
@@ -413,7 +405,6 @@ public class MyselfFragment extends Fragment implements View.OnClickListener,
 				// The profile fetch uses the key read back from preferences, the same source
 				// onClick and onResume read.
 				String key = app.getPreferences().getString("userkey", "");
-				// 0表示显示好， 8表示藏
 				RelativeLayout nologin = (RelativeLayout) getActivity()
 						.findViewById(R.id.nologin);
 				RelativeLayout islogin = (RelativeLayout) getActivity()
@@ -424,8 +415,7 @@ public class MyselfFragment extends Fragment implements View.OnClickListener,
 				map.put("key", key);
 				new Thread(runnable(new HashMap<String, String>(map))).start();
 			} else {
-				s = rmap2.get("error").toString();
-				Toast.makeText(getActivity(), s, Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), rmap2.get("error").toString(), Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case FALSE_login:

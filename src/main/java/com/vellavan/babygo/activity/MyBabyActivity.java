@@ -66,11 +66,11 @@ public class MyBabyActivity extends Activity implements View.OnClickListener,Han
 		findViewById(R.id.btn_headerleft).setOnClickListener(this);
 	    babyList = (ListView) findViewById(R.id.listView_baby);
 	    adapter = new MybabyListAdapter(MyBabyActivity.this, listItem,MyBabyActivity.this);
-        @SuppressLint("InflateParams") View xx = View.inflate(this, R.layout.addbaby_footer, null);
-        xx.findViewById(R.id.addbaby).setOnClickListener(this);
+        @SuppressLint("InflateParams") View footer = View.inflate(this, R.layout.addbaby_footer, null);
+        footer.findViewById(R.id.addbaby).setOnClickListener(this);
         // The footer is added before setAdapter, because older platform versions reject
         // addFooterView once an adapter is set.
-        babyList.addFooterView(xx, null, false);// 底部行不是一个宝宝，不作列表项点击
+        babyList.addFooterView(footer, null, false);// 底部行不是一个宝宝，不作列表项点击
         babyList.setAdapter(adapter);
         babyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -143,8 +143,7 @@ public class MyBabyActivity extends Activity implements View.OnClickListener,Han
 		switch (msg.what) {
 		case TRUE:
 			HashMap<String, Object> result = (HashMap<String, Object>) msg.obj;
-			boolean rflag = (Boolean) result.get("result");
-			if (rflag) {
+			if ((Boolean) result.get("result")) {
 			    // The old list is cleared before the reference is swapped, and a fresh adapter is
 			    // bound to the new list.
 			    listItem.clear();

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -79,10 +80,10 @@ public class SettingActivity extends UpdateActivity implements
 		case R.id.btn_headerleft:
 			finish();
 			break;
-		// The popup is full-screen (-1 is MATCH_PARENT). The background drawable together with
+		// The popup is full-screen. The background drawable together with
 		// outside-touch lets a tap outside or Back dismiss it.
 		case R.id.txt1:// 分享给好友
-			PopupWindow p = new PopupWindow(findViewById(R.id.txt1), -1, -1);
+			PopupWindow p = new PopupWindow(findViewById(R.id.txt1), LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			View view = View.inflate(this, R.layout.item_popupwindows, null);
 			Animation am_menu = AnimationUtils.loadAnimation(this,
 					R.anim.fade_ins);
@@ -92,18 +93,18 @@ public class SettingActivity extends UpdateActivity implements
 			ll.startAnimation(AnimationUtils.loadAnimation(this,
 					R.anim.push_bottom_in_2));
 
-			p.setWidth(-1);
-			p.setHeight(-1);
+			p.setWidth(LayoutParams.MATCH_PARENT);
+			p.setHeight(LayoutParams.MATCH_PARENT);
 			p.setBackgroundDrawable(new BitmapDrawable());
 			p.setFocusable(true);
 			p.setOutsideTouchable(true);
 			p.setContentView(view);
-			p.showAtLocation((View) findViewById(R.id.txt1), Gravity.BOTTOM, 0, 00);
+			p.showAtLocation((View) findViewById(R.id.txt1), Gravity.BOTTOM, 0, 0);
 			p.update();
-			Button bt1 = (Button) view.findViewById(R.id.btn_wx);
-			Button bt2 = (Button) view.findViewById(R.id.btn_wxfirend);
-			Button bt3 = (Button) view.findViewById(R.id.btn_cancel);
-			bt1.setOnClickListener(new android.view.View.OnClickListener() {
+			Button btn_wx = (Button) view.findViewById(R.id.btn_wx);
+			Button btn_moments = (Button) view.findViewById(R.id.btn_wxfirend);
+			Button btn_cancel = (Button) view.findViewById(R.id.btn_cancel);
+			btn_wx.setOnClickListener(new android.view.View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 					p.dismiss();
@@ -129,7 +130,7 @@ public class SettingActivity extends UpdateActivity implements
 					
 				}
 			});
-			bt2.setOnClickListener(new android.view.View.OnClickListener() {
+			btn_moments.setOnClickListener(new android.view.View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 					// 分享朋友圈
@@ -151,7 +152,7 @@ public class SettingActivity extends UpdateActivity implements
 					p.dismiss();
 				}
 			});
-			bt3.setOnClickListener(new android.view.View.OnClickListener() {
+			btn_cancel.setOnClickListener(new android.view.View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 					p.dismiss();
