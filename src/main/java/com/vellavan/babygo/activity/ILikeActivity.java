@@ -116,7 +116,7 @@ public class ILikeActivity extends Activity implements View.OnClickListener, Han
 		map.put("is_have_match", is_have_match);
 		map.put("page", "" + page);
 		map.put("per_page", per_page);
-		new Thread(runnable(new HashMap<String, String>(map))).start();;
+		new Thread(runnable(new HashMap<String, String>(map))).start();
 	}
 	private void initview() {
 		findViewById(R.id.btn_headerleft).setOnClickListener(this);

@@ -47,7 +47,7 @@ public class MainActivity extends BaseActivity implements
 	public static String show = "1";// 1首页 2省钱
 	public static String babytype = "-3";// -3 包括省钱 -2 +省钱 -1特价 0最新 其他
 											// 分类id
-	private Map<String, String> map = new HashMap<String, String>();;
+	private Map<String, String> map = new HashMap<String, String>();
 
 	private final int TRUE = 200;
 	private final int FALSE = 404;

@@ -298,7 +298,7 @@ public class SalelistActivity extends Activity implements  OnClickListener,Callb
 				// and xianshi_price, or toString/parseInt throw.
 				String goods_image_url=listItem.get(position).get("goods_image").toString();
 				int defaultImg = Integer.parseInt(listItem.get(position).get("defaultImg").toString());
-			 	AQuery aq=new AQuery(context);;
+			 	AQuery aq=new AQuery(context);
 				holder.img.setImageWidth(200);
 				holder.img.setImageHeight(200);
 				
@@ -317,7 +317,7 @@ public class SalelistActivity extends Activity implements  OnClickListener,Callb
 				
 				// The market price is struck through so the sale price reads as the current one.
 				TextView t=(TextView) convertView.findViewById(R.id.goodsprice);
-				t.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);;
+				t.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 	        return convertView;
 	    }
 	    
